@@ -1,0 +1,10 @@
+package com.dorlaria.pay.wechat;
+
+/**
+ * The Application class implements this so WeChatManager can read the app id.
+ */
+public interface WeChatAppId {
+
+    String getAppId();
+
+}

@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * 修改电话
+ */
+class ChangePhoneEvent(val phone: String)

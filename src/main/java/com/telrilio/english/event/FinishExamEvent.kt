@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * 结束考试
+ */
+class FinishExamEvent

@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * 完成课程
+ */
+class FinishLessonEvent

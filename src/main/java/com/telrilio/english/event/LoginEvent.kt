@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * Has no fields, so the event type alone is the signal.
+ */
+class LoginEvent

@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * 购买成功回调
+ */
+class ObtainSuccessEvent

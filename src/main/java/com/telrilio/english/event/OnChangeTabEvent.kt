@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * 切换tab事件
+ */
+class OnChangeTabEvent

@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * 点击topic事件
+ */
+class OnClickTopicEvent

@@ -1,0 +1,6 @@
+package com.telrilio.english.event
+
+/**
+ * 单词支付成功回调
+ */
+class PayWordEvent

@@ -1,0 +1,5 @@
+package com.telrilio.english.module.lesson.bean
+
+data class CourseBuyRelInfo(
+    val is_share: Int
+)

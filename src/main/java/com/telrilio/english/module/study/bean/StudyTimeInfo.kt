@@ -1,0 +1,3 @@
+package com.telrilio.english.module.study.bean
+
+data class StudyTimeInfo(val times:Long)
