@@ -36,6 +36,16 @@ rsync -a --delete --exclude-from="$TARGET/excluded-sources.rsync" "$BASEDIR/src/
 read_list() { tr ':' '\n' < "$1" | sed '/^$/d'; }
 mapfile -t MAIN_AARS < <(read_list "$TARGET/aars-main.txt")
 mapfile -t ALL_AARS < <(read_list "$TARGET/aars-test.txt")
+# support-library AARs copied to target/jetifier by the pom: rewritten to AndroidX, then used as main AARs
+JET=$TARGET/jetifier
+for aar in "$JET"/*.aar; do
+  [ -f "$aar" ] || continue
+  out=$TARGET/jetified/$(basename "$aar")
+  if [ ! -f "$out" ] || [ "$aar" -nt "$out" ]; then
+    mkdir -p "$TARGET/jetified"; java -cp "$JET/*" "$HERE/Jetify.java" "$aar" "$out"
+  fi
+  MAIN_AARS+=("$out"); ALL_AARS+=("$out")
+done
 
 unpack() { # aar -> $AARDIR/<file name without .aar>; prints that dir
   local aar=$1 d
