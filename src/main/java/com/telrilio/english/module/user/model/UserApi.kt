@@ -1,5 +1,6 @@
 package com.telrilio.english.module.user.model
 
+import com.telrilio.english.module.user.bean.JamCodePojo
 import com.telrilio.english.module.user.bean.ResultStudyData
 import com.telrilio.english.module.user.bean.ResultUserPermissionInfo
 import com.telrilio.english.module.user.bean.UserBuyStatusEntity
@@ -138,6 +139,12 @@ interface UserApi {
      */
     @GET("user/user/setchannel")
     fun setShareInstallInfo(@Query("code") code: String?, @Query("channel") channel: String?): Observable<HttpResult<Any>>
+
+    /**
+     * 获取图形验证码
+     */
+    @GET("user/user/jamcode")
+    fun sendJamcode(@Query("mobile") mobile: String): Observable<HttpResult<JamCodePojo>>
 
     /**
      * 输入邀请码

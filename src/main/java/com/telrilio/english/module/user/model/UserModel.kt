@@ -7,6 +7,7 @@ import com.telrilio.english.http.BaseSubscriber
 import com.telrilio.english.http.HttpClient
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.user.bean.ExtraInfo
+import com.telrilio.english.module.user.bean.JamCodePojo
 import com.telrilio.english.module.user.bean.ResultStudyData
 import com.telrilio.english.module.user.bean.ResultUserPermissionInfo
 import com.telrilio.english.module.user.bean.ThirdUserInfo
@@ -70,6 +71,9 @@ object UserModel {
         return userApi.sendCode(phone, codeType)
             .compose(RxSchedulerHelper.io_main())
     }
+
+    fun sendJamcode(mobile: String): Observable<HttpResult<JamCodePojo>> =
+        userApi.sendJamcode(mobile).compose(RxSchedulerHelper.io_main())
 
     fun bindPhoneV2(loginType: Int, phone: String, code: String, extraInfo: ExtraInfo?, thirdUserInfo: ThirdUserInfo): Observable<HttpResult<UserEntity>> {
         // Uses the same id mapping as thirdLogin: unionId to openid, openId to real_openid.
