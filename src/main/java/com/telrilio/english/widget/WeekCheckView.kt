@@ -32,7 +32,7 @@ class WeekCheckView : FrameLayout {
     val weekCheckAdapter = WeekCheckAdapter()
 
     fun initStyle(@ColorInt color: Int) {
-        weekCheckAdapter.setPrimaryColor(color)
+        weekCheckAdapter.primaryColor = color
         // Every cell is rebound so that items already shown pick up the new color.
         weekCheckAdapter.notifyDataSetChanged()
     }
