@@ -53,7 +53,7 @@ class PushUtil {
                     val id = param.optString("mini_app_id")
                     // A missing id or url passes null to gotoMiniApp.
                     val miniAppInfo = if (id.isNullOrEmpty() || url.isNullOrEmpty()) null else MiniAppInfo(id, url)
-                    context.gotoMiniApp(miniAppInfo)
+                    gotoMiniApp(context, miniAppInfo)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
