@@ -45,7 +45,7 @@ class HotCourseViewHolder(resId: Int, val parent: ViewGroup?) : BaseViewHolder<C
     override fun bind(item: CourseEntity?, position: Int) {
         super.bind(item, position)
         val courseInfo = item?.courseInfo
-        loadRoundImage(iv_cover, courseInfo?.big_image, corner_res = R.dimen.index_image_corner)
+        iv_cover.loadRoundImage(courseInfo?.big_image, roundRadius = R.dimen.index_image_corner)
         tv_title.text = courseInfo?.main_title
         tv_desc.text = courseInfo?.sub_title
         // A missing buyNumber or courseBuyCount counts as 0. For example, 120 plus 5 gives

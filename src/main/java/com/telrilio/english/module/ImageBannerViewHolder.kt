@@ -29,6 +29,6 @@ class ImageBannerViewHolder constructor(val parent: ViewGroup) : Holder<Banner> 
      */
     override fun UpdateUI(context: Context?, position: Int, data: Banner?) {
         val image_path = data?.bannerInfo?.image_path
-        loadRoundImage(imageView, image_path, R.drawable.banner_fail_image, R.dimen.index_banner_corner)
+        imageView.loadRoundImage(image_path, R.drawable.banner_fail_image, R.dimen.index_banner_corner)
     }
 }

@@ -472,7 +472,7 @@ class IndexFragment : BaseFragment() {
         isShare: Boolean = false
     ) {
         val dialog = FreeLessonDialog()
-        dialog.setOnClickGotoStudyListener(object : FreeLessonDialog.OnClickGotoStudyListener {
+        dialog.onClickGotoStudyListener = (object : FreeLessonDialog.OnClickGotoStudyListener {
             override fun onClickGotoStudy() {
                 LessonModel.lessonApi.activeFreeCourse(courseInfo.id)
                     .compose(RxSchedulerHelper.io_main())

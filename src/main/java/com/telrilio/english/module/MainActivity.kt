@@ -574,7 +574,7 @@ class MainActivity : BaseActivity(),
     }
 
     fun showRemindUpdateDialog() {
-        remindUpdateDialog = getRemindUpdateDialog()
+        remindUpdateDialog = getRemindUpdateDialog(this)
     }
 
     override fun onDestroy() {

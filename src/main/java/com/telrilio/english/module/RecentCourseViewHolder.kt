@@ -31,7 +31,7 @@ class RecentCourseViewHolder(resId: Int, val parent: ViewGroup?) :
     override fun bind(item: CourseEntity?, position: Int) {
         super.bind(item, position)
         val course = item?.courseInfo
-        iv_cover.loadRoundImage(course?.small_image, corner = R.dimen.index_image_corner)
+        iv_cover.loadRoundImage(course?.small_image, roundRadius = R.dimen.index_image_corner)
         tv_title.text = course?.main_title
         tv_desc.text = course?.sub_title
     }

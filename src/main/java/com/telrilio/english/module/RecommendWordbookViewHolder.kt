@@ -34,7 +34,7 @@ class RecommendWordbookViewHolder(res: Int, val parent: ViewGroup?) : BaseViewHo
     override fun bind(item: WordbookEntity?, position: Int) {
         super.bind(item, position)
         val info = item?.wordBookInfo
-        loadRoundImage(iv_cover, info?.photo, R.drawable.wordbook_fail_image, R.dimen.index_image_corner)
+        iv_cover.loadRoundImage(info?.photo, R.drawable.wordbook_fail_image, R.dimen.index_image_corner)
         tv_title.text = info?.title
         // A missing count shows as zero, e.g. "学习次数：0".
         tv_desc.text = "学习次数：${info?.studyTime ?: 0}"

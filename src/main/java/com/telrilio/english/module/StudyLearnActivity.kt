@@ -130,7 +130,7 @@ class StudyLearnActivity : BaseActivity() {
                 // server. A channel that is empty or not a number counts as 0, so "abc" registers
                 // while "3" does not.
                 if (cha < 2) {
-                    UserModel.getUserApi().inviteregister(code).compose(RxSchedulerHelper.io_main()).subscribe(EmptySubscriber())
+                    UserModel.userApi.inviteregister(code).compose(RxSchedulerHelper.io_main()).subscribe(EmptySubscriber())
                 }
             }
         }

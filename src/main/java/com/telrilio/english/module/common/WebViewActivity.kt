@@ -52,6 +52,7 @@ import com.jiongbull.jlog.JLog
 import com.melmemex.app.BaseActivity
 import com.melmemex.download.DownloadListener
 import com.melmemex.download.DownloadManager
+import com.melmemex.netlibrary.HttpResult
 import com.melmemex.netlibrary.transformer.RxSchedulerHelper
 import com.melmemex.utils.FileUtils
 import com.melmemex.utils.OnPhotoSaveListener
@@ -74,6 +75,7 @@ import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
+import io.reactivex.functions.Consumer
 import java.io.File
 import java.util.UUID
 import org.greenrobot.eventbus.EventBus
@@ -134,7 +136,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
                 toolbar.inflateMenu(R.menu.menu_exchange_history)
                 toolbar.setOnMenuItemClickListener {
                     var intent = Intent(this, WebViewActivity::class.java)
-                    intent.putExtra(NORMAL_HTML, appendToken(Constant.StaticHtml.GIFY_ISHOW_ACTIVITY_HISTORY))
+                    intent.putExtra(NORMAL_HTML, Constant.StaticHtml.GIFY_ISHOW_ACTIVITY_HISTORY.appendToken())
                     this@WebViewActivity.startActivity(intent)
                     true
                 }
@@ -143,7 +145,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
                 toolbar.setOnMenuItemClickListener {
                     when(it.itemId) {
                         R.id.my_account -> {
-                            start(this, appendTokenAndUserId(Constant.StaticHtml.ACCOUNT_DETAIL))
+                            start(this, Constant.StaticHtml.ACCOUNT_DETAIL.appendTokenAndUserId())
                         }
                     }
                     return@setOnMenuItemClickListener when(it.itemId) {
@@ -179,7 +181,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
                 }
                 return@setOnLongClickListener false
             }
-            mediaScannerConnection = MediaScannerConnection(this, MediaScannerClient())
+            mediaScannerConnection = MediaScannerConnection(this, MediaScanConnectionClient())
             mediaScannerConnection?.connect()
 
         }
@@ -267,6 +269,8 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
      * js里面调用 window.Android.postMessage(JSON.stringify(message));
      **/
     inner class JsInterface {
+        val activity get() = this@WebViewActivity
+
         @JavascriptInterface
         fun postMessage(response: String) {
             JLog.e("postMessage", response)
@@ -280,7 +284,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
 
         @JavascriptInterface
         fun onTokenInvalid() {
-            runOnUiThread(OnTokenInvalidRunnable)
+            runOnUiThread(TokenInvalidRunnable)
         }
 
         @JavascriptInterface
@@ -291,7 +295,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
 
         @JavascriptInterface
         fun copyWechat(weChatId: String?) {
-            runOnUiThread(CopyWechatRunnable(this, weChatId))
+            runOnUiThread(CopyWechatRunnable(this, weChatId ?: ""))
         }
 
         var mLessonExamEntity: LessonExamEntity? = null
@@ -344,7 +348,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
 
         @JavascriptInterface
         fun onCannotCheckin(dayNums: Int) {
-            runOnUiThread(OnCannotCheckinRunnable(this, dayNums))
+            runOnUiThread(CannotCheckinRunnable(this, dayNums))
         }
     }
 
@@ -544,7 +548,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
     }
 
     private fun getWordActivity() {
-        WordModel.getWordApi().getWordActivity()
+        WordModel.wordApi.getWordActivity()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<WordActivity>(getProgressDialog(false)) {
@@ -553,7 +557,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
                         val id: Int = t?.wordplanActivityInfo?.id ?: 0
                         if (status == 1 || status == 2) {
                             val link =
-                                    "${appendTokenAndUserId(Constant.StaticHtml.WORD_ACTIVITY)}&id=$id"
+                                    "${Constant.StaticHtml.WORD_ACTIVITY.appendTokenAndUserId()}&id=$id"
                             start(this@WebViewActivity, link)
                         }
                     }
@@ -657,11 +661,11 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
     }
 
     private fun handlePaySync(orderCode: String?, payState: String) {
-        CommonModel.getCommApi()
+        CommonModel.commApi
                 .paysync(orderCode, payState)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(paySyncSuccess, paySyncError)
+                .subscribe(PaySyncConsumer, paySyncError)
     }
 
     override fun onShare(shareType: Int, sharePlatform: SharePlatform) {
@@ -688,7 +692,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
     }
 
     internal fun getCourseByShare(course_package_id: Int) {
-        CommonModel.getCommApi()
+        CommonModel.commApi
                 .getCourseByShare(course_package_id)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -703,10 +707,13 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
     }
 
     internal var mInviteSharePicPath: String = ""
+    private val paySyncError = Consumer<Throwable> { }
+    private val recordShareNumsSuccess = Consumer<HttpResult<Any>> { }
+    private val recordShareNumsError = Consumer<Throwable> { }
     fun getInviteShareUrl() {
         StudyModel.getShareData(2, 1)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(InviteShareObserver(this))
+                .subscribe(InviteShareUrlSubscriber(this))
     }
 
     /**
@@ -764,7 +771,7 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
 
     private fun launceAddGroupPage(course_package_id: Int? = null, course_id: Int? = null) {
         var intent = Intent(this@WebViewActivity, WebViewActivity::class.java)
-        var link = appendUserId(Constant.StaticHtml.GROUP_CODE) + "&course_package_id=" + course_package_id + "&course_id=" + course_id
+        var link = Constant.StaticHtml.GROUP_CODE.appendUserId() + "&course_package_id=" + course_package_id + "&course_id=" + course_id
         intent.putExtra(NORMAL_HTML, link)
         intent.putExtra(ADDGROUPCOURSEID, course_id)
         startActivity(intent)
@@ -788,8 +795,8 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
 
         fun startTestSummary(context: Context, resultId: Int, levelTestParam: LevelTestParam?, hasChangeTest: Boolean) {
             var intent = Intent(context, WebViewActivity::class.java)
-            val link = appendTokenAndUserId(Constant.StaticHtml.EXAM_END) + "&testid=" + resultId + "&currentLevel=" + (levelTestParam?.currentLevel
-                    ?: 0) + "&isfrom=" + levelTestParam?.isFromSummary()?.toInt() + "&isover=" + hasChangeTest.toInt()
+            val link = Constant.StaticHtml.EXAM_END.appendTokenAndUserId() + "&testid=" + resultId + "&currentLevel=" + (levelTestParam?.currentLevel
+                    ?: 0) + "&isfrom=" + levelTestParam?.isFromSummary?.toInt() + "&isover=" + hasChangeTest.toInt()
             JLog.e("startTestSummary", link)
             intent.putExtra(NORMAL_HTML, link)
             intent.putExtra(TEST_SUMMARY, true)

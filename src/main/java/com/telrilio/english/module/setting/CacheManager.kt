@@ -26,7 +26,7 @@ fun getCacheSize(context: Context): Single<List<CacheInfo>> {
                 File(PathUtils.getExternalAppFilesPath())
             )
             val courseSize = FileUtils.getDirLength( LessonCacheManager.getCourseDocument(1) )
-            val courseAllSize = FileUtils.getDirLength( LessonCacheManager.courseDirectory )
+            val courseAllSize = FileUtils.getDirLength( LessonCacheManager.getCourseDirectory() )
             val repeaterSize = FileUtils.getDirLength( repeaterDocument )
             val playRepeaterSize = FileUtils.getDirLength( repeaterPlayCacheDocument )
             val wordSize = FileUtils.getDirLength( getStudyWordDocument(context) )

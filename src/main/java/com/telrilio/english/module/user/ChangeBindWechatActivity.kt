@@ -126,8 +126,8 @@ class ChangeBindWechatActivity : BaseActivity() {
         } catch (e: JsonParseException) {
             null
         }
-        UserModel.getUserApi().changeBinding(2, thirdUserInfo.unionId, null, json)
-            .compose(RxSchedulerHelper.io_main<UserEntity>())
+        UserModel.userApi.changeBinding(2, thirdUserInfo.unionId, null, json)
+            .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<UserEntity>(getProgressDialog(false)) {
                 override fun onSuccess(data: UserEntity?) {

@@ -47,7 +47,7 @@ class ChooseAreaFragment : BaseFragment() {
             // level down it ends the choice, posting the province and the tapped item as city,
             // with the third level null.
             if (province == null) {
-                ChooseSecondAreaActivity.start(getContext(), district)
+                ChooseSecondAreaActivity.start(requireContext(), district)
             } else {
                 EventBus.getDefault().post(
                     ChangeAreaEvent(
