@@ -341,8 +341,8 @@ class IndexFragment : BaseFragment() {
         StudyModel.studyApi.getMyCourseList(1)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(object : BaseSubscriber<ListEntity<CourseEntity?>?>() {
-                override fun onSuccess(t: ListEntity<CourseEntity?>?) {
+            .subscribe(object : BaseSubscriber<ListEntity<CourseEntity>>() {
+                override fun onSuccess(t: ListEntity<CourseEntity>?) {
                     // Only entries whose course id is 1 count as owning the standard course. A
                     // null response counts as not bought.
                     val list =
@@ -362,11 +362,11 @@ class IndexFragment : BaseFragment() {
             // 请求训练营状态
             UserModel.getUserSignActivityInfo()
                 .compose(RxSchedulerHelper.io_main())
-                .subscribe(object : BaseSubscriber<UserEntity?>() {
+                .subscribe(object : BaseSubscriber<UserEntity>() {
                     override fun onSuccess(t: UserEntity?) {
                         val userSignActivityInfo = t?.userSignActivityInfo
-                        val userActivityStatus = toBoolean(userSignActivityInfo?.user_activity_status)
-                        val isReceive = toBoolean(userSignActivityInfo?.is_receive)
+                        val userActivityStatus = userSignActivityInfo?.user_activity_status.toBoolean()
+                        val isReceive = userSignActivityInfo?.is_receive.toBoolean()
                         // 如果已参加训练营但未领取营服
                         if (userActivityStatus && !isReceive) {
                             EventBus.getDefault().post(ChangeTabEvent(R.id.navigation_speak))
@@ -399,11 +399,11 @@ class IndexFragment : BaseFragment() {
         //没有购买标准课程，检查训练营状态
         UserModel.getUserSignActivityInfo()
             .compose(RxSchedulerHelper.io_main())
-            .subscribe(object : BaseSubscriber<UserEntity?>() {
+            .subscribe(object : BaseSubscriber<UserEntity>() {
                 override fun onSuccess(t: UserEntity?) {
                     val sign = t?.userSignActivityInfo
-                    val userActivityStatus = toBoolean(sign?.user_activity_status)
-                    val isReceive = toBoolean(sign?.is_receive)
+                    val userActivityStatus = sign?.user_activity_status.toBoolean()
+                    val isReceive = sign?.is_receive.toBoolean()
                     // 如果已参加训练营但未领取营服
                     if (userActivityStatus && !isReceive) {
                         EventBus.getDefault().post(ChangeTabEvent(R.id.navigation_speak))
@@ -437,7 +437,7 @@ class IndexFragment : BaseFragment() {
             // For course 1, ownership comes from buy_status. For other courses, it counts as
             // bought when courseBuyInfo has a positive id.
             val isBuy =
-                if (courseInfo.id == 1) toBoolean(courseEntity.buy_status) else (courseBuyInfo?.id ?: 0) > 0
+                if (courseInfo.id == 1) courseEntity.buy_status.toBoolean() else (courseBuyInfo?.id ?: 0) > 0
             when {
                 // Only answer forms 1 to 3 can be opened. Any other form shows the not-open toast.
                 topic_answer_form == 1 || topic_answer_form == 2 || topic_answer_form == 3 -> {
@@ -520,7 +520,7 @@ class IndexFragment : BaseFragment() {
         val courseType = CourseType.parse(courseInfo.series_id)
         val coursePackageInfo = courseEntity.coursePackageInfo
 
-        val isFreeCourse = toBoolean(courseEntity.activationstatus)
+        val isFreeCourse = courseEntity.activationstatus.toBoolean()
         // A course with free_learning above 0 can be studied free. activationstatus decides
         // between opening it and activating it first.
         if (courseInfo.free_learning > 0) {// free_learning > 0 即是可免费学习
@@ -555,7 +555,7 @@ class IndexFragment : BaseFragment() {
             .getCourseListAtIndex()
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(object : BaseSubscriber<IndexEntity?>() {
+            .subscribe(object : BaseSubscriber<IndexEntity>() {
                 override fun onSuccess(t: IndexEntity?) {
                     // The list is reset on every load and refilled with only the first hot course,
                     // if there is one.
@@ -629,7 +629,7 @@ class IndexFragment : BaseFragment() {
             .getFirstDiscount()
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(object : BaseSubscriber<FirstDiscountEntity?>() {
+            .subscribe(object : BaseSubscriber<FirstDiscountEntity>() {
                 override fun onSuccess(t: FirstDiscountEntity?) {
                     // 是否购买折扣礼包
                     val isBuy = t?.data?.is_buy ?: false
@@ -648,11 +648,11 @@ class IndexFragment : BaseFragment() {
                         val handleGoto = {
                             UserModel.getUserSignActivityInfo()
                                 .compose(RxSchedulerHelper.io_main())
-                                .subscribe(object : BaseSubscriber<UserEntity?>() {
+                                .subscribe(object : BaseSubscriber<UserEntity>() {
                                     override fun onSuccess(t: UserEntity?) {
                                         val sign = t?.userSignActivityInfo
-                                        val userActivityStatus = toBoolean(sign?.user_activity_status)
-                                        val isReceive = toBoolean(sign?.is_receive)
+                                        val userActivityStatus = sign?.user_activity_status.toBoolean()
+                                        val isReceive = sign?.is_receive.toBoolean()
                                         // 如果已参加训练营但未领取营服
                                         if (userActivityStatus && !isReceive) {
                                             EventBus.getDefault()
@@ -761,7 +761,7 @@ class IndexFragment : BaseFragment() {
         recommendWordbookAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(parent: ViewGroup, view: View, position: Int) {
                 recommendWordbookAdapter.getItem(position)?.let { book ->
-                    val isCurrent = book.wordbookStatusInfo?.let { info -> toBoolean(info.isCurrent) } ?: false
+                    val isCurrent = book.wordbookStatusInfo?.let { info -> info.isCurrent.toBoolean() } ?: false
                     if (isCurrent) {
                         mainActivity.changeTab(R.id.navigation_word)
                     } else {

@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(),
         GroupModel.groupApi.getGroupBuyAlert()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<GroupEntity?>() {
+                .subscribe(object : BaseSubscriber<GroupEntity>() {
                     override fun onSuccess(groupEntity: GroupEntity?) {
                         val joinGroupInfo = groupEntity?.team_joined
                         val finishGroupInfo = groupEntity?.team_finish
@@ -270,7 +270,7 @@ class MainActivity : BaseActivity(),
         GroupModel.groupApi.getGroupActivity()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<GroupActivityEntity?>() {
+                .subscribe(object : BaseSubscriber<GroupActivityEntity>() {
                     override fun onSuccess(t: GroupActivityEntity?) {
                         val groupBuyInfo = t?.activityGroupBuyInfo
                         val userSignActivityInfo: UserSignActivityInfo? = t?.userSignActivityInfo
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity(),
                                               anchorView: View?,
                                               getAnim: Boolean) {
         dialogView?.run {
-            switchVisible(dialogView, true)
+            dialogView.switchVisible(true)
             val ivSendCourseWhenLogin = findViewById<ImageView>(R.id.iv_dialog_send_course_when_login)
             val tvSendCourseWhenLogin: TextView = findViewById(R.id.tv_confirm_send_course_when_login)
             val ivCloseSendCourseWhenLogin = findViewById<View>(R.id.iv_close_btn)
@@ -439,7 +439,7 @@ class MainActivity : BaseActivity(),
                     )
                     .compose(RxSchedulerHelper.io_main())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(object : BaseSubscriber<InviteEntity?>() {
+                    .subscribe(object : BaseSubscriber<InviteEntity>() {
                         override fun onSuccess(inviteEntity: InviteEntity?) {
                             // Missing counts are treated as 0. With no buyers and no
                             // registrations, the group-buy alert is shown instead.
@@ -487,7 +487,7 @@ class MainActivity : BaseActivity(),
                 .openLoginActivity(activityId, receiveType)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<Any?>() {
+                .subscribe(object : BaseSubscriber<Any>() {
                     override fun onSuccess(t: Any?) {
                         // On success the user is moved to the speak tab, study progress is
                         // refreshed and other screens are notified.

@@ -69,7 +69,7 @@ class MeFragment : BaseFragment(), DiscountDialog.OnClickGotoBuyListener, BaseDi
         // With no user or status info this counts as unfinished, so the waiting-course label stays
         // visible.
         val isFinishAllCourse = userEntity?.userStatusInfo?.isFinishAllCourse ?: false
-        switchVisible(requireView().tv_course_wait_to_learn, !isFinishAllCourse)
+        requireView().tv_course_wait_to_learn.switchVisible(!isFinishAllCourse)
         requireView().tv_nickname.text = userEntity?.userInfo?.nickname
         val uuid = userEntity?.userInfo?.uuid
         // isEmpty covers both null and "", and in that case no long-press copy handler is
@@ -144,7 +144,7 @@ class MeFragment : BaseFragment(), DiscountDialog.OnClickGotoBuyListener, BaseDi
             permissionInfo?.exclusive_qrcode ?: false
                     || permissionInfo?.register_code ?: false
 
-        switchVisible(requireView().layout_special_course_qcode, specialCourseQcodeVisible)
+        requireView().layout_special_course_qcode.switchVisible(specialCourseQcodeVisible)
 
 
     }

@@ -42,7 +42,7 @@ class RecommendWordbookViewHolder(res: Int, val parent: ViewGroup?) : BaseViewHo
         // tag; a null info or unknown tag hides and clears it.
         when (info?.tag) {
             1 -> {
-                switchVisible(tv_tag_wordbook, true)
+                tv_tag_wordbook.switchVisible(true)
                 tv_tag_wordbook.text = info?.tag_txt
                 tv_tag_wordbook.setCompoundDrawablesWithIntrinsicBounds(
                         ContextCompat.getDrawable(context, R.drawable.iv_hot_course),
@@ -53,12 +53,12 @@ class RecommendWordbookViewHolder(res: Int, val parent: ViewGroup?) : BaseViewHo
             }
             // Tag 2 shows the text with no icon.
             2 -> {
-                switchVisible(tv_tag_wordbook, true)
+                tv_tag_wordbook.switchVisible(true)
                 tv_tag_wordbook.text = info?.tag_txt
                 tv_tag_wordbook.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
             else -> {
-                switchVisible(tv_tag_wordbook, false)
+                tv_tag_wordbook.switchVisible(false)
                 tv_tag_wordbook.text = null
                 tv_tag_wordbook.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }

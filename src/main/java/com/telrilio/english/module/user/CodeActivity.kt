@@ -88,7 +88,7 @@ class CodeActivity : BaseActivity() {
             override fun onclickAuthCode() {
                 // The countdown starts only after the send succeeds, so a failed send leaves the
                 // button usable. The request is dropped on destroy.
-                UserModel.sendCode(phone, loginType).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(object : BaseSubscriber<Any>(progressDialog = getProgressDialog(false)){
+                UserModel.sendCode(phone, loginType).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)){
                     override fun onSuccess(t: Any?) {
                         authCodeButton.start()
                     }
@@ -143,7 +143,7 @@ class CodeActivity : BaseActivity() {
      * Built fresh on each call so every request gets its own progress dialog; shared by login and
      * bind.
      */
-    private fun loginSubscriber() = object : BaseSubscriber<UserEntity>(progressDialog = getProgressDialog("正在登录,请稍后...")) {
+    private fun loginSubscriber() = object : BaseSubscriber<UserEntity>(getProgressDialog("正在登录,请稍后...")) {
         override fun onSuccess(t: UserEntity?) {
             MobclickAgent.onProfileSignIn(t?.userInfo?.mobile)
             UserManager.doWhenLoginSuccess(this@CodeActivity, t)

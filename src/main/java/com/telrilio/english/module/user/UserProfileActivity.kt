@@ -156,7 +156,7 @@ class UserProfileActivity : BaseActivity() {
     @Subscribe
     fun onReceivedChangeAreaEvent(event: ChangeAreaEvent) {
         UserModel.modifyArea(event).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<Any?>(getProgressDialog(false)) {
+                .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                     override fun onSuccess(data: Any?) {
                         initAreaInfo(event.areaInfo)
                         // Reads the stored entity again instead of reusing the one from onCreate,
@@ -182,7 +182,7 @@ class UserProfileActivity : BaseActivity() {
     fun modifyYear(year: String) {
         UserModel.userApi.modifyUserProfile(year = year).compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<Any?>(getProgressDialog(false)) {
+                .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                     override fun onSuccess(data: Any?) {
                         tv_year.text = year
                         val userEntity = UserManager.getUserEntity(this@UserProfileActivity)
@@ -201,7 +201,7 @@ class UserProfileActivity : BaseActivity() {
     fun modifyGender(gender: Gender) {
         UserModel.userApi.modifyUserProfile(gender = gender.value).compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<Any?>(getProgressDialog(false)) {
+                .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                     override fun onSuccess(data: Any?) {
                         tv_gender.text = gender.displayName
                         val userEntity = UserManager.getUserEntity(this@UserProfileActivity)
@@ -230,7 +230,7 @@ class UserProfileActivity : BaseActivity() {
                     UserModel.userApi.modifyUserProfile(avatar = headImg)
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
                             .compose(RxSchedulerHelper.io_main())
-                            .subscribe(object : BaseSubscriber<Any?>(getProgressDialog(false)) {
+                            .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                                 override fun onSuccess(data: Any?) {
                                     // Other screens are notified before the cache and this view
                                     // are updated.
@@ -284,7 +284,7 @@ class UserProfileActivity : BaseActivity() {
                     }
                     UserModel.userApi.modifyUserProfile(nickname = newNickName).compose(RxSchedulerHelper.io_main())
                             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                            .subscribe(object : BaseSubscriber<Any?>(getProgressDialog(false)) {
+                            .subscribe(object : BaseSubscriber<Any>(getProgressDialog(false)) {
                                 override fun onSuccess(data: Any?) {
                                     tv_nickname.text = newNickName
                                     EventBus.getDefault().post(ChangeNicknameEvent(newNickName))
