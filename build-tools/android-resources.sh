@@ -29,7 +29,7 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 SRC=$TARGET/build-src
 mkdir -p "$SRC"
 grep -v '^\s*\(#\|$\)' "$HERE/excluded-sources.txt" | sed 's|^|/|' > "$TARGET/excluded-sources.rsync"
-rsync -a --delete --exclude-from="$TARGET/excluded-sources.rsync" "$BASEDIR/src/main/java/" \
+rsync -a --delete --delete-excluded --exclude-from="$TARGET/excluded-sources.rsync" "$BASEDIR/src/main/java/" \
   $( [ -d "$BASEDIR/stubs/java" ] && echo "$BASEDIR/stubs/java/" ) "$SRC/"
 
 # Files written by maven-dependency-plugin:build-classpath (includeTypes=aar), in dependency order.
