@@ -20,11 +20,10 @@ class DifficultSentenceAdapter : BaseRecyclerAdapter<LessonPagePacket, Difficult
     }
 
     override fun onViewHolderBind(holder: DifficultSentenceViewHolder?, position: Int) {
-        // Inside run, currentChildPosition and audioType are the holder's own copies from
-        // creation, not the adapter's fields.
+        // The adapter's current fields are passed, not the holder's copies from creation.
         holder?.run {
             val ele = getItem(position)
-            bind(ele,position,currentChildPosition,audioType)
+            bind(ele,position,this@DifficultSentenceAdapter.currentChildPosition,this@DifficultSentenceAdapter.audioType)
         }
     }
 }

@@ -58,11 +58,11 @@ class DifficultViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : BaseViewH
         difficultSentenceAdapter.setData(difficultSentenceList)
         // Only the playing group gets the child index and audio type.
         if (currentGroupPosition == position) {
-            difficultSentenceAdapter.setCurrentChildPosition(currentChildPosition)
-            difficultSentenceAdapter.setAudioType(audioType)
+            difficultSentenceAdapter.currentChildPosition = currentChildPosition
+            difficultSentenceAdapter.audioType = audioType
         } else {
             // this group is not the one being played, so no sentence is highlighted
-            difficultSentenceAdapter.setCurrentChildPosition(-12)
+            difficultSentenceAdapter.currentChildPosition = -12
         }
         // Refreshes only after the data and positions are set, so the nested rows render with the
         // current highlight.

@@ -116,7 +116,7 @@ open class BaseSharePosterActivity : BaseActivity() {
     fun getSharePoster(imageView: ImageView, wordbookInfo: WordbookInfo?) {
         // wordbook_id is null when wordbookInfo is null; the request is dropped when the activity
         // is destroyed.
-        LessonModel.getSharePoster(type = 4, wordbook_id = wordbookInfo?.id)
+        LessonModel.getSharePoster(scene = 4, wordBookId = wordbookInfo?.id)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(LoadPosterImageSubscriber(imageView))

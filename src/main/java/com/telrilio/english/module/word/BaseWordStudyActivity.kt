@@ -114,7 +114,7 @@ abstract class BaseWordStudyActivity : BaseActivity(), ChangeNextPageListener, A
     }
 
     fun hideWaitStudyNum() {
-        findViewById<LinearLayout>(R.id.layout_wait_study_num).switchVisible(visible = false)
+        findViewById<LinearLayout>(R.id.layout_wait_study_num).switchVisible(false)
     }
 
     fun updateWaitReviewNum(waitReviewNum: Long) {
@@ -158,12 +158,12 @@ abstract class BaseWordStudyActivity : BaseActivity(), ChangeNextPageListener, A
 
     fun getCheckInData(todayStudyInfo: TodayStudyInfo?) {
         // A null todayStudyInfo sends 0 as planStudyTime.
-        WordModel.getWordApi().getShareData(todayStudyInfo?.planStudyTime
+        WordModel.wordApi.getShareData(todayStudyInfo?.planStudyTime
                 ?: 0).compose(RxSchedulerHelper.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(object : BaseSubscriber<ResultShareData>(progressDialog) {
             override fun onSuccess(result: ResultShareData) {
                 // Progress is cleared only on success. On error the page just closes without a
                 // check-in.
-                this@BaseWordStudyActivity.clearStudyWordProgress()
+                clearStudyWordProgress(this@BaseWordStudyActivity)
                 finish()
                 WordCheckInActivity.start(this@BaseWordStudyActivity,wordbookInfo, result)
             }
@@ -186,7 +186,7 @@ abstract class BaseWordStudyActivity : BaseActivity(), ChangeNextPageListener, A
         val json = Gson().toJson(hashMap)
         JLog.e("updateWordFamiliarity", json)
         // isReview is sent as 1 or 0. Success and failure are both ignored.
-        WordModel.getWordApi().updateWordFamiliarity(json, progressPlanId, if (isReview) 1 else 0)
+        WordModel.wordApi.updateWordFamiliarity(json, progressPlanId, if (isReview) 1 else 0)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<Any>() {

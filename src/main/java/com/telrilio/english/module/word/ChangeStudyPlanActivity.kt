@@ -81,13 +81,13 @@ class ChangeStudyPlanActivity : BaseActivity() {
                 val currentWordbookEntity = wordbookAdapter.getItem(position) as? WordbookEntity?
                 currentWordbookEntity?.let {
                     when (view!!.id) {
-                        R.id.button3 -> {
+                        R.id.btn_start_study -> {
                             changeStudyPlan(it)
                         }
                     }
                 }
                 // Reports handled whenever the row holds an entity, even if the clicked child is
-                // not button3.
+                // not btn_start_study.
                 return currentWordbookEntity != null
             }
         })
@@ -110,13 +110,13 @@ class ChangeStudyPlanActivity : BaseActivity() {
             btn_modify_plan.switchVisible(false)
         } else {
             val planWordNum = wordbookEntity.wordbookStatusInfo?.planWordNum ?: 0L
-            btn_modify_plan.isEnabled = scheduleView.studyWordNum != planWordNum
+            btn_modify_plan.isEnabled = scheduleView.getStudyWordNum() != planWordNum
 
             // This replaces any earlier listener, so the check always uses the selected book's
             // planWordNum.
-            scheduleView.setOnChangedListener(object : ScheduleView.OnChangedListener {
+            scheduleView.onChangedListener = (object : ScheduleView.OnChangedListener {
                 override fun onChanged() {
-                    btn_modify_plan.isEnabled = scheduleView.studyWordNum != planWordNum
+                    btn_modify_plan.isEnabled = scheduleView.getStudyWordNum() != planWordNum
                 }
             })
 
@@ -159,7 +159,7 @@ class ChangeStudyPlanActivity : BaseActivity() {
                         wordbookAdapter.setData(lists)
                         // The current book is the one flagged isCurrent, falling back to the
                         // first. With no books, nothing is selected and the button is hidden.
-                        var currentWordbookEntity = lists?.find { toBoolean(it.wordbookStatusInfo?.isCurrent) }
+                        var currentWordbookEntity = lists?.find { it.wordbookStatusInfo?.isCurrent.toBoolean() }
                         if (currentWordbookEntity == null && (lists != null && !lists.isEmpty())) {
                             currentWordbookEntity = lists!![0]
                         }
@@ -172,7 +172,7 @@ class ChangeStudyPlanActivity : BaseActivity() {
 
     fun updateSelect(wordbookEntity: WordbookEntity?) {
         scheduleView.updateScheduleView(wordbookEntity)
-        wordbookAdapter.setSelectWordBookInfo(wordbookEntity?.wordBookInfo)
+        wordbookAdapter.selectWordBookInfo = wordbookEntity?.wordBookInfo
         wordbookAdapter.notifyDataChanged()
     }
 
@@ -186,7 +186,7 @@ class ChangeStudyPlanActivity : BaseActivity() {
             return
         }
         val wordBookInfo = wordbookEntity!!.wordBookInfo
-        WordModel.wordApi.addStudyPlan(wordBookInfo!!.id, scheduleView.studyWordNum)
+        WordModel.wordApi.addStudyPlan(wordBookInfo!!.id, scheduleView.getStudyWordNum())
 
 
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))

@@ -17,6 +17,7 @@ fun generateQcode(content: String?, qcodeSize: Int): Single<Bitmap> {
             bitmap = QRCodeUtil.createQRImage(content, qcodeSize, qcodeSize, null, null)
         } catch (e: Exception) {
             it.onError(e)
+            return@create
         }
         if (bitmap != null) {
             it.onSuccess(bitmap)

@@ -37,7 +37,7 @@ class ReviewWordActivity : BaseWordStudyActivity() {
     }
 
     private fun switchFragment() {
-        reviewWordProgress.currentLearnPage?.let {
+        reviewWordProgress.getCurrentLearnPage()?.let {
             switchFragment(it, reviewWordProgress.currentProgress)
         }
     }

@@ -62,8 +62,8 @@ class SearchSchoolActivity : BaseActivity() {
         }
     }
 
-    private fun searchSchool(keyword: String?) {
-        WordModel.getWordApi().searchSchool(keyword)
+    private fun searchSchool(keyword: String) {
+        WordModel.wordApi.searchSchool(keyword)
                 .compose(RxSchedulerHelper.io_main())
                 .subscribe(object : BaseSubscriber<ListEntity<SchoolEntity>>() {
                     override fun onSuccess(t: ListEntity<SchoolEntity>?) {

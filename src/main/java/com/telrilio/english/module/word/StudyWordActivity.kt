@@ -36,7 +36,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         todayStudyInfo = intent.getParcelableExtra<TodayStudyInfo>("todayStudyPlan")
         MyApp.getInstance().mBackgroundMonitor.registerBackgroundListener(this)
         val studyWordProgress = getStudyWordProgress(this@StudyWordActivity)
-        if (studyWordProgress != null && !studyWordProgress.isEmpty) {
+        if (studyWordProgress != null && !studyWordProgress.isEmpty()) {
             // Saved progress is reused only when it belongs to the same study plan as the one
             // passed in the intent.
             if (todayStudyInfo != null && todayStudyInfo!!.studyPlanId == studyWordProgress.studyPlanId) {
@@ -58,7 +58,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         updateWaitStudyNum()
         // Safe to read here because every branch above assigns the lateinit property
         // synchronously, before any network call returns.
-        val currentLearnPage = this.studyWordProgress.currentLearnPage
+        val currentLearnPage = this.studyWordProgress.getCurrentLearnPage()
         if (currentLearnPage != null) {
             // 页面类型 1: 学习, 2: 第一次考试, 3: 第二次考试
             when (currentLearnPage.wordPageType) {
@@ -89,8 +89,8 @@ class StudyWordActivity : BaseWordStudyActivity() {
     }
 
     private fun getStudyWordList(wordbookId: Long) {
-        WordModel.getWordApi().getStudyWordList(
-            wordbookId, studyWordProgress.groupNum, studyWordProgress.group,
+        WordModel.wordApi.getStudyWordList(
+            wordbookId, studyWordProgress.getGroupNum(), studyWordProgress.getGroup(),
             studyWordProgress.studyPlanId
         )
             .compose(RxSchedulerHelper.io_main())
@@ -139,7 +139,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
     }
 
     fun switchFragment() {
-        val currentLearnPage = studyWordProgress.currentLearnPage
+        val currentLearnPage = studyWordProgress.getCurrentLearnPage()
         if (currentLearnPage != null) {
             switchFragment(currentLearnPage, studyWordProgress.currentProgress)
         }
@@ -169,7 +169,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         } else {
             when (type) {
                 1 -> {  //下一组或第一次考试
-                    val wordIdList = studyWordProgress.firstExamWordIdList
+                    val wordIdList = studyWordProgress.getFirstExamWordIdList()
                     //每组进行1次考试,测试
                     saveStudyWordProgress()
                     // With no words queued for the first exam, go to the next group, or to the
@@ -179,7 +179,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
                             studyWordProgress.nextGroup()
                             getStudyWordList(wordbookInfo.id)
                         } else {
-                            getSecondExam(studyWordProgress.reviewWordIds)
+                            getSecondExam(studyWordProgress.getReviewWordIds())
                         }
                     } else {
                         val join = TextUtils.join(",", wordIdList)
@@ -192,7 +192,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
                     // Wrong answers are recorded and familiarity is sent before the group changes,
                     // so the current group's answers are not lost.
                     studyWordProgress.saveLastWrongWordIdList(type)
-                    updateWordFamiliarity(studyWordProgress.userAnswer, null, false)
+                    updateWordFamiliarity(studyWordProgress.getUserAnswer(), null, false)
                     if (studyWordProgress.hasNextGroup()) {
                         studyWordProgress.nextGroup()
                         getStudyWordList(wordbookInfo.id)
@@ -200,13 +200,13 @@ class StudyWordActivity : BaseWordStudyActivity() {
                         JLog.e("hasNextGroup", "这是最后1组")
                         val hasAnswerWrongExam1 = studyWordProgress.hasAnswerWrongExam1()
                         if (hasAnswerWrongExam1) {
-                            val wordIdList = studyWordProgress.firstExamWordIdList
+                            val wordIdList = studyWordProgress.getFirstExamWordIdList()
                             JLog.e("hasNextGroup", "最后1组:有错词-->>$wordIdList")
                             val join = TextUtils.join(",", wordIdList)
                             getFirstExam(join)
                         } else {
                             JLog.e("hasNextGroup", "最后1组:没错词了")
-                            getSecondExam(studyWordProgress.reviewWordIds)
+                            getSecondExam(studyWordProgress.getReviewWordIds())
                         }
                     }
                     // Saved after the group or exam state has been changed above.
@@ -253,19 +253,19 @@ class StudyWordActivity : BaseWordStudyActivity() {
         // to check-in, which only happens when no second exam follows.
         val canPerformSecondExam = studyWordProgress.hasReviewWord()
         if (canPerformSecondExam) {
-            getSecondExam(studyWordProgress.reviewWordIds)
+            getSecondExam(studyWordProgress.getReviewWordIds())
             saveStudyWordProgress()
-            val userAnswer = studyWordProgress.userAnswer
+            val userAnswer = studyWordProgress.getUserAnswer()
             updateStudyWordProgress(userAnswer, studyWordProgress.studyPlanId, canPerformSecondExam)
         } else {
-            val userAnswer = studyWordProgress.userAnswer
+            val userAnswer = studyWordProgress.getUserAnswer()
             updateStudyWordProgress(userAnswer, studyWordProgress.studyPlanId, canPerformSecondExam)
         }
 
     }
 
     private fun getFirstExam(wordIds: String) {
-        WordModel.getWordApi().getFirstExam(wordIds)
+        WordModel.wordApi.getFirstExam(wordIds)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<ListEntity<WordExamEntity>?>(progressDialog) {
@@ -285,7 +285,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
     }
 
     private fun getSecondExam(wordIds: List<Long>) {
-        WordModel.getWordApi().getSecondExam(TextUtils.join(",", wordIds))
+        WordModel.wordApi.getSecondExam(TextUtils.join(",", wordIds))
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<ListEntity<WordExamEntity>?>(progressDialog) {
@@ -316,7 +316,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         // Gson serialises a null map as the string "null", which is then sent as is.
         val json = Gson().toJson(wordFamiliarityHashMap)
         JLog.e("updateStudyWordProgress", json)
-        WordModel.getWordApi().updateStudyWordProgress(json, progressPlanId)
+        WordModel.wordApi.updateStudyWordProgress(json, progressPlanId)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<Any?>() {

@@ -39,7 +39,7 @@ class WordBookActivity : BaseActivity() {
         hasStudyPlan = intent.getBooleanExtra("has_study_plan", true)
         EventBus.getDefault().register(this)
         wordbookGroupAdapter = WordbookGroupAdapter()
-        wordbookGroupAdapter.setOnChildClickListener(object :OnChildClickListener{
+        wordbookGroupAdapter.onChildClickListener = (object :OnChildClickListener{
             override fun onChildClick(parent: ViewGroup?, v: View?, groupPosition: Int, childPosition: Int): Boolean {
 
                 // Negative positions are rejected; getOrNull turns an out-of-range child index

@@ -47,7 +47,7 @@ class WordBookDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wordbook_detail)
         setNavigationBack(toolbar_content)
-        addStatusBarView(layout_container_top)
+        layout_container_top.addStatusBarView()
         val wordbookEntity = intent.getParcelableExtra<WordbookEntity>("WORDBOOK")
         val wordBookInfo = wordbookEntity?.wordBookInfo
         tv_wordbook_name.text = wordBookInfo?.title
@@ -73,11 +73,11 @@ class WordBookDetailActivity : BaseActivity() {
         // is enabled only while the selected count differs from it.
         val oldStudyNum = wordbookEntity.wordbookStatusInfo?.planWordNum?:0L
         // The initial state is set here because the listener fires only on later changes.
-        btn_modify_plan.isEnabled = (scheduleView.studyWordNum != oldStudyNum)
-        scheduleView.setOnChangedListener(object : ScheduleView.OnChangedListener{
+        btn_modify_plan.isEnabled = (scheduleView.getStudyWordNum() != oldStudyNum)
+        scheduleView.onChangedListener = (object : ScheduleView.OnChangedListener{
             override fun onChanged() {
                 //修改按钮，点击状态
-                btn_modify_plan.isEnabled = (scheduleView.studyWordNum != oldStudyNum)
+                btn_modify_plan.isEnabled = (scheduleView.getStudyWordNum() != oldStudyNum)
             }
         })
         // JOIN_STUDY and FINISHED books already have a plan, so modify is shown and start switches
@@ -141,7 +141,7 @@ class WordBookDetailActivity : BaseActivity() {
     private fun modifyStudyPlan(wordBookInfo: WordbookInfo?, isModify: Boolean) {
        if(wordBookInfo == null) return
         // The count is read from scheduleView at click time, not when the screen opened.
-        WordModel.wordApi.addStudyPlan(wordBookInfo.id, scheduleView.studyWordNum)
+        WordModel.wordApi.addStudyPlan(wordBookInfo.id, scheduleView.getStudyWordNum())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(RxSchedulerHelper.io_main())
                 .subscribe(object : BaseSubscriber<Any?>(){

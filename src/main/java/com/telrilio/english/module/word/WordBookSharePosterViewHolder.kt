@@ -38,9 +38,9 @@ class WordBookSharePosterViewHolder (context : Context) {
 
     fun  init(shareData: ResultShareData?, wordbookInfo: WordbookInfo?, wordBookProgress: WordBookProgress?) {
         val avatar = shareData?.userInfo?.avatar
-        loadHeadImg(iv_avatar, avatar)
+        iv_avatar.loadHeadImg(avatar)
         tv_wordbook_name.text = wordbookInfo?.title
-        loadRoundImage(iv_wordbook_cover, wordbookInfo?.photo, null, R.dimen.corner_word_book_cover)
+        iv_wordbook_cover.loadRoundImage(wordbookInfo?.photo, null, R.dimen.corner_word_book_cover)
         // If progress or its finishDate is null, 0 is formatted, so the line still shows a date
         // instead of being left blank.
         sharePosterView.findViewById<TextView>(R.id.tv_has_learned_text).text =

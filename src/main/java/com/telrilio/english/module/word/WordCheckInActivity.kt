@@ -86,7 +86,7 @@ class WordCheckInActivity : BaseSharePosterActivity() {
         // Missing share data shows 0 rather than leaving the field empty.
         tv_learned_num.setText((resultShareData?.wordCheckInData?.todayLearned ?: 0).toString())
         tv_check_in_days.setText((resultShareData?.wordCheckInData?.learnedDay ?: 0).toString())
-        val imageView: ImageView = wordSharePosterViewHolder.posterImageView
+        val imageView: ImageView = wordSharePosterViewHolder.getPosterImageView()
         initShareImage(imageView)
         getSharePoster(imageView, wordbookInfo)
         setNavigationBack(check_toolbar, R.drawable.ic_close_black)
@@ -231,7 +231,7 @@ class WordCheckInActivity : BaseSharePosterActivity() {
 
 
     private fun generatePosterImage(shareMedia: SHARE_MEDIA) {
-        val posterView: View = wordSharePosterViewHolder.posterView
+        val posterView: View = wordSharePosterViewHolder.getPosterView()
         val height: Int = resources.getDimension(R.dimen.word_poster_height).toInt()
         val width: Int = resources.getDimension(R.dimen.word_poster_width).toInt()
         val widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
@@ -279,12 +279,12 @@ class WordCheckInActivity : BaseSharePosterActivity() {
     }
 
     private fun getWordCheckDays() {
-        WordModel.getWordApi().getWordCheckDays()
-                .compose(RxSchedulerHelper.io_main<ListEntity<Long>>())
-                .compose(this.bindUntilEvent<ListEntity<Long>>(ActivityEvent.DESTROY))
+        WordModel.wordApi.getWordCheckDays()
+                .compose(RxSchedulerHelper.io_main())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<ListEntity<Long>?>() {
                     override fun onSuccess(t: ListEntity<Long>?) {
-                        val list: MutableList<CalendarDay> = ArrayList<CalendarDay>()
+                        val list = ArrayList<CalendarDay>()
                         t?.lists?.let {
                             for (l in it) {
                                 val calendar = Calendar.getInstance()

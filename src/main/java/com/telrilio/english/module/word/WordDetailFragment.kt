@@ -87,7 +87,7 @@ class WordDetailFragment : BaseWordExamFragment() {
                         // The dialog is kept in a field so that a successful modifySentence can
                         // dismiss it.
                         modifySentenceDialog = ModifySentenceDialog.newInstance(mySentence)
-                        modifySentenceDialog?.setOnSubmitTextListener(object : ModifySentenceView.OnSubmitTextListener {
+                        modifySentenceDialog?.onSubmitTextListener = (object : ModifySentenceView.OnSubmitTextListener {
                             override fun onSubmitText(text: String) {
                                 modifySentence(mySentence, text, position)
                                 JLog.e("onSubmitText", "修改:$text")
@@ -128,7 +128,7 @@ class WordDetailFragment : BaseWordExamFragment() {
                         }
                     }
                 })
-        modifySentenceView.setOnSubmitTextListener(object : ModifySentenceView.OnSubmitTextListener {
+        modifySentenceView.onSubmitTextListener = (object : ModifySentenceView.OnSubmitTextListener {
             override fun onSubmitText(text: String) {
                 addSentence(wordsInfo, text)
             }
@@ -209,7 +209,7 @@ class WordDetailFragment : BaseWordExamFragment() {
         // Playback is skipped when there is no audio url. In mode 1 this runs after initWordDetail
         // has set wordsInfo from the page.
         if (!wordsInfo?.audio_url.isNullOrEmpty()) {
-            iv_speaker.play(Audio.fromFile(wordsInfo?.audio_url))
+            iv_speaker.play(Audio.fromFile(wordsInfo?.audio_url!!))
         }
     }
 
@@ -227,16 +227,16 @@ class WordDetailFragment : BaseWordExamFragment() {
         if (wordsInfo == null) {
             return
         }
-        WordModel.getWordApi().getWordDetail(wordsInfo.id)
+        WordModel.wordApi.getWordDetail(wordsInfo.id)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<WordDetailEntity>() {
                     override fun onSuccess(wordDetail: WordDetailEntity?) {
                         // The fetched detail is written back and cached only when the learn page's
                         // type is 1, so the page can later rebuild without another request.
-                        getWordLearnPage()?.wordPageType?.run {
+                        wordLearnPage?.wordPageType?.run {
                             if (toInt() == 1) {
-                                getWordLearnPage()?.wordDetailEntity = wordDetail
+                                wordLearnPage?.wordDetailEntity = wordDetail
                                 updateLocalCache()
                             }
                         }
@@ -264,7 +264,7 @@ class WordDetailFragment : BaseWordExamFragment() {
         // Missing or empty phonetics fall back to the "暂无音标" placeholder.
         tv_phonetic_symbol.text = wordsInfo?.sounds.let { if (it.isNullOrEmpty()) "暂无音标" else it
         }
-        tv_word_meaning.text = wordsInfo.getDisplayExplain(2)
+        tv_word_meaning.text = getDisplayExplain(wordsInfo, 2)
         val userWordStatusInfo: WordStatusInfo? = wordDetailEntity?.userWordStatusInfo
         val familiarity = userWordStatusInfo?.familiarity ?: 0f
         // Once a word is held, its click listener is removed, and this screen offers no way back.
@@ -344,7 +344,7 @@ class WordDetailFragment : BaseWordExamFragment() {
         if (wordsInfo == null) {
             return
         }
-        WordModel.getWordApi()
+        WordModel.wordApi
                 .addSentence(wordsInfo.id, text)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -367,7 +367,7 @@ class WordDetailFragment : BaseWordExamFragment() {
             return
         }
         val sentenceId: Long = mySentence.sentenceInfo.id
-        WordModel.getWordApi().modifySentence(sentenceId, text)
+        WordModel.wordApi.modifySentence(sentenceId, text)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<Any>() {
@@ -389,7 +389,7 @@ class WordDetailFragment : BaseWordExamFragment() {
             return
         }
         val sentenceId: Long = mySentence.sentenceInfo.id
-        WordModel.getWordApi().deleteSentence(sentenceId)
+        WordModel.wordApi.deleteSentence(sentenceId)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<Any>() {

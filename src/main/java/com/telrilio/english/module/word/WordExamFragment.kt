@@ -51,9 +51,9 @@ class WordExamFragment : BaseWordExamFragment() {
                 playWord()
             }
             3 -> {
-                requireView().tv_word.text = wordsInfo.getDisplayExplain(3)
+                requireView().tv_word.text = getDisplayExplain(wordsInfo, 3)
                 requireView().tv_phonetic_symbol.switchVisible(false)
-                requireView().animationImageView.changeVisible(visible = false)
+                requireView().animationImageView.changeVisible(false)
             }
             else -> {
                 requireView().tv_word.text = null
@@ -85,7 +85,7 @@ class WordExamFragment : BaseWordExamFragment() {
                 }
                 // Compared with ==, so Answer's equals decides correctness.
                 val correct = yourAnswer == answer
-                wordLearnPage?.answerRight = correct
+                wordLearnPage?.isAnswerRight = correct
                 doAfterAnswered(wordLearnPage)
 
                 wordLearnPage?.let {
@@ -97,13 +97,13 @@ class WordExamFragment : BaseWordExamFragment() {
                 //播放结果音频 -可以进入下一页
                 Player.getInstance().cancel()
                 requireView().animationImageView.apply {
-                    changeVisible(visible = true)
+                    changeVisible(true)
                     // Disabled so the icon can't restart the word audio during feedback.
                     isEnabled = false
                     stop()
                 }
-                optionAdapter.setYourAnswer(yourAnswer)
-                optionAdapter.setRightAnswer(answer)
+                optionAdapter.yourAnswer = yourAnswer
+                optionAdapter.rightAnswer = answer
                 optionAdapter.notifyDataChanged()
 
                 JLog.e("WordExamFragment", "wordsInfo:${wordsInfo?.id},isCorrect:${correct}")

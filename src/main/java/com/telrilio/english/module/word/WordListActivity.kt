@@ -145,7 +145,7 @@ class WordListActivity : BaseActivity() {
     private fun getReviewWordList(wordbookInfo: WordbookInfo?, todayStudyInfo: TodayStudyInfo) {
         // Without a wordbook there is nothing to fetch.
         wordbookInfo ?: return
-        WordModel.getWordApi().getReviewWordList(wordbookInfo.id)
+        WordModel.wordApi.getReviewWordList(wordbookInfo.id)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<ListEntity<WordExamEntity>>() {
@@ -162,7 +162,7 @@ class WordListActivity : BaseActivity() {
                         // of fetching again.
                         val progress = ReviewWordProgress(wordbookInfo)
                         progress.initWordExam(entitys)
-                        progress.setTotalCount(entitys.size)
+                        progress.totalCount = entitys.size.toLong()
                         saveReviewWordProgress(this@WordListActivity, progress)
                         ReviewWordActivity.start(this@WordListActivity, wordbookInfo, todayStudyInfo)
                     }

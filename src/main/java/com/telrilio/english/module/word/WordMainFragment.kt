@@ -304,10 +304,10 @@ class WordMainFragment : BaseFragment() {
                             tv_recommend_share.text = "真棒，已经坚持了${onDays}天，炫耀一下！"
                         }
 
-                        // A missing progress or today record, or a null isFinish(), counts as not
+                        // A missing progress or today record, or a null isFinish, counts as not
                         // finished.
-                        val bookFinished = bookProgress?.isFinish()?.toBoolean() ?: false
-                        val isWordFinished = todayStudyInfo?.isFinish()?.toBoolean() ?: false
+                        val bookFinished = bookProgress?.isFinish?.toBoolean() ?: false
+                        val isWordFinished = todayStudyInfo?.isFinish?.toBoolean() ?: false
                         btn_word_list.setOnClickListener {
                             WordListActivity.start(requireContext(), info, todayStudyInfo)
                         }
@@ -420,8 +420,8 @@ class WordMainFragment : BaseFragment() {
                         MainSchoolRankViewHolder(layout_my_school).bindData(
                             requireContext(),
                             mySchoolInfo,
-                            mySchoolInfo.rankInfo?.sort ?: 0, isShowTag = false,
-                            isEnglish = true
+                            mySchoolInfo.rankInfo?.sort ?: 0, darkStyle = false,
+                            isMe = true
                         )
                     }
                     schoolRankAdapter.setData(t?.schoolRankList)

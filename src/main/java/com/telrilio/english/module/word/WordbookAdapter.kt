@@ -73,8 +73,8 @@ class WordbookAdapter(
 
             val wordBookInfo = item?.wordBookInfo
             tv_wordbook_name.text = wordBookInfo?.title
-            loadRoundImage(iv_wordbook_cover, wordBookInfo?.photo,
-                    R.drawable.wordbook_fail_image, corner = R.dimen.corner_word_book_cover)
+            iv_wordbook_cover.loadRoundImage(wordBookInfo?.photo,
+                    R.drawable.wordbook_fail_image, roundRadius = R.dimen.corner_word_book_cover)
             tv_wordbook_word_num.text = "${wordBookInfo?.word_num ?: 0}个词"
             //是否正在学
             val isStudying = item?.wordbookStatusInfo?.isCurrent?.toBoolean() ?: false
@@ -83,7 +83,7 @@ class WordbookAdapter(
             //根据不同状态显示不同背景
             when (status) {
                 WordbookStatus.JOIN_STUDY -> {
-                    switchVisible(tv_learned_status, true)
+                    tv_learned_status.switchVisible(true)
                     if (isStudying) {
                         ViewCompat.setBackground(tv_learned_status,
                                 ContextCompat.getDrawable(context,
@@ -95,7 +95,7 @@ class WordbookAdapter(
                     }
                 }
                 WordbookStatus.FINISHED -> {
-                    switchVisible(tv_learned_status, true)
+                    tv_learned_status.switchVisible(true)
                     if (isStudying) {
                         ViewCompat.setBackground(tv_learned_status,
                                 ContextCompat.getDrawable(context,
@@ -107,7 +107,7 @@ class WordbookAdapter(
                     }
                 }
                 else -> {
-                    switchVisible(tv_learned_status, false)
+                    tv_learned_status.switchVisible(false)
                     ViewCompat.setBackground(tv_learned_status, null)
                 }
             }
@@ -124,15 +124,15 @@ class WordbookAdapter(
 
             // The study count is hidden in change-plan mode, and its text is only refreshed when
             // it is visible.
-            switchVisible(tv_study_num, !isChangePlan)
+            tv_study_num.switchVisible(!isChangePlan)
 
             if (isChangePlan) {
-                btn_start_study?.let { changeVisible(it, showAddBtn) }
+                btn_start_study?.let { it.changeVisible(showAddBtn) }
             } else {
                 tv_study_num.text = "学习次数：${item?.wordBookInfo?.studyTime
                         ?: 0}"
             }
-            changeVisible(iv_select_wordbook, isSelect)
+            iv_select_wordbook.changeVisible(isSelect)
         }
 
 

@@ -84,14 +84,14 @@ class WordbookCheckInActivity : BaseSharePosterActivity() {
 
         tv_wordbook_name.text =
             "${wordbookInfo?.title}${wordbookInfo?.word_num ?: 0}词的学习，打卡记录自己每一次的坚持和进步吧！"
-        loadHeadImg(iv_avatar, resultShareData?.userInfo?.avatar)
+        iv_avatar.loadHeadImg(resultShareData?.userInfo?.avatar)
 
         tv_finish_data.text = "于" + DataFormatUtil.formatUnixTime(
             wordBookProgress?.finishDate ?: 0,
             "yyyy年MM月dd日"
         ) + "完成"
 
-        val posterImageView = wordBookSharePosterViewHolder.posterImageView
+        val posterImageView = wordBookSharePosterViewHolder.getPosterImageView()
         initShareImage(posterImageView)
         getSharePoster(posterImageView, wordbookInfo)
 
@@ -161,7 +161,7 @@ class WordbookCheckInActivity : BaseSharePosterActivity() {
 
     private fun generatePosterImage(shareMedia: SHARE_MEDIA) {
         // Lay out the poster view off-screen at a fixed size and draw it into a bitmap
-        val posterView = wordBookSharePosterViewHolder.posterView
+        val posterView = wordBookSharePosterViewHolder.getPosterView()
         // The poster view is not on screen, so it is measured and laid out here at the exact dimen
         // size before drawing. The bitmap uses the same width and height, so nothing is cropped or
         // padded.
