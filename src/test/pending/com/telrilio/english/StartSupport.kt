@@ -1,0 +1,85 @@
+package com.telrilio.english
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.telrilio.english.common.MyApp
+import com.telrilio.english.common.UserManager
+import com.telrilio.english.module.user.bean.UserEntity
+import com.telrilio.english.module.user.model.UserModel
+import com.telrilio.english.utils.SwitchEnv
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/**
+ * Shared setup of the start area's tests and of AppStart: one stand-in server per sandbox, the app
+ * pointed at it before MyApp starts (StartApp), and helpers that idle the main looper while the
+ * app's requests run on their own threads.
+ */
+object StartSupport {
+    val server: StubServer by lazy { StubServer.start(0) }
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Idles the main looper until done() holds or the time is up. */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+        }
+    }
+
+    /** Waits for the next activity that [from] starts and brings it up. */
+    fun next(from: Activity, timeoutMs: Long = 10_000): Activity {
+        var intent: Intent? = null
+        idleUntil(timeoutMs) { intent = shadowOf(from).nextStartedActivity; intent != null }
+        val started = intent ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(started.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, started).setup().get()
+    }
+
+    fun grantStartPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO)
+    }
+
+    /** Logs [phone] in at the stand-in server and stores the user the way the log-in screens do. */
+    fun loggedIn(phone: String): UserEntity {
+        UserModel.userApi.sendCode(phone, 1).blockingFirst()
+        val entity = UserModel.userApi.login(mobile = phone, login_type = 1, code = server.lastSmsCode(phone)).blockingFirst().result
+        UserManager.saveUserEntity(app, entity)
+        return entity
+    }
+
+    /** The texts of the shown TextViews under [root], in layout order. */
+    fun shownTexts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+}
+
+/** MyApp with SwitchEnv's base URLs pointed at the stand-in server before MyApp reads them. */
+class StartApp : MyApp() {
+    override fun onCreate() {
+        SwitchEnv().saveCurApiUrl(this, StartSupport.server.apiBase())
+        SwitchEnv().saveCurWebUrl(this, StartSupport.server.webBase())
+        super.onCreate()
+    }
+}
