@@ -12,7 +12,7 @@ data class LessonExamResourceResult  constructor(
      */
     constructor(source: Parcel) : this(
             source.readInt(),
-            source.readString()
+            source.readString()!!
     )
 
     override fun describeContents() = 0

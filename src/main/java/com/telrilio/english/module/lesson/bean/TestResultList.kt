@@ -13,7 +13,7 @@ constructor(
     // Uses ExamResultInfo's class loader so the nested object can be rebuilt where the default
     // loader cannot find that class.
     constructor(source: Parcel) : this(
-            source.readParcelable<ExamResultInfo>(ExamResultInfo::class.java.classLoader)
+            source.readParcelable<ExamResultInfo>(ExamResultInfo::class.java.classLoader)!!
     )
 
     override fun describeContents() = 0

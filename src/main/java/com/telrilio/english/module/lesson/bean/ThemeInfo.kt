@@ -17,7 +17,7 @@ constructor(
     constructor(source: Parcel) : this(
             source.readLong(),
             source.readInt(),
-            source.readString()
+            source.readString()!!
     )
 
     override fun describeContents() = 0

@@ -17,9 +17,9 @@ data class UnitListEntity(val partInfo: PartInfo,
      * the other would shift every later field.
      */
     constructor(source: Parcel) : this(
-            source.readParcelable<PartInfo>(PartInfo::class.java.classLoader),
-            source.readParcelable<ThemeInfo>(ThemeInfo::class.java.classLoader),
-            source.createTypedArrayList(TopicList.CREATOR),
+            source.readParcelable<PartInfo>(PartInfo::class.java.classLoader)!!,
+            source.readParcelable<ThemeInfo>(ThemeInfo::class.java.classLoader)!!,
+            source.createTypedArrayList(TopicList.CREATOR)!!,
             source.readParcelable<ThemeStatusInfo>(ThemeStatusInfo::class.java.classLoader)
     )
 

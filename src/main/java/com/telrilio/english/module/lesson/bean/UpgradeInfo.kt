@@ -10,7 +10,7 @@ import android.os.Parcelable
 data class UpgradeInfo(val is_upgrade: Int, val upgrade_leve: String, val is_finish: Int) : Parcelable {
     constructor(source: Parcel) : this(
             source.readInt(),
-            source.readString(),
+            source.readString()!!,
             source.readInt()
     )
 

@@ -11,7 +11,7 @@ data class WrapExamResultInfo(
      * class can be found when unmarshalling.
      */
     constructor(source: Parcel) : this(
-        source.readParcelable<ExamResultInfo>(ExamResultInfo::class.java.classLoader)
+        source.readParcelable<ExamResultInfo>(ExamResultInfo::class.java.classLoader)!!
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
