@@ -200,7 +200,7 @@ open class BaseLessonFragment : BaseFragment() {
         )
         if (mLessonExtroBundle.lessonMode == 2) {
             // 成功
-            if (mLessonPagePacket.isCorrect) {
+            if (mLessonPagePacket.isCorrect()) {
                 mLessonExtroBundle.comboSucceed++
                 // 连击达到3次奖励coin
                 if (mLessonExtroBundle.comboSucceed >= 3) {

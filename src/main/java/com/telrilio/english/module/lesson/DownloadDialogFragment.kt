@@ -282,7 +282,7 @@ class DownloadDialogFragment : AppCompatDialogFragment() {
     }
 
     private fun downloadAndUnzip(resourceUrl: String) {
-        val oldDocument = lessonCategory?.courseDocument
+        val oldDocument = lessonCategory?.getCourseDocument()
         if (oldDocument != null && oldDocument.exists()) {
             // Only the contents are removed and the directory stays, so the course has no stale
             // files while the new archive downloads.

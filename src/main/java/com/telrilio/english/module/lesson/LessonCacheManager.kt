@@ -29,7 +29,7 @@ object LessonCacheManager {
     const val LESSONCACHE_EXAM_CHANCE = "lessoncache_exam_chance"
 
     fun saveLastLesson(lessonCategory: LessonCategory, lessonEntity: LessonEntity) {
-        FileIOUtils.writeFileFromString(lessonCategory.progressFile, Gson().toJson(lessonEntity))
+        FileIOUtils.writeFileFromString(lessonCategory.getProgressFile(), Gson().toJson(lessonEntity))
     }
 
 
@@ -41,8 +41,8 @@ object LessonCacheManager {
 
         val lastLesson: LessonEntity?
 
-        val jsonData = FileIOUtils.readFile2String(lessonCategory.progressFile)
-        JLog.e("getLastLearnLesson", "111->${lessonCategory.progressFile.absolutePath}")
+        val jsonData = FileIOUtils.readFile2String(lessonCategory.getProgressFile())
+        JLog.e("getLastLearnLesson", "111->${lessonCategory.getProgressFile().absolutePath}")
         if (TextUtils.isEmpty(jsonData)) {
             return null
         } else {

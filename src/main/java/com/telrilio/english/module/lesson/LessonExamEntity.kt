@@ -78,7 +78,7 @@ data class LessonExamEntity constructor(
             if (doneLessons.size < partTotal) {
                 if (total >= 5) {
                     for (i in 0..4) {
-                        if (doneLessons[i].isCorrect) {
+                        if (doneLessons[i].isCorrect()) {
                             break
                         }
                         if (i == 4) {
@@ -137,7 +137,7 @@ data class LessonExamEntity constructor(
         var curLevelSuccessNums = 0
         for (i in 0 until total) {
             val p = doneLessons[i]
-            if (p.isCorrect) {
+            if (p.isCorrect()) {
                 curLevelSuccessNums++
             }
         }
@@ -244,7 +244,7 @@ data class LessonExamEntity constructor(
             // This is checked after the next lesson was chosen. If it terminates, termination()
             // clears curLesson and null is returned instead.
             for (i in 0..4) {
-                if (doneLessons[i].isCorrect) {
+                if (doneLessons[i].isCorrect()) {
                     break
                 }
                 if (i == 4) {

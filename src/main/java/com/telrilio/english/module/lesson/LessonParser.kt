@@ -183,7 +183,7 @@ fun formatNormalLesson(
                                 LessonPagePacket(
                                     lessonId++, list, null,
                                     100, lessonCategory.levelInfo.level,
-                                    partId = part.id, part = 0
+                                    lessonPart = part.id, lessonPartType = 0
                                 )
                             )
                         }
@@ -197,7 +197,7 @@ fun formatNormalLesson(
                                     lessonId++, null,
                                     question, question.type,
                                     lessonCategory.levelInfo.level,
-                                    part = part.type
+                                    lessonPartType = part.type
                                 )
                             )
                             lessonEntity.otherQuestions++
@@ -218,7 +218,7 @@ fun formatNormalLesson(
                                 LessonPagePacket(
                                     lessonId++, mutableListOf(firstStatement), null,
                                     200, lessonCategory.levelInfo.level,
-                                    partId = part.id, part = 2
+                                    lessonPart = part.id, lessonPartType = 2
                                 )
                             )
                         }
@@ -232,7 +232,7 @@ fun formatNormalLesson(
                                     lessonId++, null,
                                     question, question.type,
                                     lessonCategory.levelInfo.level,
-                                    part = part.type,
+                                    lessonPartType = part.type,
                                     statement = statement
                                 )
                             )
@@ -359,7 +359,7 @@ fun formatExamLesson(
             lessonExamEntity.warmup.add(
                 LessonPagePacket(
                     lessonId++, null, question, type = question.type,
-                    topics = question.point,
+                    point = question.point,
                     level = 0
                 )
             )
@@ -374,7 +374,7 @@ fun formatExamLesson(
                     null,
                     question,
                     type = question.type,
-                    topics = question.point,
+                    point = question.point,
                     level = 1
                 )
             )
@@ -388,7 +388,7 @@ fun formatExamLesson(
                     null,
                     question,
                     type = question.type,
-                    topics = question.point,
+                    point = question.point,
                     level = 2
                 )
             )
@@ -402,7 +402,7 @@ fun formatExamLesson(
                     null,
                     question,
                     type = question.type,
-                    topics = question.point,
+                    point = question.point,
                     level = 3
                 )
             )
@@ -416,7 +416,7 @@ fun formatExamLesson(
                     null,
                     question,
                     type = question.type,
-                    topics = question.point,
+                    point = question.point,
                     level = 4
                 )
             )
@@ -430,7 +430,7 @@ fun formatExamLesson(
                     null,
                     question,
                     type = question.type,
-                    topics = question.point,
+                    point = question.point,
                     level = 5
                 )
             )

@@ -230,12 +230,12 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
                     .setUsageId("key_intro_feedback") //THIS SHOULD BE UNIQUE ID
                     .show()
             SingEngineManager.get().init(this)
-            btn_close_screenshot_remind.setOnClickListener(closeScreenshotRemindClickListener(this))
+            btn_close_screenshot_remind.setOnClickListener(ScreenshotRemindListener(this))
             mLessonFragment = parseNormalLesson(mLessonEntity.curPage(), mLessonEntity)
             supportFragmentManager.beginTransaction().replace(R.id.container, mLessonFragment).commit()
 
             screenShotDetection = ScreenShotDetection(this)
-            screenShotDetection.setScreenShotListener(screenShotListener(this))
+            screenShotDetection.setScreenShotListener(ScreenShotFeedbackListener(this))
             screenShotDetection.register(this)
         }
     }
@@ -442,13 +442,13 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
         UserModel.userApi.modifyUserProfile(null, null, null, null, null, null, null, userEntity.userInfo?.feedbackStatus ?: 0)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(modifyFeedBackObserver(this, userEntity, getProgressDialog(false)))
+                .subscribe(ModifyFeedBackSubscriber(this, userEntity, getProgressDialog(false)))
     }
 
     override fun onDestroy() {
         super.onDestroy()
         screenshotRemindDialog?.dismiss()
-        mHandler.removeCallbacks(null)
+        mHandler.removeCallbacksAndMessages(null)
         screenShotDetection.unRegister(this)
     }
 
@@ -701,7 +701,7 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
 
         // Without topicInfo nothing is submitted and the activity stays open.
         mLessonEntity.category.topicInfo?.let { topicInfo ->
-            LessonModel.lessonFinish(topicInfo.id, totalStar, totalSums, extroList.toString(), mutableMapOf<String, Any>().apply {
+            LessonModel.lessonFinish(topicInfo.id, totalStar, totalSums, extroList.toString(), mutableMapOf<String, Int>().apply {
                 put("tapenum", totalTapCount)
                 put("tonenum", totalToneCount)
                 put("readrightnum", readLines)

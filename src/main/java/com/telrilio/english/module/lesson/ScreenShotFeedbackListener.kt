@@ -58,7 +58,7 @@ class ScreenShotFeedbackListener(private val activity: NormalLessonActivity) : S
             })
             // Captured now so feedback refers to the page shown at screenshot time, even if the
             // user moves on before tapping.
-            val currentLessonPagePacket = activity.currentLessonPagePacket
+            val currentLessonPagePacket = activity.getCurrentLessonPagePacket()
             activity.findViewById<TextView>(R.id.btn_screenshot_feedback).setOnClickListener {
                 activity.showInterruptDialog()
                 // Nothing opens when no page is current.

@@ -170,7 +170,7 @@ class SummaryActivity : BaseActivity() {
         val score = intent.getIntExtra("score", 0)
         tv_score.text = score.toString()
         // If the summary or its successInfo is missing, the result is treated as a failure.
-        val isSuccess = courseSummary?.successInfo?.let { toBoolean(it.is_success) } ?: false
+        val isSuccess = courseSummary?.successInfo?.let { it.is_success.toBoolean() } ?: false
         // The close button appears only on failure. A pass leaves only the confirm path.
         btn_close.changeVisible(!isSuccess)
         tv_description.text = getDescriptionByStar(starNum)
@@ -182,7 +182,7 @@ class SummaryActivity : BaseActivity() {
             spreadView.background = ContextCompat.getDrawable(this, R.drawable.bg_summary_not_pass)
         }
 
-        LessonModel.examResult
+        LessonModel.getExamResult()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<ResultTest>() {
                     var canLevelTest = false
@@ -267,7 +267,7 @@ class SummaryActivity : BaseActivity() {
 
         val difficultAdapter = DifficultAdapter()
 
-        difficultAdapter.setOnChildClickListener(object : OnChildClickListener {
+        difficultAdapter.onChildClickListener = (object : OnChildClickListener {
             override fun onChildClick(parent: ViewGroup?, v: View, groupPosition: Int, childPosition: Int): Boolean {
                 // Maps the tapped view to an audio type: 2 plays the question's original audio, 1
                 // plays the user's recording, 0 sets no new playlist.
@@ -387,7 +387,7 @@ class SummaryActivity : BaseActivity() {
         val nextTopicInfo = courseSummary?.unlocktopicInfo
         btn_close.setOnClickListener {
             // Closing drops the unpacked lesson files and the cached progress before leaving.
-            FileUtils.deleteDir(lessonCategory.zipDocument)
+            FileUtils.deleteDir(lessonCategory.getZipDocument())
             LessonCacheManager.clear(lessonCategory)
             finish()
         }
@@ -423,14 +423,14 @@ class SummaryActivity : BaseActivity() {
      * returned to with stale progress.
      */
     private fun handlePass(nextTopicInfo: UnlockTopicInfo?) {
-        FileUtils.deleteDir(lessonCategory.zipDocument)
+        FileUtils.deleteDir(lessonCategory.getZipDocument())
         LessonCacheManager.clear(lessonCategory)
-        val isUpgrade = courseSummary?.upgradeInfo?.let { toBoolean(it.is_upgrade) } ?: false
+        val isUpgrade = courseSummary?.upgradeInfo?.let { it.is_upgrade.toBoolean() } ?: false
         if (isUpgrade) {
             /**
              * 升级
              */
-            val isFinishAllCourse = courseSummary?.upgradeInfo?.let { toBoolean(it.is_finish) } ?: false
+            val isFinishAllCourse = courseSummary?.upgradeInfo?.let { it.is_finish.toBoolean() } ?: false
             val upgradeLevel = courseSummary?.upgradeInfo?.upgrade_leve
             // Finishing every course skips the upgrade screen and only posts the unlock event.
             if (isFinishAllCourse) {
@@ -463,7 +463,7 @@ class SummaryActivity : BaseActivity() {
     }
 
     private fun checkHasHalfYearPackage() {
-        LessonModel.lessonApi.myCourseList
+        LessonModel.lessonApi.getMyCourseList()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<ListEntity<Course>>() {

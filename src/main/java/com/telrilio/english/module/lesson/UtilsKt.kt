@@ -55,6 +55,8 @@ fun getDrawableByTopicType(context: Context, topicType: TopicType): Drawable? {
 
 fun stringToMD5(string: String): String = MD5Utils.stringToMD5(string)
 
+fun String.stringToMD5(): String = stringToMD5(this)
+
 /**
  * Ids without a page, and a null id, give null, so callers must handle a missing link.
  */

@@ -79,7 +79,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
         }
     }
 
-    private var levelTestParam: LevelTestParam? = null
+    var levelTestParam: LevelTestParam? = null
     lateinit var mLessonExamEntity: LessonExamEntity
     var mInterruptDialog: MaterialDialog? = null
     var mIsDownloading: Boolean = false
@@ -131,7 +131,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
      * mHandler never cancel it.
      */
     private fun autoSubmitTestResult() {
-        Handler().postDelayed(AutoSubmitTestResultTask(this), 1000)
+        Handler().postDelayed(AutoSubmitTestResultRunnable(this), 1000)
     }
 
     /**
@@ -184,7 +184,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
         }
         audio_recorder = view.findViewById<RecordRippleView>(R.id.audio_recorder)
         audio_recorder?.setOnClickListener(this)
-        testMicListener = TestMicListener(this)
+        testMicListener = TestMicSingEngineListener(this)
         testMicListener?.let {
             // This listener stays registered until tv_tv_to_record is clicked, where it is removed
             // and cleared.
@@ -390,7 +390,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
                 }
             }
             R.id.iv_close2 -> {
-                if (!ButtonUtils.isFastDoubleClick(R.id.iv_close1)) {
+                if (!ButtonUtils.isFastDoubleClick(R.id.iv_close2)) {
                     mProcessSuspend = true
                     if (needCountDown()) {
                         CountDownHelper.get().pause()
@@ -406,7 +406,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
                     // entry. For example, 2 done and 3 earlier ones print as 5, 4, divider, 3, 2,
                     // 1.
                     list.forEachIndexed { index, lessonPagePacket ->
-                        stringBuilder.append("${size - index}、l=${lessonPagePacket.level} s=${lessonPagePacket.score} r=${lessonPagePacket.isCorrect} p=${lessonPagePacket.point}")
+                        stringBuilder.append("${size - index}、l=${lessonPagePacket.level} s=${lessonPagePacket.score} r=${lessonPagePacket.isCorrect()} p=${lessonPagePacket.point}")
                         lessonPagePacket.voiceResult?.let {
                             if (it.pronounce > 0) {
                                 stringBuilder.append("发音分=" + it.pronounce)
@@ -507,7 +507,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
         }
         EventBus.getDefault().post(LessonSuspendEvent(true))
         // 热身环节 未开始做题 或者 warm ending阶段可以直接返回
-        if (mLessonExamEntity.isWarmUp) {
+        if (mLessonExamEntity.isWarmUp()) {
             val warmupDialog = MaterialDialog.Builder(this)
                     .content("确定要退出水平测试吗？")
                     .canceledOnTouchOutside(false)
@@ -627,8 +627,8 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
 
     override fun onPageStart() {
         // 第几题
-        pb_lesson.max = mLessonExamEntity.lessonTotal
-        pb_lesson.progress = mLessonExamEntity.curProgress
+        pb_lesson.max = mLessonExamEntity.getLessonTotal()
+        pb_lesson.progress = mLessonExamEntity.getCurProgress()
         var currIndex = mLessonExamEntity.doneLessons.size
         // currIndex is the position of the first done lesson at a different level, or the count of
         // done lessons if all share the current level. For example, levels [2, 2, 3] with current
@@ -731,7 +731,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
     }
 
     private fun submitExamResult() {
-        mLessonExamEntity.submit(SubmitExamResultCallback(this@LessonExamActivity))
+        mLessonExamEntity.submit(SubmitExamResultHandler(this@LessonExamActivity))
     }
 
     override fun onPagePre() {
@@ -791,7 +791,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
         // While this is true, going to the background does not open the interrupt dialog. Every
         // listener callback resets it.
         mIsDownloading = true
-        DownloadDialogFragment.newInstance(partId = partId, levelId = levelId, downloadListener = object : DownloadDialogFragment.ExamDownloadListener {
+        DownloadDialogFragment.newInstance(partId = partId, levelId = levelId, downloadDialogListener = object : DownloadDialogFragment.ExamDownloadListener {
             override fun onSuccess(result: LessonExam) {
                 // Earlier results come first, then this part's: after part 2, lastDoneLessons
                 // holds part 1's answers followed by part 2's. The new entity built from the
@@ -800,7 +800,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
                 lastDone.addAll(mLessonExamEntity.lastDoneLessons)
                 lastDone.addAll(mLessonExamEntity.doneLessons)
                 // 保存此次结果继续测试
-                mLessonExamEntity = formatExamLesson(lesson = result, part = partId, levelId = levelId)
+                mLessonExamEntity = formatExamLesson(lesson = result, partId = partId, levelId = levelId)
                 mLessonExamEntity.lastDoneLessons = lastDone
                 // The old cache entry is removed before the new entity is saved, so a restore
                 // never sees the finished part.

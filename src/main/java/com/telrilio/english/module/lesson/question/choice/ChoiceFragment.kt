@@ -371,7 +371,7 @@ class ChoiceFragment : BaseLessonFragment() {
                     // Outside modes 2 and 3, a right answer scores only on the first attempt; in
                     // mode 2 it always scores.
                     if (mLessonExtroBundle.lessonMode != 2 && mLessonExtroBundle.lessonMode != 3) {
-                        if (mStrategy.isFirstAnswer) {
+                        if (mStrategy.isFirstAnswer()) {
                             lessonEvaluat(100)
                         }
                     } else {

@@ -391,7 +391,7 @@ class PictureChoiceFragment : BaseLessonFragment() {
         if (!question?.summary_path.isNullOrEmpty()) {
             Player.getInstance().setPlayList(arrayListOf<Audio>().apply {
                 question?.summary_path?.forEach {
-                    add(Audio.fromFile(it.getFilePath()))
+                    add(Audio.fromFile(getFilePath(it)))
                 }
             })
             Player.getInstance().setPlayCallBack(object : PlayCallBackAdapter() {
@@ -426,7 +426,7 @@ class PictureChoiceFragment : BaseLessonFragment() {
         Player.getInstance().setPlayList(mLessonPagePacket.question?.audio_path?.let { set ->
             arrayListOf<Audio>().apply {
                 set.forEach {
-                    add(Audio.fromFile(it.getFilePath()))
+                    add(Audio.fromFile(getFilePath(it)))
                 }
             }
         })
@@ -514,9 +514,9 @@ class PictureChoiceFragment : BaseLessonFragment() {
 
         //适配三张图片以下.
         if (answerList.size != 2) {
-            imageGroup.setSpanCount(2)
+            imageGroup.spanCount = 2
         } else {
-            imageGroup.setSpanCount(1)
+            imageGroup.spanCount = 1
         }
 
         childViewHolderList.clear()
@@ -530,7 +530,7 @@ class PictureChoiceFragment : BaseLessonFragment() {
             val holder = PictureOptionViewHolder(context, imageGroup)
             val view = holder.view
 
-            holder.iv_option.loadRoundImg(entity.data.image_path.getFilePath())
+            holder.iv_option.loadRoundImg(getFilePath(entity.data.image_path))
 
             childViewHolderList.add(holder)
             view.setOnClickListener {
@@ -609,6 +609,10 @@ class PictureChoiceFragment : BaseLessonFragment() {
                 0x05 -> {
                     nextTaskStep = 0x00
                     exitFragmentDelay()
+                }
+                0x07 -> {
+                    nextTaskStep = 0x00
+                    playQuestion()
                 }
                 else -> {
                     Player.getInstance().resume()

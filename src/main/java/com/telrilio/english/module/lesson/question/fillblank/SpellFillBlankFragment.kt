@@ -204,7 +204,7 @@ class SpellFillBlankFragment : BaseLessonFragment() {
             val question = it.question
             if (!question.isNullOrBlank()) {
                 //转化成wordList
-                val rightList = question!!.getRightList()
+                val rightList = getRightList(question!!)
                 // Segments are split on "/". Segments found in getRightList become blanks (state
                 // 1) and the rest are shown text (state 5).
                 val wordList = question
@@ -264,7 +264,7 @@ class SpellFillBlankFragment : BaseLessonFragment() {
             iv_loading.changeVisible(true)
             iv_speaker.changeVisible(false)
             spellQuestionAdapter.setData(spellFillBlankQuestion.wordList)
-            spellQuestionAdapter.setTextChangedListener(object : SpellQuestionAdapter.TextChangedListener {
+            spellQuestionAdapter.textChangedListener = (object : SpellQuestionAdapter.TextChangedListener {
                 override fun onTextChange(text: String?, position: Int) {
                     val item = spellQuestionAdapter.getItem(position) as Word
                     item.yourText = text

@@ -157,7 +157,7 @@ class ReadingStatementFragment : BaseLessonFragment() {
     private fun initPlayerData(item: Statement, byUser: Boolean = false) {
         simplePlayer?.reset()
         // Looping keeps the article audio repeating until the user pauses or stops it.
-        simplePlayer?.isLooping = true
+        simplePlayer?.setLooping(true)
         simplePlayer?.setDataSource(
             Audio.fromFile(
                 getFilePath(item.audio_path)

@@ -351,7 +351,7 @@ class StatementFragment : BaseCloudFragment(), View.OnClickListener {
                         // 播放语音
                         view!!.findViewById<RecordRippleView>(R.id.audio_recorder).cancel()
                         SingEngineManager.get().stopPlayBack()
-                        mStrategy.setNeedPlayBack(false)
+                        mStrategy.needPlayBack = false
                         play()
                     }
                 }

@@ -125,11 +125,11 @@ class VoiceDialogueFragment : BaseCloudFragment() {
             tv_pic?.visibility = View.GONE
 
             iv_robot?.apply {
-                startAlphainAnima(this, null)
+                startAlphainAnima(null)
 
             }
             iv_imitate?.apply {
-                startAlphainAnima(this,object:IAnimaListenerAdapter(){
+                startAlphainAnima(object:IAnimaListenerAdapter(){
                     override fun onAnimationEnd() {
                         action()
                     }
@@ -251,7 +251,7 @@ class VoiceDialogueFragment : BaseCloudFragment() {
             // The overtime flag and countdown are reset before the next turn begins.
             mIsOverTime = false
             if (activity != null) {
-                (activity as NormalLessonActivity).resetCountDownProgress()
+                (activity as? NormalLessonActivity)?.resetCountDownProgress()
             }
             rope = YoYo.with(Techniques.ZoomOut)
                     .duration(500)
@@ -275,7 +275,7 @@ class VoiceDialogueFragment : BaseCloudFragment() {
                     .duration(500)
                     .repeat(0)
                     .onStart { animator ->
-                        val score = mTotalScore / mSecondRoleDatas.size
+                        val score = if (mSecondRoleDatas.isEmpty()) 100 else mTotalScore / mSecondRoleDatas.size
 
                         lessonEvaluat(score, 0, 100)
 
@@ -286,7 +286,7 @@ class VoiceDialogueFragment : BaseCloudFragment() {
                             tv_score.background = ContextCompat.getDrawable(context!!, R.drawable.bg_oval_score_red)
                         }
                         tv_score.text = "${score}"
-                        startZoominAnima(tv_score,object : IAnimaListenerAdapter() {
+                        tv_score.startZoominAnima(object : IAnimaListenerAdapter() {
                             override fun onAnimationEnd() {
                                 mHandler.postDelayed({
                                     mExplosionField = ExplosionField.attach2Window(context)

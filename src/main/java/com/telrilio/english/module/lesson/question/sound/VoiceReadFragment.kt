@@ -194,8 +194,8 @@ class VoiceReadFragment : BaseCloudFragment() {
 
     override fun onRecordPlayOver() {
         // playList is null when the question or its summary_path is null.
-        Player.getInstance().playList =
-                mLessonPagePacket.question?.summary_path?.map { Audio.fromFile(getFilePath(it)) }
+        Player.getInstance().setPlayList(
+                mLessonPagePacket.question?.summary_path?.map { Audio.fromFile(getFilePath(it)) })
         Player.getInstance().setPlayCallBack(object : PlayCallBackAdapter() {
             override fun onPlayStart(index: Int, audio: Audio?) {
                 // Playback may start after suspension; pause it, and state 4 lets resume call
@@ -215,8 +215,8 @@ class VoiceReadFragment : BaseCloudFragment() {
 
     fun firstRecord() {
         if (!mProcessSuspend) {
-            startZoominAnima(iv_cover)
-            startAlphainAnima(tv_result, object : IAnimaListenerAdapter() {
+            iv_cover.startZoominAnima()
+            tv_result.startAlphainAnima(object : IAnimaListenerAdapter() {
                 override fun onAnimationEnd() {
                     action()
                 }
@@ -225,7 +225,7 @@ class VoiceReadFragment : BaseCloudFragment() {
     }
 
     fun handleResult() {
-        if (mLessonPagePacket.isCorrect) {
+        if (mLessonPagePacket.isCorrect()) {
             wrapNextPage()
         } else {
             if (mStrategy.checkAnyChance()) {

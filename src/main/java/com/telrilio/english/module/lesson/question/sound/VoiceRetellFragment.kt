@@ -306,14 +306,14 @@ class VoiceRetellFragment : BaseCloudFragment() {
 
     override fun onRecordPlayOver() {
         //播放tips
-        if (mLessonPagePacket.question?.summary_path.isNullOrEmpty().not()) {
-            Player.getInstance().playList = arrayListOf<Audio>().apply {
+        run {
+            Player.getInstance().setPlayList(arrayListOf<Audio>().apply {
                 mLessonPagePacket.question?.summary_path?.forEach {
                     addAll(arrayListOf(Audio.fromFile(getFilePath(it))))
                 }
-            }
+            })
 
-            Player.getInstance().playCallBack = object : PlayCallBackAdapter() {
+            Player.getInstance().setPlayCallBack(object : PlayCallBackAdapter() {
                 override fun onPlayStart(index: Int, audio: Audio?) {
                     mSuspendState = 6F
                     if (mProcessSuspend) {
@@ -325,7 +325,7 @@ class VoiceRetellFragment : BaseCloudFragment() {
                     mSuspendState = 6.5F
                     // A correct answer goes to the next page. A wrong one retries after warning
                     // tone 3 while chances remain, and otherwise moves on.
-                    if (mLessonPagePacket.isCorrect) {
+                    if (mLessonPagePacket.isCorrect()) {
                         wrapNextPage()
                     } else {
                         if(mStrategy.checkAnyChance()) {
@@ -339,7 +339,7 @@ class VoiceRetellFragment : BaseCloudFragment() {
                         }
                     }
                 }
-            }
+            })
 
             Player.getInstance().play()
         }
