@@ -1,0 +1,51 @@
+package com.telrilio.english.common
+
+import android.app.Application
+
+import com.blankj.utilcode.util.Utils
+import com.dorlaria.pay.wechat.WeChatAppId
+import com.telrilio.english.crash.CrashReportHelper
+import com.telrilio.english.utils.AppBackgroundMonitor
+import com.telrilio.english.utils.SwitchEnv
+
+class MyApp : Application(), WeChatAppId {
+
+    /**
+     * Tells whether the app is in the background; registered for the activity callbacks.
+     */
+    val mBackgroundMonitor = AppBackgroundMonitor()
+
+    /**
+     * The API base URL: the one SwitchEnv saved, else the release server. Read at each access.
+     */
+    val mApiUrl: String
+        get() = SwitchEnv().getCurApiUrl(this).ifEmpty { API_URL }
+
+    /**
+     * The base URL of the H5 pages, chosen the same way as mApiUrl.
+     */
+    val mWebUrl: String
+        get() = SwitchEnv().getCurWebUrl(this).ifEmpty { WEB_URL }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        Utils.init(this)
+        registerActivityLifecycleCallbacks(mBackgroundMonitor)
+        CrashReportHelper.init(this, BUGLY_APP_ID)
+    }
+
+    override fun getAppId(): String = WECHAT_APP_ID
+
+    companion object {
+        private const val API_URL = "https://api.release.example/"
+        private const val WEB_URL = "https://web.release.example/"
+        private const val BUGLY_APP_ID = "<BUGLY_APP_ID>"
+        private const val WECHAT_APP_ID = "<WECHAT_APP_ID>"
+
+        private lateinit var instance: MyApp
+
+        @JvmStatic
+        fun getInstance(): MyApp = instance
+    }
+}
