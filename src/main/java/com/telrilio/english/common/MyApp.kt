@@ -8,7 +8,7 @@ import com.telrilio.english.crash.CrashReportHelper
 import com.telrilio.english.utils.AppBackgroundMonitor
 import com.telrilio.english.utils.SwitchEnv
 
-class MyApp : Application(), WeChatAppId {
+open class MyApp : Application(), WeChatAppId {
 
     /**
      * Tells whether the app is in the background; registered for the activity callbacks.
