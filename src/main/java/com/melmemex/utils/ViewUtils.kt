@@ -36,6 +36,14 @@ fun View.changeVisible(isShow:Boolean){
         if (visibility!=View.INVISIBLE)visibility = View.INVISIBLE
     }
 }
+/** switchVisible in call form: switchVisible(view, isShow). */
+@JvmName("switchVisibleOf")
+fun switchVisible(view:View, isShow:Boolean) = view.switchVisible(isShow)
+
+/** changeVisible in call form: changeVisible(view, isShow). */
+@JvmName("changeVisibleOf")
+fun changeVisible(view:View, isShow:Boolean) = view.changeVisible(isShow)
+
 fun TextView.trimText():String{
     return text.toString().trim()
 }
@@ -61,6 +69,11 @@ fun LinearLayout.addStatusBarView(@ColorInt color:Int=0, isStatusBar:Boolean=tru
         addView(statusView,0)
     }
 }
+/** addStatusBarView in call form: addStatusBarView(layout[, color, isStatusBar]). */
+@JvmName("addStatusBarViewTo")
+fun addStatusBarView(layout:LinearLayout, @ColorInt color:Int=0, isStatusBar:Boolean=true) =
+    layout.addStatusBarView(color, isStatusBar)
+
 /**
  * Null or empty specialTypeface falls back to the bundled default font; disabling resets to the
  * system typeface.

@@ -1,0 +1,20 @@
+package com.melmemex.cutout;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.WindowManager;
+
+public class CutOutCompat {
+
+    /**
+     * mode is a WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_* value (1 = short
+     * edges: content may use the cutout area); applies from API 28.
+     */
+    public static void setCutOut(Activity activity, int mode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+            attributes.layoutInDisplayCutoutMode = mode;
+            activity.getWindow().setAttributes(attributes);
+        }
+    }
+}
