@@ -29,13 +29,23 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 SRC=$TARGET/build-src
 mkdir -p "$SRC"
 grep -v '^\s*\(#\|$\)' "$HERE/excluded-sources.txt" | sed 's|^|/|' > "$TARGET/excluded-sources.rsync"
-rsync -a --delete --exclude-from="$TARGET/excluded-sources.rsync" "$BASEDIR/src/main/java/" \
+rsync -a --delete --delete-excluded --exclude-from="$TARGET/excluded-sources.rsync" "$BASEDIR/src/main/java/" \
   $( [ -d "$BASEDIR/stubs/java" ] && echo "$BASEDIR/stubs/java/" ) "$SRC/"
 
 # Files written by maven-dependency-plugin:build-classpath (includeTypes=aar), in dependency order.
 read_list() { tr ':' '\n' < "$1" | sed '/^$/d'; }
 mapfile -t MAIN_AARS < <(read_list "$TARGET/aars-main.txt")
 mapfile -t ALL_AARS < <(read_list "$TARGET/aars-test.txt")
+# support-library AARs copied to target/jetifier by the pom: rewritten to AndroidX, then used as main AARs
+JET=$TARGET/jetifier
+for aar in "$JET"/*.aar; do
+  [ -f "$aar" ] || continue
+  out=$TARGET/jetified/$(basename "$aar")
+  if [ ! -f "$out" ] || [ "$aar" -nt "$out" ]; then
+    mkdir -p "$TARGET/jetified"; java -cp "$JET/*" "$HERE/Jetify.java" "$aar" "$out"
+  fi
+  MAIN_AARS+=("$out"); ALL_AARS+=("$out")
+done
 
 unpack() { # aar -> $AARDIR/<file name without .aar>; prints that dir
   local aar=$1 d
