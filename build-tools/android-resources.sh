@@ -24,13 +24,14 @@ STAMP=$TARGET/.android-resources.stamp
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install android-framework-res" >&2; exit 1; }
 
-# Sources to build: src/main/java and stubs/java, less the files that build-tools/excluded-sources.txt names
+# Sources to build: src/main/java, stubs/java and stubs/server/java, less the files that build-tools/excluded-sources.txt names
 # (paths relative to src/main/java; '#' starts a comment)
 SRC=$TARGET/build-src
 mkdir -p "$SRC"
 grep -v '^\s*\(#\|$\)' "$HERE/excluded-sources.txt" | sed 's|^|/|' > "$TARGET/excluded-sources.rsync"
 rsync -a --delete --delete-excluded --exclude-from="$TARGET/excluded-sources.rsync" "$BASEDIR/src/main/java/" \
-  $( [ -d "$BASEDIR/stubs/java" ] && echo "$BASEDIR/stubs/java/" ) "$SRC/"
+  $( [ -d "$BASEDIR/stubs/java" ] && echo "$BASEDIR/stubs/java/" ) \
+  $( [ -d "$BASEDIR/stubs/server/java" ] && echo "$BASEDIR/stubs/server/java/" ) "$SRC/"
 
 # Files written by maven-dependency-plugin:build-classpath (includeTypes=aar), in dependency order.
 read_list() { tr ':' '\n' < "$1" | sed '/^$/d'; }
