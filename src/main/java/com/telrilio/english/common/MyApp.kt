@@ -4,9 +4,16 @@ import android.app.Application
 
 import com.blankj.utilcode.util.Utils
 import com.dorlaria.pay.wechat.WeChatAppId
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.melmemex.netlibrary.HttpResult
 import com.telrilio.english.crash.CrashReportHelper
+import com.telrilio.english.module.common.bean.ResultAppUpdateInfo
 import com.telrilio.english.utils.AppBackgroundMonitor
 import com.telrilio.english.utils.SwitchEnv
+
+import org.lzh.framework.updatepluginlib.UpdateConfig
+import org.lzh.framework.updatepluginlib.model.Update
 
 open class MyApp : Application(), WeChatAppId {
 
@@ -33,6 +40,15 @@ open class MyApp : Application(), WeChatAppId {
         Utils.init(this)
         registerActivityLifecycleCallbacks(mBackgroundMonitor)
         CrashReportHelper.init(this, BUGLY_APP_ID)
+        // The update check (MainActivity on start, and any response with code 205) asks the same
+        // endpoint as the settings screen and offers the version it names.
+        UpdateConfig.getConfig()
+            .setUrl(mApiUrl + "comm/app/init?device_type=1")
+            .setUpdateParser { response ->
+                val result: HttpResult<ResultAppUpdateInfo> = Gson().fromJson(response,
+                    object : TypeToken<HttpResult<ResultAppUpdateInfo>>() {}.type)
+                Update().apply { versionCode = result.result?.appInitInfo?.new_version_code ?: 0 }
+            }
     }
 
     override fun getAppId(): String = WECHAT_APP_ID
