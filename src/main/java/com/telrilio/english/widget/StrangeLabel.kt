@@ -28,7 +28,7 @@ class StrangeLabel @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Fills the lower half with yellow before the text is drawn, so the text sits on top like a
      * highlighter mark.
      */
-    override fun onDraw(canvas: Canvas) {
+    override fun onDraw(canvas: Canvas?) {
         canvas?.drawRect(0F,
                 (measuredHeight / 2).toFloat(),
                 measuredWidth.toFloat(),

@@ -20,10 +20,10 @@ data class ThirdUserInfo(
      * swaps field values.
      */
     constructor(source: Parcel) : this(
-            source.readString()!!,
-            source.readString()!!,
-            source.readString()!!,
-            source.readString()!!
+            source.readString(),
+            source.readString(),
+            source.readString(),
+            source.readString()
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
