@@ -10,10 +10,11 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class CalenderPageAdapter extends PagerAdapter {
   private ArrayList<CalenderEntity> calendarDataList;
-  private ArrayList<CalendarDay> checkInCalendarDayList;
+  private List<CalendarDay> checkInCalendarDayList;
   private CalendarDay currentDay;
   private CalenderView.OnDayClickListener onDayClickListener;
 
@@ -25,7 +26,7 @@ public class CalenderPageAdapter extends PagerAdapter {
     this.calendarDataList = dataSources;
   }
 
-  public void setCheckInCalendarDays(ArrayList<CalendarDay> dataSources) {
+  public void setCheckInCalendarDays(List<CalendarDay> dataSources) {
     this.checkInCalendarDayList = dataSources;
   }
 

@@ -230,7 +230,7 @@ public class AlterDialog extends Dialog implements View.OnClickListener {
         /**
          * 对话框的中间文本的位置信息
          */
-        private int gravity;
+        private int gravity = Gravity.CENTER;
 
         private View.OnClickListener confirmOnClickListener;
         private View.OnClickListener cancelOnClickListener;
@@ -359,8 +359,6 @@ public class AlterDialog extends Dialog implements View.OnClickListener {
             // One flag drives both back-key cancel and cancel on outside touch.
             dialog.setCancelable(isCancelable);
             dialog.setCanceledOnTouchOutside(isCancelable);
-            // Always passed, so without gravity() the message gets 0 (Gravity.NO_GRAVITY) instead
-            // of the dialog's CENTER default.
             dialog.setGravity(gravity);
             dialog.setImageRes(imageRes);
             dialog.setAutoDismiss(autoDismiss);

@@ -19,7 +19,7 @@ open class BaseCourseFragment : BaseFragment() {
     fun getLearningSituation(courseType: CourseType, layoutLearnSituation: StudySituationView) {
         // The result is delivered on the main thread and dropped once the fragment's view is
         // destroyed, so the passed-in view is never touched after teardown.
-        StudyModel.getStudyApi()
+        StudyModel.studyApi
             .getStudySituation(courseType.id)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
@@ -52,7 +52,7 @@ open class BaseCourseFragment : BaseFragment() {
                     // The optional group view only appears when the rank is hidden. Nothing here
                     // hides it again, and the error path never shows it.
                     if (visible) {
-                        studyRankView.setData(data)
+                        studyRankView.setData(data, 1)
                     } else addGroupView?.switchVisible(true)
                 }
 

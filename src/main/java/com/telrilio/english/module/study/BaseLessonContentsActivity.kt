@@ -65,7 +65,7 @@ open class BaseLessonContentsActivity : BaseActivity() {
         list_course = findViewById(R.id.list_course)
         val layout_drawer_container = findViewById<LinearLayout>(R.id.layout_drawer_container)
 
-        layout_drawer_container.addStatusBarView(isFitsSystemWindows = false)
+        layout_drawer_container.addStatusBarView(isStatusBar = false)
 
         // Locked closed, so a swipe can't open the drawer; only openDrawer() can.
         drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)

@@ -99,7 +99,7 @@ class ClassRankViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) :
                 crownLayoutParams.circleRadius = normalCircleRadius
             }
         }
-        loadHeadImg(iv_avatar, item?.userInfo?.avatar)
+        iv_avatar.loadHeadImg(item?.userInfo?.avatar)
         if (item != null) {
             val sequence: CharSequence? = item.userInfo?.nickname
             // A null or empty nickname shows one placeholder, and a null item shows another.

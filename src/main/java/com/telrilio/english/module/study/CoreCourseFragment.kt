@@ -2,9 +2,9 @@ package com.telrilio.english.module.study
 
 import android.graphics.Color
 import android.os.Bundle
-import android.support.constraint.ConstraintLayout
-import android.support.v4.content.ContextCompat
-import android.support.v4.view.ViewCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import android.view.View
 import android.view.View.OnClickListener
 import android.widget.FrameLayout
@@ -60,7 +60,7 @@ class CoreCourseFragment : BaseCourseFragment() {
         checkHasBuyCourse()
         findViewById<StudyRankView>(R.id.layout_class_rank).setOnClickListener(object : OnClickListener {
             override fun onClick(v: View?) {
-                RankActivity.start(context, courseType)
+                RankActivity.start(context, 1, null, courseType, null)
             }
         })
         findViewById<StudySituationView>(R.id.layout_learn_situation).setOnClickListener(object : OnClickListener {
@@ -69,7 +69,7 @@ class CoreCourseFragment : BaseCourseFragment() {
             }
         })
         findViewById<StudySituationView>(R.id.layout_learn_situation).initStyle(courseType)
-        findViewById<StudyRankView>(R.id.layout_class_rank).initStyle(courseType)
+        findViewById<StudyRankView>(R.id.layout_class_rank).initStyle(courseType, null)
         findViewById<FrameLayout>(R.id.btn_package_recharge).setOnClickListener(object : OnClickListener {
             override fun onClick(p0: View?) {
                 gotoRecharge()

@@ -112,13 +112,13 @@ class EfficiencyFragment : BaseLazyFragment() {
         }
         requireView().findViewById<RingView>(R.id.ring).setOnClickListener { EfficiencyRemindActivity.start(requireContext()) }
         requireView().findViewById<TextView>(R.id.tv_study_gift).setOnClickListener {
-            WebViewActivity.start(requireContext(), appendToken(Constant.StaticHtml.SEND_GIFY_ISHOW_ACTIVITY))
+            WebViewActivity.start(requireContext(), Constant.StaticHtml.SEND_GIFY_ISHOW_ACTIVITY.appendToken())
         }
         requireView().findViewById<TextView>(R.id.tv_study_plan).setOnClickListener {
             val type = courseType
             // With no course selected the tap does nothing.
             courseInfo?.let { courseInfo ->
-                StudyPlanActivity.start(requireContext(), type, courseInfo.id)
+                StudyPlanActivity.start(requireActivity(), type, courseInfo.id)
             }
         }
         requireView().findViewById<TextView>(R.id.tv_help).setOnClickListener {
@@ -153,7 +153,7 @@ class EfficiencyFragment : BaseLazyFragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.tv_invite).setOnClickListener {
-            WebViewActivity.start(requireContext(), appendToken(Constant.StaticHtml.INVITE))
+            WebViewActivity.start(requireContext(), Constant.StaticHtml.INVITE.appendToken())
         }
     }
 
@@ -182,7 +182,7 @@ class EfficiencyFragment : BaseLazyFragment() {
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<ResultEfficiency>() {
                     override fun onSuccess(result: ResultEfficiency) {
-                        mAlreadyStudyTime = getStudyTime(result.efficiencyInfo.length)
+                        mAlreadyStudyTime = getStudyTime(result.efficiencyInfo.length.toLong())
                         requireView().findViewById<SpecialTextView>(R.id.tv_duration).text = mAlreadyStudyTime.toString()
                         // 设置角度
                         requireView().findViewById<RingView>(R.id.ring).setAngle(result.efficiencyInfo.score / 100F, result.efficiencyInfo.score)
@@ -215,7 +215,7 @@ class EfficiencyFragment : BaseLazyFragment() {
 
     /*** 获取学习打卡情况 */
     private fun getStudySituation() {
-        StudyModel.getStudyApi().getStudySituation(courseType.id)
+        StudyModel.studyApi.getStudySituation(courseType.id)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<StudySituation?>() {

@@ -227,12 +227,12 @@ class LessonFragment : BaseFragment() {
                 // With no progress, currentUnitId is -1, so this is false. It is true only when
                 // the user's progress unit id is past the catalog's unit id.
                 val isPassAllCourseInfo = currentUnitId > (catalogEntity.unitInfo?.id ?: 0)
-                val isPassCurUnitInfo = toBoolean(progressInfo?.is_finish ?: 0)
+                val isPassCurUnitInfo = (progressInfo?.is_finish ?: 0).toBoolean()
 
                 //最后一个单元
-                val isLastUnitInfo = catalogEntity.unitInfo?.let { toBoolean(it.is_end) } ?: false
+                val isLastUnitInfo = catalogEntity.unitInfo?.let { it.is_end.toBoolean() } ?: false
                 //最后一个等级
-                val isLastLevel = catalogEntity.levelInfo?.let { toBoolean(it.is_end) } ?: false
+                val isLastLevel = catalogEntity.levelInfo?.let { it.is_end.toBoolean() } ?: false
                 mFragList.add(LessonPassFragment.newInstance(isPassAllCourseInfo,
                         isLastUnitInfo,
                         isLastLevel,
@@ -243,7 +243,7 @@ class LessonFragment : BaseFragment() {
                         catalogEntity.unitInfo))
             } else if (unit.themeInfo.id == -10085L) {
                 //免费学习的考试卷
-                mFragList.add(FreeLessonPassFragment.newInstance(courseInfo, showPass3V4Dialog = false))
+                mFragList.add(FreeLessonPassFragment.newInstance(courseInfo, needMarginBottom = false))
             } else {
                 // When the star update flag is set, the page jumps to the first topic under 2
                 // stars. Otherwise it jumps to the event's next topic. The value is 0 when neither
@@ -443,7 +443,7 @@ class LessonFragment : BaseFragment() {
                                 0
                             }
                         }
-                        if (getStudyTime(data.docardInfo?.study_time ?: 0) >= limitTime) {
+                        if (getStudyTime((data.docardInfo?.study_time ?: 0).toLong()) >= limitTime) {
                             CheckInActivity.start1(context, courseInfo)
                             if (courseType == CourseType.STANDARD)
                                 // Overwrites the previous entry, so only today's date is kept per

@@ -85,8 +85,8 @@ class LessonGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipListener
         val showUpdateStart = arguments?.getBoolean("show_update_star") ?: false
         val lastLessonEntityCache = LessonCacheManager.getLastLearnLesson(lessonCategory)
 
-        mAdapter.setLastLessonEntity(lastLessonEntityCache)
-        mAdapter.setCourseInfo(lessonCategory.courseInfo)
+        mAdapter.lastLessonEntity = lastLessonEntityCache
+        mAdapter.courseInfo = lessonCategory.courseInfo
 
         recyclerView.layoutManager = LinearLayoutManager(context)
 
@@ -118,7 +118,7 @@ class LessonGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipListener
         val currentTopic = unitListEntity?.topicList?.firstOrNull { it.topicInfo.id == currentTopicId }
         moveTopic(currentTopic)
         chargeInfoView.setData(studyMenuActivity.chargeInfo)
-        chargeInfoView.setRechargeListener(rechargeListener)
+        chargeInfoView.rechargeListener = rechargeListener
     }
 
     // Clicked topics scroll to the next item, otherwise the list shows the item before the topic
@@ -195,11 +195,11 @@ class LessonGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipListener
     }
 
     private fun startDownload(lessonCategory: LessonCategory, mTopic: TopicList?) {
-        val dialog = DownloadDialogFragment.newInstance(lessonCategory, mTopic)
+        val dialog = DownloadDialogFragment.newInstance(lessonCategory, mTopic!!)
         // The study screen only opens through onUnZipSuccess, so the listener must be set before
         // the dialog is shown.
-        dialog.setUnZipListener(this)
-        dialog.show(fragmentManager, "Download")
+        dialog.unZipListener = this
+        dialog.show(parentFragmentManager, "Download")
     }
 
     private fun openStudyActivity(lessonCategory: LessonCategory, mTopic: TopicList?) {
@@ -209,7 +209,7 @@ class LessonGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipListener
         if (lesson != null) {
             // The adapter is updated before the list scrolls, so the new current lesson is already
             // marked when the list moves.
-            mAdapter.setLastLessonEntity(lesson)
+            mAdapter.lastLessonEntity = lesson
             JLog.e("ChangeCurrentTopicEvent", "openStudyActivity-->>")
             mAdapter.notifyDataChanged()
             moveTopic(mTopic, true)
@@ -245,7 +245,7 @@ class LessonGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipListener
 
     @Subscribe
     fun onReceivedEvent(changeCurrentTopicEvent: ChangeCurrentTopicEvent) {
-        mAdapter.setLastLessonEntity(changeCurrentTopicEvent.lessonEntity)
+        mAdapter.lastLessonEntity = changeCurrentTopicEvent.lessonEntity
         JLog.e("ChangeCurrentTopicEvent", "ChangeCurrentTopicEvent-->>")
         mAdapter.notifyDataSetChanged()
     }

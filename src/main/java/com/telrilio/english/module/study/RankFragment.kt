@@ -181,7 +181,7 @@ class RankFragment : BaseFragment() {
                         RankType.TODAY -> {
                             // Only this branch sets the note visible; the other branch keeps
                             // whatever visibility the inflated layout has.
-                            switchVisible(tvInfo, true)
+                            tvInfo.switchVisible(true)
                             // The reset note always comes first, then extra when it is non-empty.
                             // LISTEN joins with a comma and other types with a newline. For
                             // example, scene 2 with TODAY gives
@@ -212,22 +212,22 @@ class RankFragment : BaseFragment() {
                     when (scene) {
                         1, 2 -> {
                             if (myInfo != null) {
-                                switchVisible(requireView().findViewById(R.id.layout_not_join_school), false)
-                                switchVisible(requireView().findViewById(R.id.layout_my_school), false)
-                                switchVisible(layout_simple_rank, true)
+                                requireView().findViewById<View>(R.id.layout_not_join_school).switchVisible(false)
+                                requireView().findViewById<View>(R.id.layout_my_school).switchVisible(false)
+                                layout_simple_rank.switchVisible(true)
 
                                 rankViewHolder?.bindData(
-                                    context = getContext(),
+                                    context = requireContext(),
                                     rankType = rankType,
-                                    info = myInfo,
-                                    sort = myInfo.rankInfo?.sort ?: 0,
-                                    canClick = true,
-                                    showSharePic = true
+                                    item = myInfo,
+                                    rankNum = myInfo.rankInfo?.sort ?: 0,
+                                    darkStyle = true,
+                                    isMe = true
                                 )
                             } else {
-                                switchVisible(requireView().findViewById(R.id.layout_not_join_school), false)
-                                switchVisible(requireView().findViewById(R.id.layout_my_school), false)
-                                switchVisible(layout_simple_rank, false)
+                                requireView().findViewById<View>(R.id.layout_not_join_school).switchVisible(false)
+                                requireView().findViewById<View>(R.id.layout_my_school).switchVisible(false)
+                                layout_simple_rank.switchVisible(false)
                             }
                         }
 
@@ -236,32 +236,32 @@ class RankFragment : BaseFragment() {
                             // join prompt is shown instead.
                             if (myInfo != null) {
                                 // 加入学校
-                                switchVisible(requireView().findViewById(R.id.layout_not_join_school), false)
+                                requireView().findViewById<View>(R.id.layout_not_join_school).switchVisible(false)
 
                                 // 绑定数据
-                                switchVisible(requireView().findViewById(R.id.layout_my_school), true)
-                                switchVisible(layout_simple_rank, false)
+                                requireView().findViewById<View>(R.id.layout_my_school).switchVisible(true)
+                                layout_simple_rank.switchVisible(false)
 
                                 schoolRankViewHolder?.bindData(
-                                    context = getContext(),
-                                    schoolInfo = myInfo,
-                                    sort = myInfo.rankInfo?.sort ?: 0,
-                                    shouldSetClipBoard = true,
-                                    canClick = true
+                                    context = requireContext(),
+                                    item = myInfo,
+                                    rankNum = myInfo.rankInfo?.sort ?: 0,
+                                    darkStyle = true,
+                                    isMe = true
                                 )
                             } else {
                                 // 未加入学校
-                                switchVisible(requireView().findViewById(R.id.layout_not_join_school), true)
+                                requireView().findViewById<View>(R.id.layout_not_join_school).switchVisible(true)
 
-                                switchVisible(requireView().findViewById(R.id.layout_my_school), false)
-                                switchVisible(layout_simple_rank, false)
+                                requireView().findViewById<View>(R.id.layout_my_school).switchVisible(false)
+                                layout_simple_rank.switchVisible(false)
                             }
                         }
 
                         else -> {
-                            switchVisible(requireView().findViewById(R.id.layout_not_join_school), false)
-                            switchVisible(requireView().findViewById(R.id.layout_my_school), false)
-                            switchVisible(layout_simple_rank, false)
+                            requireView().findViewById<View>(R.id.layout_not_join_school).switchVisible(false)
+                            requireView().findViewById<View>(R.id.layout_my_school).switchVisible(false)
+                            layout_simple_rank.switchVisible(false)
                         }
                     }
 

@@ -43,6 +43,7 @@ import com.telrilio.english.utils.toBoolean
 import com.melmemex.OnItemClickListener
 import com.melmemex.app.BaseFragment
 import com.melmemex.netlibrary.APiException
+import com.melmemex.netlibrary.HttpResult
 import com.melmemex.netlibrary.transformer.RxSchedulerHelper
 import com.melmemex.utils.ToastUtil
 import com.melmemex.utils.switchVisible
@@ -117,8 +118,8 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
         // throw once the view is gone.
         RepeaterModel.repeaterApi
                 .getRepeaterMenuList()
-                .compose(RxSchedulerHelper.io_main<RepeaterMenuList>())
-                .compose<RepeaterMenuList>(bindUntilEvent<RepeaterMenuList>(FragmentEvent.DESTROY_VIEW))
+                .compose(RxSchedulerHelper.io_main<HttpResult<RepeaterMenuList>>())
+                .compose<HttpResult<RepeaterMenuList>>(bindUntilEvent<HttpResult<RepeaterMenuList>>(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<RepeaterMenuList>() {
                     override fun onSuccess(repeaterMenuList: RepeaterMenuList?) {
                         val list = repeaterMenuList?.lists
@@ -140,9 +141,9 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
     //获得排名相关的逻辑
     private fun getRankData() {
         RepeaterModel.repeaterApi
-                .repeaterTodayTime
-                .compose(RxSchedulerHelper.io_main<RankEntity>())
-                .compose<RankEntity>(bindUntilEvent<RankEntity>(FragmentEvent.DESTROY_VIEW))
+                .getRepeaterTodayTime()
+                .compose(RxSchedulerHelper.io_main<HttpResult<RankEntity>>())
+                .compose<HttpResult<RankEntity>>(bindUntilEvent<HttpResult<RankEntity>>(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<RankEntity>() {
                     override fun onSuccess(rankEntity: RankEntity?) {
                         val rankinfos = rankEntity?.studyranklist
@@ -174,8 +175,8 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
         requireView().findViewById<ConstraintLayout>(R.id.layout_recommend_course).setOnClickListener(null)
         CommonModel.commApi
                 .getFirstDiscount()
-                .compose(RxSchedulerHelper.io_main<FirstDiscountEntity>())
-                .compose<FirstDiscountEntity>(bindUntilEvent<FirstDiscountEntity>(FragmentEvent.DESTROY_VIEW))
+                .compose(RxSchedulerHelper.io_main<HttpResult<FirstDiscountEntity>>())
+                .compose<HttpResult<FirstDiscountEntity>>(bindUntilEvent<HttpResult<FirstDiscountEntity>>(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<FirstDiscountEntity>() {
                     override fun onSuccess(t: FirstDiscountEntity?) {
                         //1. 根据接口的返回值，判断是否要显示课程购买的卡片，如果已经购买过，则不显示
@@ -192,8 +193,7 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
                             requireView().findViewById<ConstraintLayout>(R.id.layout_recommend_course).setOnClickListener {
                                 WebViewActivity.start(requireContext(), discountPath)
                             }
-                            loadRound(
-                                    requireView().findViewById<ImageView>(R.id.iv_recommend_course),
+                            requireView().findViewById<ImageView>(R.id.iv_recommend_course).loadRound(
                                     t?.data?.image_url,
                                     R.drawable.banner_fail_image,
                                     requireContext().resources.getDimension(R.dimen.image_corner).toInt())
@@ -229,9 +229,9 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
         // its own day, so the study-time request runs only once the current time has passed the
         // end of that day.
         if (todayTime.after(lastShowTimeDate)) {
-            RepeaterModel.repeaterApi.repeaterStudyTime
-                    .compose(RxSchedulerHelper.io_main<StudyTimeEntity>())
-                    .compose<StudyTimeEntity>(bindUntilEvent<StudyTimeEntity>(FragmentEvent.DESTROY_VIEW))
+            RepeaterModel.repeaterApi.getRepeaterStudyTime()
+                    .compose(RxSchedulerHelper.io_main<HttpResult<StudyTimeEntity>>())
+                    .compose<HttpResult<StudyTimeEntity>>(bindUntilEvent<HttpResult<StudyTimeEntity>>(FragmentEvent.DESTROY_VIEW))
                     .subscribe(object : BaseSubscriber<StudyTimeEntity>() {
                         override fun onSuccess(repeatData: StudyTimeEntity?) {
                             // A null response or a null studyInfo both fall back to 0L.
@@ -258,8 +258,8 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
     private fun getStudySituation(studyTime: Long) {
         StudyModel.studyApi
                 .getStudySituation(CourseType.MORNING_READING.id)
-                .compose(RxSchedulerHelper.io_main<StudySituation>())
-                .compose<StudySituation>(bindUntilEvent<StudySituation>(FragmentEvent.DESTROY_VIEW))
+                .compose(RxSchedulerHelper.io_main<HttpResult<StudySituation>>())
+                .compose<HttpResult<StudySituation>>(bindUntilEvent<HttpResult<StudySituation>>(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<StudySituation>() {
                     override fun onSuccess(studySituation: StudySituation?) {
                         showRemindDialog(studyTime, studySituation)

@@ -1,6 +1,6 @@
 package com.telrilio.english.module.study
 
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.telrilio.english.R
 import com.telrilio.english.event.ChangeCourseEvent
 import com.telrilio.english.event.CheckinSuccessEvent
@@ -44,9 +44,9 @@ class SpecialCourseFragment : BaseCourseFragment() {
         getStudySituation()
 
 
-        layout_class_rank.initStyle(courseType)
+        layout_class_rank.initStyle(courseType, null)
         layout_class_rank.setOnClickListener {
-            RankActivity.start(context, courseType)
+            RankActivity.start(context, 1, null, courseType, null)
         }
 
         getLearningRank(courseType, layout_class_rank)

@@ -107,11 +107,11 @@ class StandardCourseBackActivity : BaseActivity() {
         }
         // Both text boxes hold up to 140 characters. Their own submit buttons are hidden because
         // btn_feedback_submit sends the form.
-        findViewById<ModifySentenceView>(R.id.editText_1).maxLength = 140
-        findViewById<ModifySentenceView>(R.id.editText_1).hintText = "(必填）请详细描述报错原因哦~"
+        findViewById<ModifySentenceView>(R.id.editText_1).setMaxLength(140)
+        findViewById<ModifySentenceView>(R.id.editText_1).setHintText("(必填）请详细描述报错原因哦~")
         findViewById<ModifySentenceView>(R.id.editText_1).hideSubmitButton()
-        findViewById<ModifySentenceView>(R.id.editText_2).maxLength = 140
-        findViewById<ModifySentenceView>(R.id.editText_2).hintText = "(必填）请详细描述报错原因哦~"
+        findViewById<ModifySentenceView>(R.id.editText_2).setMaxLength(140)
+        findViewById<ModifySentenceView>(R.id.editText_2).setHintText("(必填）请详细描述报错原因哦~")
         findViewById<ModifySentenceView>(R.id.editText_2).hideSubmitButton()
         // Changing the reason clears both boxes, so text typed for one reason is never sent under
         // another. Only radio_1_6 and radio_2_5 show a box.
@@ -190,14 +190,14 @@ class StandardCourseBackActivity : BaseActivity() {
         var feedbackExplain: String? = null
         when (findViewById<RadioGroup>(R.id.radio_group).checkedRadioButtonId) {
             R.id.radio_1_6 -> {
-                feedbackExplain = findViewById<ModifySentenceView>(R.id.editText_1).text
+                feedbackExplain = findViewById<ModifySentenceView>(R.id.editText_1).getText()
                 if (feedbackExplain.isNullOrEmpty()) {
                     ToastUtil.toast(this, "请详细描述报错原因哦~")
                     return
                 }
             }
             R.id.radio_2_5 -> {
-                feedbackExplain = findViewById<ModifySentenceView>(R.id.editText_2).text
+                feedbackExplain = findViewById<ModifySentenceView>(R.id.editText_2).getText()
                 if (feedbackExplain.isNullOrEmpty()) {
                     ToastUtil.toast(this, "请详细描述报错原因哦~")
                     return

@@ -79,7 +79,7 @@ class StandardCourseFragment : BaseFragment() {
         layout_learn_situation.initStyle(courseType)
         layout_class_rank.initStyle(courseType, null)
         swipeLayout.setOnRefreshListener { checkHasBuyCourse(isRefresh = true) }
-        layout_recharge.setRechargeListener(object : RechargeListener {
+        layout_recharge.rechargeListener = (object : RechargeListener {
             override fun onClickRecharge() {
                 gotoRecharge()
             }
@@ -460,7 +460,7 @@ class StandardCourseFragment : BaseFragment() {
         }
         chargeRemindView?.setData(result, false)
         chargeInfoView?.setData(result)
-        chargeInfoView?.setRechargeListener(object : RechargeListener {
+        chargeInfoView?.rechargeListener = (object : RechargeListener {
             override fun onClickRecharge() {
                 gotoRecharge()
             }

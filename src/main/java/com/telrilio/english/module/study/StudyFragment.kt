@@ -123,7 +123,7 @@ class StudyFragment : BaseFragment() {
             getData()
         }
 
-        layout_recharge.setRechargeListener(object : RechargeListener {
+        layout_recharge.rechargeListener = (object : RechargeListener {
             override fun onClickRecharge() {
                 studyMenuActivity?.gotoRecharge()
             }

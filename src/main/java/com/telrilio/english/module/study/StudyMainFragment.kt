@@ -3,9 +3,9 @@ package com.telrilio.english.module.study
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.content.ContextCompat
-import android.support.v4.widget.TextViewCompat
+import androidx.fragment.app.Fragment
+import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
 import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateInterpolator

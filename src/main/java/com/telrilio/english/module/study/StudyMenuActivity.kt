@@ -263,7 +263,7 @@ class StudyMenuActivity : BaseLessonContentsActivity() {
         // Either view may be null, in which case only the dialog logic runs.
         chargeRemindView?.setData(result, false)
         chargeInfoView?.setData(result)
-        chargeInfoView?.setRechargeListener(object : RechargeListener {
+        chargeInfoView?.rechargeListener = (object : RechargeListener {
             override fun onClickRecharge() {
                 gotoRecharge()
             }

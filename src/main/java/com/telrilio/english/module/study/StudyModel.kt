@@ -70,8 +70,8 @@ object StudyModel {
     // Unlike the other calls, these are not given io_main here, so the subscriber picks the
     // threads. Any other course type fails at once with code 11 and sends no request.
     return when(courseType){
-      CourseType.STANDARD->studyApi.standardCourse
-      CourseType.MORNING_READING->studyApi.specialCourse
+      CourseType.STANDARD->studyApi.getStandardCourse()
+      CourseType.MORNING_READING->studyApi.getSpecialCourse()
       else-> Observable.error(APiException(11,"不支持的课程系列"))
     }
   }

@@ -14,6 +14,7 @@ import com.telrilio.english.R
 import com.telrilio.english.module.lesson.CourseType
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.study.bean.RankEntity
+import com.telrilio.english.module.study.bean.RankInfo
 import com.telrilio.english.utils.loadHeadImg
 import com.telrilio.english.utils.toBoolean
 
@@ -44,7 +45,7 @@ class StudyRankView:FrameLayout {
   }
   
   fun setData(rankEntity: RankEntity?,rankScene:Int){
-    val rankList= ArrayList<StudyUserInfo?>()
+    val rankList= ArrayList<RankInfo?>()
     val studyList=rankEntity?.studyranklist
     
     val classStatus=rankEntity?.classStatus

@@ -74,7 +74,7 @@ class CheckInActivity : BaseActivity() {
         // the combiner throw. Either failure reaches the empty error callback, so mResultShareData
         // stays null and the views keep their layout defaults.
         Observable.zip(
-                StudyModel.getStudyApi().getStudySituation(mSeriesId)
+                StudyModel.studyApi.getStudySituation(mSeriesId)
                         .compose(RxSchedulerHelper.io_main())
                         .compose(this.bindUntilEvent(ActivityEvent.DESTROY)),
                 StudyModel.getShareData(3, mSeriesId)
@@ -86,7 +86,7 @@ class CheckInActivity : BaseActivity() {
             else ContextCompat.getColor(this, R.color.purple)
             findViewById<WeekCheckView>(R.id.weekCheckView).initStyle(color)
             findViewById<WeekCheckView>(R.id.weekCheckView).setData(it.studySituation.weekClockSituationList)
-            findViewById<SpecialTextView>(R.id.tv_learn_time).text = getStudyTime(it.resultShareData.docardInfo?.study_time?:0).toString()
+            findViewById<SpecialTextView>(R.id.tv_learn_time).text = getStudyTime((it.resultShareData.docardInfo?.study_time?:0).toLong()).toString()
             findViewById<SpecialTextView>(R.id.tv_learn_day).text = "${it.resultShareData.docardInfo?.docard_day?:0}"
             mResultShareData = it.resultShareData
         }, {

@@ -127,7 +127,7 @@ class CheckInReachActivity : BaseActivity() {
     }
 
 
-    inner class PrizeAdapter(data: MutableList<ResultPrize>) : BaseBannerAdapter<ResultPrize>(data) {
+    inner class PrizeAdapter(data: List<ResultPrize>) : BaseBannerAdapter<ResultPrize>(data) {
         override fun getView(parent: VerticalBannerView): View =
             LayoutInflater.from(parent.context).inflate(R.layout.item_top_prize, null)
 
@@ -142,7 +142,7 @@ class CheckInReachActivity : BaseActivity() {
                 tv.text =
                     "${data.userInfo?.nickname}获得${data.userPointOrderInfo.point}积分"
 
-                loadHeadImg(ivHead, data.userInfo?.avatar)
+                ivHead.loadHeadImg(data.userInfo?.avatar)
             }
         }
 

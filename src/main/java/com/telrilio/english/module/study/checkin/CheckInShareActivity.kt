@@ -204,7 +204,7 @@ class CheckInShareActivity:BaseActivity(), View.OnClickListener {
                         // them.
                         shareImageList.clear()
                         val pictureLists = result.pictureList
-                        pictureLists.saveShareImageCache()
+                        saveShareImageCache(pictureLists)
 
                         if (!pictureLists.isNullOrEmpty()) {
                             pictureLists.forEach {
@@ -292,7 +292,7 @@ class CheckInShareActivity:BaseActivity(), View.OnClickListener {
      */
     private fun initDataPreShare(shareData: ResultShareData?) {
         iv_avatar?.run {
-            loadHeadImg(this, shareData?.userInfo?.avatar)
+            loadHeadImg(shareData?.userInfo?.avatar)
         }
 
         val name = shareData?.userInfo?.nickname
@@ -319,11 +319,11 @@ class CheckInShareActivity:BaseActivity(), View.OnClickListener {
             tv_total_time?.text = hour.toString()
             tv_total_time_unit?.text = "小时"
         } else {
-            tv_total_time?.text = studyTime.getStudyTime().toString()
+            tv_total_time?.text = getStudyTime(studyTime.toLong()).toString()
             tv_total_time_unit?.text = "分钟"
         }
         tv3?.run {
-            text = (shareData?.docardInfo?.study_time ?: 0).getStudyTime().toString()
+            text = getStudyTime((shareData?.docardInfo?.study_time ?: 0).toLong()).toString()
         }
         createQCodeImageBitmap(SHARE_MEDIA.WEIXIN, shareData?.userShareQrcodeInfo)
                 .subscribeOn(Schedulers.io())
