@@ -40,7 +40,7 @@ class GroupDialog : BaseDialogFragment() {
     /**
      * The listener is set only when the host implements it. Without it, confirm just dismisses.
      */
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is OnClickGroupConfirmListener) {
             this.onClickGroupConfirmListener = context

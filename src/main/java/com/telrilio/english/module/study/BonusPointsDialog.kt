@@ -20,7 +20,7 @@ import com.melmemex.utils.DisplayUtil
 class BonusPointsDialog : BaseDialogFragment() {
     private var onClickCloseListener: BaseDialogFragment.OnClickCloseListener? = null
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is BaseDialogFragment.OnClickCloseListener) {
             onClickCloseListener = context

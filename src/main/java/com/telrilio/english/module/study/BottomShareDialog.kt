@@ -20,7 +20,7 @@ class BottomShareDialog : BaseBottomDialogFragment() {
 
     override fun getLayoutId(): Int = R.layout.dialog_bottom_share
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         // A host activity that implements ShareListener replaces any listener set before the
         // dialog was attached.

@@ -38,7 +38,7 @@ class GiftPackageDialog : BaseDialogFragment() {
      * Both listeners come from the host activity, not from a parent fragment. A host that
      * implements neither leaves both buttons without a callback.
      */
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is OnClickCloseListener) {
             this.onClickCloseListener = context

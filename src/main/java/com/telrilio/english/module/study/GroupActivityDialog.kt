@@ -48,7 +48,7 @@ class GroupActivityDialog : BaseDialogFragment() {
      */
     private var onClickGroupConfirmListener: OnClickGroupConfirmListener? = null
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is OnClickGroupConfirmListener) {
             onClickGroupConfirmListener = context

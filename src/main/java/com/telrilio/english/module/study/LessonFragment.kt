@@ -83,7 +83,7 @@ class LessonFragment : BaseFragment() {
         return R.layout.fragment_lesson
     }
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         // studyMenuActivity stays null for other hosts, so the expiry checks and drawer calls
         // through it are skipped.

@@ -58,7 +58,7 @@ class LessonGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipListener
     var mIsBackground: Boolean = false
     override fun getLayoutId(): Int = R.layout.fragment_lesson_going
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (this.context is StudyMenuActivity) {
             // studyMenuActivity is only set when the host is a StudyMenuActivity. Under any other

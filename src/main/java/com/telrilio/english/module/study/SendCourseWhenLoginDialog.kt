@@ -42,7 +42,7 @@ class SendCourseWhenLoginDialog : BaseDialogFragment() {
 
     override fun getLayoutId() = R.layout.dialog_send_course_when_login
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         // Only the attaching context is checked. Without a listener, confirm just dismisses.
         if (context is OnReceivedLoginActivityListener) {
@@ -93,7 +93,7 @@ class SendCourseWhenLoginDialog : BaseDialogFragment() {
         window.attributes = lp
     }
 
-    override fun onDismiss(dialog: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
         view?.animate()?.translationX(50f)?.translationY(50f)?.start()
         JLog.e("SendCourseWhenLoginDialog", "onDismiss")

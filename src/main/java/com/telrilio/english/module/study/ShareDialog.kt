@@ -28,7 +28,7 @@ class ShareDialog : BaseDialogFragment() {
 
     override fun getLayoutId() = R.layout.dialog_share
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is ShareListener) {
             shareListener = context

@@ -65,7 +65,7 @@ class StandardCourseFragment : BaseFragment() {
     private var courseType: CourseType = CourseType.STANDARD
     private var courseInfo: CourseInfo? = null
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is MainActivity) {
             mainActivity = context

@@ -65,7 +65,7 @@ class StudyFragment : BaseFragment() {
     private var mStudySituation: StudySituation? = null
     private var studyMenuActivity: StudyMenuActivity? = null
 
-    override fun onAttach(context: Context) {
+    override fun onAttach(context: Context?) {
         super.onAttach(context)
         // Set only when hosted by StudyMenuActivity. In any other host the recharge click and the
         // expiry check do nothing.

@@ -16,7 +16,7 @@ open class ViewPagerStateAdapter(
    */
   constructor(fm:FragmentManager, fragments:List<Fragment>) : this(fm,fragments,ArrayList())
     
-  override fun getItem(position: Int): Fragment {
+  override fun getItem(position: Int): Fragment? {
     return fragments[position]
   }
   
