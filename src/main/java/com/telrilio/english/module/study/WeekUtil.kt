@@ -1,10 +1,11 @@
 package com.telrilio.english.module.study
 
-import com.telrilio.english.module.calender.CalenderHelper
-
 /**
- * The weekday label of a check-in day; week uses Calendar.DAY_OF_WEEK numbering (1 = Sunday).
+ * The weekday label of a check-in day; the server numbers the days of its week row 1 (Monday) to 7
+ * (Sunday). Any other value gives an empty string.
  */
 object WeekUtil {
-    fun getWeekString(week: Int): String = CalenderHelper.getWeekString(week)
+    private val weeks = arrayOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
+
+    fun getWeekString(week: Int): String = weeks.getOrElse(week - 1) { "" }
 }
