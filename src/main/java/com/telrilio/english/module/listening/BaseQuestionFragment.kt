@@ -117,7 +117,7 @@ open class BaseQuestionFragment : BaseFragment(), OnClickButtonListener {
     }
 
     val topicId: Long
-        get() = listeningStudyActivity.topicId
+        get() = listeningStudyActivity.getTopicId()
 
     @Subscribe
     fun onLessonSuspendEventFake(event: LessonSuspendEvent) {

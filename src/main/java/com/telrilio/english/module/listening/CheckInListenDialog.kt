@@ -263,7 +263,7 @@ class CheckInListenDialog : BaseDialogFragment(), View.OnClickListener {
                     mProgressDialog?.dismiss()
                 }
                 if (mSharePath?.isNotEmpty() == true) {
-                    requireActivity().sharePic(plat, mSharePath!!, object: IShareValidCallback {
+                    sharePic(requireActivity(), plat, mSharePath!!, object: IShareValidCallback {
                         // The dialog closes only once the share reports itself valid. Otherwise it
                         // stays open so the user can retry.
                         override fun onValid() {
@@ -326,7 +326,7 @@ class CheckInListenDialog : BaseDialogFragment(), View.OnClickListener {
         // avatar
         val iv = requireView().findViewById<CircleImageView>(R.id.iv_avatar)
         if (iv != null) {
-            loadHeadImg(iv, userinfo?.avatar)
+            iv.loadHeadImg(userinfo?.avatar)
         }
         // name
         val name = userinfo?.nickname
@@ -353,7 +353,7 @@ class CheckInListenDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        requireActivity().onShareDestroy()
+        onShareDestroy(requireActivity())
         // The view may already be gone by onDestroy. The safe call then skips clearing the cache.
         view?.findViewById<WebView>(R.id.webView)?.clearCache(true)
     }

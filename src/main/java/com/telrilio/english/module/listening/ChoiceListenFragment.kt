@@ -24,7 +24,7 @@ class ChoiceListenFragment : BaseQuestionFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_choice_audio
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        wordQuestion = getListenPagePacket()?.wordQuestion
+        wordQuestion = listenPagePacket?.wordQuestion
         optionAdapter = OptionAdapter()
         requireView().findViewById<RecyclerView>(R.id.layout_option).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.layout_option).addItemDecoration(SimpleDivider(DisplayUtil.dip2px(requireContext(), 15f)))
@@ -42,16 +42,16 @@ class ChoiceListenFragment : BaseQuestionFragment() {
                 if (answer == null) return@setOnItemClickListener
                 // hasAnswered is set before any feedback starts, so only the first tap on a page
                 // is scored.
-                if (getListenPagePacket()?.hasAnswered == true) return@setOnItemClickListener
+                if (listenPagePacket?.hasAnswered == true) return@setOnItemClickListener
                 // Stops current audio and disables the replay button so the word cannot be
                 // replayed over the feedback tone.
                 Player.getInstance().cancel()
                 requireView().findViewById<AnimationImageView>(R.id.animationImageView).isEnabled = false
                 requireView().findViewById<AnimationImageView>(R.id.animationImageView).stop()
-                getListenPagePacket()?.hasAnswered = true
+                listenPagePacket?.hasAnswered = true
                 updateAnswerNum()
-                optionAdapter.setYourAnswer(this)
-                optionAdapter.setRightAnswer(answer)
+                optionAdapter.yourAnswer = this
+                optionAdapter.rightAnswer = answer
                 optionAdapter.notifyDataChanged()
                 // Compared with equals against the option found as the answer.
                 val result = choiceAnswer == answer
@@ -88,7 +88,7 @@ class ChoiceListenFragment : BaseQuestionFragment() {
                     })
                 }
                 // Set immediately on the first answer, not after the feedback audio finishes.
-                getListenPagePacket()?.hasLearned = true
+                listenPagePacket?.hasLearned = true
             }
         }
         requireView().findViewById<AnimationImageView>(R.id.animationImageView).setOnClickListener {

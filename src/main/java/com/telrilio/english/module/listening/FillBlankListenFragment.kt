@@ -63,7 +63,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
 
         initData()
 
-        questionAdapter = ListenQuestionAdapter(context)
+        questionAdapter = ListenQuestionAdapter(requireContext())
         questionAdapter.setData(mWordList)
 
         flowLayout_question.adapter = questionAdapter
@@ -137,11 +137,11 @@ class FillBlankListenFragment : BaseQuestionFragment() {
         // Otherwise the bottom button becomes a skip button.
         isQuestionRight = originWordList.filter { it.wordState == 1 }.isNotEmpty()
         if (isQuestionRight) {
-            parentQuestionFragment?.updateBottomButtonText("submit")
+            getParentQuestionFragment()?.updateBottomButtonText("submit")
         } else {
-            parentQuestionFragment?.updateBottomButtonText("题目有误,跳过该题")
-            parentQuestionFragment?.updateBottomButtonVisible(true, false)
-            parentQuestionFragment?.updatePageControlVisible(false, false)
+            getParentQuestionFragment()?.updateBottomButtonText("题目有误,跳过该题")
+            getParentQuestionFragment()?.updateBottomButtonVisible(true, false)
+            getParentQuestionFragment()?.updatePageControlVisible(false, false)
         }
 
 
@@ -155,7 +155,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
         val full = mWordList.filter { it.wordState == 4 }
         // Submit shows once every blank is filled. With 3 blanks and 2 filled it stays hidden.
         val isRight = right.size == full.size
-        parentQuestionFragment?.updateBottomButtonVisibleByHeight(isRight, true)
+        getParentQuestionFragment()?.updateBottomButtonVisibleByHeight(isRight, true)
     }
 
     private fun initData() {
@@ -265,7 +265,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
                 updateAnswerRightNum()
 
                 flowLayout_answer.switchVisible(false)
-                parentQuestionFragment?.updateBottomLayout(false)
+                getParentQuestionFragment()?.updateBottomLayout(false)
                 WarnToneManager.play(1, object : IWarningStateListenerAdapter() {
                     override fun onCompleted(audio: Audio?) {
                         playSummary(object : PlayCallBackAdapter() {
@@ -277,9 +277,9 @@ class FillBlankListenFragment : BaseQuestionFragment() {
                     }
                 })
             } else {
-                parentQuestionFragment?.updateBottomButtonText("继续")
+                getParentQuestionFragment()?.updateBottomButtonText("继续")
                 flowLayout_answer.switchVisible(false)
-                parentQuestionFragment?.showErrorLayout()
+                getParentQuestionFragment()?.showErrorLayout()
                 WarnToneManager.play(2, object : IWarningStateListenerAdapter() {
                     override fun onCompleted(audio: Audio?) {
                         playSummary()
@@ -293,7 +293,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
     }
 
     private fun playSentence(playCallBack: PlayCallBack? = null) {
-        animationImageView.play(fillBlankQuestion?.audio_path?.map { Audio.fromFile(it.getResourceFile()) }, playCallBack)
+        animationImageView.play(fillBlankQuestion?.audio_path?.map { Audio.fromFile(getResourceFile(it)) }, playCallBack)
     }
 
     fun playSummary(playCallBack: PlayCallBack? = null) {
@@ -303,7 +303,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
         if (summaryPaths.isNullOrEmpty()) {
             playCallBack?.onComplete()
         } else {
-            animationImageView.play(summaryPaths.map { Audio.fromFile(it.getResourceFile()) }, playCallBack)
+            animationImageView.play(summaryPaths.map { Audio.fromFile(getResourceFile(it)) }, playCallBack)
         }
     }
 }

@@ -49,12 +49,12 @@ class FreeLessonPassFragment : BaseFragment() {
                     // encodedPath takes the link as given, without re-encoding it, before token
                     // and user id are appended.
                     val builder = Uri.Builder().encodedPath(courseLink)
-                    var rWebUrl = appendTokenAndUserId(builder).build().toString()
+                    var rWebUrl = builder.appendTokenAndUserId().build().toString()
                     WebViewActivity.start(requireContext(),rWebUrl,true)
                 }
             }else{
                 val builder = Uri.Builder().encodedPath(packageInfo?.buy_url)
-                var rWebUrl = appendTokenAndUserId(builder).build().toString()
+                var rWebUrl = builder.appendTokenAndUserId().build().toString()
                 WebViewActivity.start(requireContext(),rWebUrl,true)
             }
 

@@ -27,7 +27,7 @@ class LearnWordFragment : BaseQuestionFragment() {
     private var hasLearned = false
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        var wordQuestions = getListenPagePacket()?.wordQuestions
+        var wordQuestions = listenPagePacket?.wordQuestions
         // The bottom button stays hidden until the last word is reached.
         getParentQuestionFragment()?.updateBottomButtonVisible(false, false)
         getParentQuestionFragment()?.updateBottomButtonText("\u6211\u8bb0\u4f4f\u4e86")
@@ -41,7 +41,7 @@ class LearnWordFragment : BaseQuestionFragment() {
         if (mWordFragmentList.size > 0) {
             mWordFragmentList[0].addOnFragmentViewCreated(object : WordFragment.OnFragmentViewCreatedListener {
                 override fun onViewCreatedListener() {
-                    mWordFragmentList[0].getMAnimationImageView()?.performClick()
+                    mWordFragmentList[0].mAnimationImageView?.performClick()
                     mWordFragmentList[0].removeOnFragmentViewCreated()
                 }
             })
@@ -85,10 +85,10 @@ class LearnWordFragment : BaseQuestionFragment() {
                         // view.
                         Player.getInstance().cancel()
                         JLog.d("QQQ onPageSelected $position")
-                        mWordFragmentList[requireView().findViewById<ViewPager>(R.id.viewPager).currentItem].getMAnimationImageView()?.performClick()
+                        mWordFragmentList[requireView().findViewById<ViewPager>(R.id.viewPager).currentItem].mAnimationImageView?.performClick()
                     }
                 })
-        getVocabularyStatus(getTopicId())
+        getVocabularyStatus(topicId)
     }
 
     override fun getLayoutId(): Int {

@@ -68,12 +68,12 @@ class LessonFinishFragment : BaseFragment() {
 						if (hasBuy) {
 							context.finish()
 							val type = CourseType.parse(nextCourseInfo?.series_id)
-							StudyMenuActivity.start(context, type, nextCourseInfo, null, isFinish = false)
+							StudyMenuActivity.start(context, type, nextCourseInfo, null, isFreeLearn = false)
 						} else {
 							// Unbought courses other than ids 9 and 12 do nothing on click.
 							when (nextCourseInfo?.id) {
-								9 -> WebViewActivity.start(context, appendTokenAndUserId(Constant.StaticHtml.CET4_ADVANCED))
-								12 -> WebViewActivity.start(context, appendTokenAndUserId(Constant.StaticHtml.CET6_SECOND))
+								9 -> WebViewActivity.start(context, Constant.StaticHtml.CET4_ADVANCED.appendTokenAndUserId())
+								12 -> WebViewActivity.start(context, Constant.StaticHtml.CET6_SECOND.appendTokenAndUserId())
 							}
 						}
 					}

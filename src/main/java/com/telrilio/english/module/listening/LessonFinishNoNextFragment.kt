@@ -49,7 +49,7 @@ class LessonFinishNoNextFragment : BaseFragment() {
 						if (hasBuy) {
 							context.finish()
 							val type = CourseType.parse(info?.series_id)
-							StudyMenuActivity.start(context, type, data?.nextCourseInfo, null,isFinish = false)
+							StudyMenuActivity.start(context, type, data?.nextCourseInfo, null,isFreeLearn = false)
 						} else {
 							// Every unbought course goes to the same purchase page, whatever its
 							// id.

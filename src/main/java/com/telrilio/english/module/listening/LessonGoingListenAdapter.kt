@@ -75,7 +75,7 @@ class LessonGoingListenAdapter(
 
             // A null or empty remark shows the placeholder "空".
             tv_name.text = if (specialName.isNullOrEmpty()) "空" else specialName
-            tv_type.text = topicType.getTitle()
+            tv_type.text = topicType.title
             // Numbering is 1-based, so position 0 reads "1.title".
             tv_description.text = "${position + 1}.${item.topicInfo.title}"
             rb_difficulty.rating = (item.topicInfo.grade).toFloat()
@@ -113,8 +113,8 @@ class LessonGoingListenAdapter(
                 tv_state.text = "学习中"
                 progressBar.visibility = View.VISIBLE
 
-                val currentProgress: Float = listenLearnEntity?.studyProgressInfo?.currentProgress ?: 0f
-                val total: Float = listenLearnEntity?.studyProgressInfo?.total ?: 0f
+                val currentProgress: Float = listenLearnEntity?.getStudyProgressInfo()?.currentProgress?.toFloat() ?: 0f
+                val total: Float = listenLearnEntity?.getStudyProgressInfo()?.total?.toFloat() ?: 0f
                 if (total > 0) {
                     // Percent of the current topic done, e.g. 3 of 12 gives 25. A missing or zero
                     // total shows 0 rather than dividing by zero.

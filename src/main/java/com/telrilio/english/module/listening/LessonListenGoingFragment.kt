@@ -62,10 +62,10 @@ class LessonListenGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipLi
         // Missing arguments give null, which matches no topic, so the list scrolls to the top.
         val currentTopicId = arguments?.getLong("currentTopicId")
         courseType = CourseType.parse(lessonCategory.courseInfo.id)
-        mAdapter.setCourseInfo(lessonCategory.courseInfo)
+        mAdapter.courseInfo = lessonCategory.courseInfo
         // Seeds the adapter with the cached last-learned lesson; later events and successful
         // parses replace it.
-        mAdapter.setListenLessonEntity(ListenLessonCacheManager.getLastLearnLesson(lessonCategory))
+        mAdapter.listenLessonEntity = ListenLessonCacheManager.getLastLearnLesson(lessonCategory)
         // Blank 60dp footer so the last topic row doesn't sit flush against the bottom edge.
         val footView = View(context)
         footView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(60f))
@@ -149,7 +149,7 @@ class LessonListenGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipLi
      */
     @Subscribe
     fun onReceivedEvent(changeCurrentTopicEvent: ChangeCurrentTopicEvent) {
-        mAdapter.setListenLessonEntity(changeCurrentTopicEvent.listenLearnEntity)
+        mAdapter.listenLessonEntity = changeCurrentTopicEvent.listenLearnEntity
         mAdapter.notifyDataSetChanged()
     }
 
@@ -157,11 +157,11 @@ class LessonListenGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipLi
     private fun startDownload(lessonCategory: LessonCategory, mTopic: TopicList?) {
         // An existing JSON file skips the download; otherwise the dialog downloads, unzips and
         // calls back onUnZipSuccess on this fragment.
-        if (lessonCategory.jsonFile.exists()) {
+        if (lessonCategory.getJsonFile().exists()) {
             openStudyActivity(lessonCategory, mTopic)
         } else {
-            val downloadDialogFragment = DownloadDialogFragment.newInstance(lessonCategory, mTopic)
-            downloadDialogFragment.setUnZipListener(this)
+            val downloadDialogFragment = DownloadDialogFragment.newInstance(lessonCategory, mTopic!!)
+            downloadDialogFragment.unZipListener = this
             downloadDialogFragment.show(fragmentManager, "Download")
         }
     }
@@ -174,7 +174,7 @@ class LessonListenGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipLi
         if (it != null) {
             // Adapter gets the freshly parsed lesson before launch, so the list is current on
             // return.
-            mAdapter.setListenLessonEntity(it)
+            mAdapter.listenLessonEntity = it
             mAdapter.notifyDataChanged()
             ListeningStudyActivity.start(requireContext(), lessonCategory, mTopic?.unlockStatusInfo?.point ?: 0)
         } else {

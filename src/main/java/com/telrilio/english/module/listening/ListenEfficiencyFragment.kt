@@ -101,7 +101,7 @@ class ListenEfficiencyFragment : BaseLazyFragment() {
     /***获取学习效率数据*/
     private fun getStudySituation() {
         // Without courseInfo, series_id -1 is requested.
-        StudyModel.getStudyApi().getStudySituation(courseInfo?.series_id ?: -1)
+        StudyModel.studyApi.getStudySituation(courseInfo?.series_id ?: -1)
             .compose(RxSchedulerHelper.io_main())
             .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : BaseSubscriber<StudySituation>() {

@@ -26,12 +26,12 @@ object ListenLessonCacheManager {
 
     fun saveLastLesson(lessonEntity: LessonCategory, listenLearnEntity: ListenLearnEntity) {
         // The whole entity is written as JSON, replacing the file's content.
-        FileIOUtils.writeFileFromString(lessonEntity.progressFile, Gson().toJson(listenLearnEntity))
+        FileIOUtils.writeFileFromString(lessonEntity.getProgressFile(), Gson().toJson(listenLearnEntity))
     }
 
     fun getLastLearnLesson(lessonEntity: LessonCategory): ListenLearnEntity? {
         val readFile2String =
-            FileIOUtils.readFile2String(lessonEntity.progressFile)
+            FileIOUtils.readFile2String(lessonEntity.getProgressFile())
         var result: ListenLearnEntity? = null
         try {
             // A missing or empty file gives null. Malformed JSON is logged and also gives null.

@@ -314,7 +314,7 @@ class ListenLessonFragment : BaseFragment(), View.OnClickListener {
             // reloading the catalog.
             mUnitListEntitys[currentItem].themeStatusInfo?.hasDocard = true
         }
-        tv_checkin.performClick()
+        layout_checkin.performClick()
     }
 
 
@@ -341,7 +341,7 @@ class ListenLessonFragment : BaseFragment(), View.OnClickListener {
                             // A 405 error closes the hosting activity for non-standard courses
                             // only.
                             if (courseType != CourseType.STANDARD && apiException?.code == 405) {
-                                getContext().finish()
+                                activity?.finish()
                             }
                             super.onApiError(apiException)
                         }

@@ -30,7 +30,7 @@ class ListenLessonParse {
 
 
     fun parseListenLesson(lessonCategory: LessonCategory): ListenLearnEntity? {
-        val jsonString = FileIOUtils.readFile2String(lessonCategory.jsonFile)
+        val jsonString = FileIOUtils.readFile2String(lessonCategory.getJsonFile())
         var listenLessonEntity: ListenLessonEntity? = null
         // Only JsonParseException is caught, so a malformed file yields null here instead of
         // throwing. Gson also returns null for empty input, which the check below handles.
@@ -55,7 +55,7 @@ class ListenLessonParse {
             // Each section tags its packets with a different first argument (2, 3, 4, 5) and fills
             // a different named field. Keep the tag and the field paired.
             val packetEntityList = ArrayList(wordQuestions.map { item ->
-                return@map ListenPagePacket(2, wordBean = item)
+                return@map ListenPagePacket(2, listenWordEntity = item)
             })
             val learnWordType = ListenQuestionType(
                 ListenLessonType.LEARN_WORD,
@@ -76,7 +76,7 @@ class ListenLessonParse {
                     ArrayList(listenQuestions.map { item ->
                         ListenPagePacket(
                             3,
-                            selectBean = item
+                            wordQuestion = item
                         )
                     })
                 )
@@ -93,7 +93,7 @@ class ListenLessonParse {
                     ArrayList(fill_blank_question.map { item ->
                         ListenPagePacket(
                             4,
-                            fillBlank = item
+                            fillBlankQuestion = item
                         )
                     })
                 )

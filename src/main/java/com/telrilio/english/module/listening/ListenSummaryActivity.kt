@@ -73,7 +73,7 @@ class ListenSummaryActivity : BaseActivity(){
         // A missing summary or missing successInfo counts as not passed, so the page then offers a
         // retry.
         val isPass = if (courseSummary != null && successInfo != null) {
-            toBoolean(successInfo.is_success())
+            successInfo.is_success.toBoolean()
         } else {
             false
         }
@@ -172,7 +172,7 @@ class ListenSummaryActivity : BaseActivity(){
                     // If parsing fails, a toast is shown and no study screen opens. The page still
                     // finishes in both cases.
                     if (entity != null) {
-                        EventBus.getDefault().post(ChangeCurrentTopicEvent(null, entity, 1, null))
+                        EventBus.getDefault().post(ChangeCurrentTopicEvent(null, entity))
                         // lastScore is handed back so the next attempt keeps the previous score.
                         ListeningStudyActivity.start(this@ListenSummaryActivity, lessonCategory, lastScore)
                     } else {

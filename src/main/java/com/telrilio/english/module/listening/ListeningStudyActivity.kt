@@ -134,7 +134,7 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
             findViewById<ImageView>(R.id.btn_next).setOnClickListener { onPageNext(byUser = true) }
             //设置切换皮肤功能
             changeSkinPopupWindow = ChangeSkinPopupWindow(this, colors)
-            changeSkinPopupWindow.setOnItemChangeSkinListener(this)
+            changeSkinPopupWindow.onItemChangeSkinListener = this
             findViewById<ImageView>(R.id.btn_protect_eye_mode).setOnClickListener {
                 changeSkinPopupWindow.show(findViewById(R.id.btn_protect_eye_mode))
             }
@@ -278,7 +278,7 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
     }
 
     fun updateProgress() {
-        findViewById<MagicProgressBar>(R.id.progress_lesson).setSmoothPercent(mListenLearnEntity.studyProgressInfo.studyProgress)
+        findViewById<MagicProgressBar>(R.id.progress_lesson).setSmoothPercent(mListenLearnEntity.getStudyProgressInfo().getStudyProgress())
     }
 
     private fun gotoSummaryActivity() {
@@ -344,7 +344,7 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
                 .subscribe(object : BaseSubscriber<CourseSummary>() {
                     override fun onSuccess(t: CourseSummary?) {
                         //解锁话题,保存当前话题,解锁后去掉文件夹
-                        val isSuccess = t?.successInfo?.let { info -> info.is_success().toBoolean() } ?: false
+                        val isSuccess = t?.successInfo?.let { info -> info.is_success.toBoolean() } ?: false
                         // Both branches end with the cache clear, so entity holds that call's
                         // result. On success, the unlock event and the folder deletion happen
                         // first.
@@ -352,7 +352,7 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
                             //解锁用户话题
                             EventBus.getDefault().post(UnLockEvent(t?.unlocktopicInfo))
                             //删除当前文件夹
-                            FileUtils.deleteDir(lessonCategory.zipDocument)
+                            FileUtils.deleteDir(lessonCategory.getZipDocument())
                             ListenLessonCacheManager.clear(lessonCategory)
                         } else {
                             ListenLessonCacheManager.clear(lessonCategory)
@@ -447,7 +447,7 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
 
     fun hasLearnedCurrent(): Boolean {
         // Missing topic info counts as learned.
-        return lessonCategory.topicInfo?.let { !it.isNotFinish().toBoolean() } ?: true
+        return lessonCategory.topicInfo?.let { !it.isNotFinish.toBoolean() } ?: true
     }
 
     private fun updatePageControl(previousEnable: Boolean, nextEnable: Boolean) {

@@ -92,7 +92,7 @@ class MyNewWordsBookActivity : BaseActivity() {
                                 mNewWordsAdapter.showContentEmpty("你还没有添加生单词")
                             }
                         }
-                        R.id.btn_speak -> {
+                        R.id.iv_play -> {
                             // Rebinds the previously playing row so it is redrawn before this row
                             // starts.
                             mNewWordsAdapter.notifyItemChanged(mLastPlayPosition)
@@ -118,11 +118,11 @@ class MyNewWordsBookActivity : BaseActivity() {
 
         })
 
-        recyclerView.loadMoreListener = object : LoadMoreListener {
+        recyclerView.setLoadMoreListener(object : LoadMoreListener {
             override fun onLoadMore(page: Int) {
                 getData(page)
             }
-        }
+        })
         recyclerView.getFirstPage()
         recyclerView.setCanLoadMore(false)
 

@@ -37,7 +37,7 @@ class RealExamFragment : BaseQuestionFragment() {
 
         // Starts in question mode: the header collapses on scroll but keeps a 50dp minimum height.
         changeLayout(false)
-        realExamQuestion = getListenPagePacket()?.realExamQuestion
+        realExamQuestion = listenPagePacket?.realExamQuestion
         realExamQuestion?.reset()
         realExamAdapter = RealExamAdapter()
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -105,11 +105,11 @@ class RealExamFragment : BaseQuestionFragment() {
 
     override fun onClickBottomButton() {
         // The first press grades and marks the page answered. Later presses only advance.
-        if (getListenPagePacket()?.hasAnswered == true) {
+        if (listenPagePacket?.hasAnswered == true) {
             handleNext(true)
         } else {
             realExamAdapter.showAnswer = true
-            getListenPagePacket()?.hasAnswered = true
+            listenPagePacket?.hasAnswered = true
             realExamAdapter.notifyDataChanged()
             changeLayout(true)
 
@@ -139,7 +139,7 @@ class RealExamFragment : BaseQuestionFragment() {
                 getParentQuestionFragment()?.showErrorLayout()
                 WarnToneManager.play(2)
             }
-            getListenPagePacket()?.hasLearned = true
+            listenPagePacket?.hasLearned = true
         }
     }
 

@@ -22,7 +22,7 @@ class RealExamIntroFragment :BaseQuestionFragment(){
             override fun onComplete() {
                 super.onComplete()
                 // Leaving the intro happens only when the intro audio finishes.
-                parentQuestionFragment?.changeToRealExamFragment()
+                getParentQuestionFragment()?.changeToRealExamFragment()
             }
         })
     }
@@ -30,7 +30,7 @@ class RealExamIntroFragment :BaseQuestionFragment(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        parentQuestionFragment?.updateBottomLayout(false)
+        getParentQuestionFragment()?.updateBottomLayout(false)
 
         // Audio starts 200 ms after the view is created.
         handler.postDelayed(runnable,200)

@@ -23,8 +23,7 @@ import com.melmemex.utils.SimpleDivider
 class WordChoiceFragment : BaseQuestionFragment() {
     private var listenLessonEntity: ListenWordEntity? = null
     private lateinit var optionAdapter: OptionAdapter
-    override val layoutId: Int
-        get() = R.layout.fragment_choice_word
+    override fun getLayoutId(): Int = R.layout.fragment_choice_word
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -83,7 +82,7 @@ class WordChoiceFragment : BaseQuestionFragment() {
             optionAdapter.yourAnswer = answerSelected
             optionAdapter.rightAnswer = answer
             optionAdapter.notifyDataChanged()
-            parentQuestionFragment?.updatePageControlVisible(false, true)
+            getParentQuestionFragment()?.updatePageControlVisible(false, true)
             // Either branch plays a feedback tone, then the word; a right answer moves on by
             // itself, a wrong one waits for the continue button.
             if (answerSelected == answer) {
@@ -107,9 +106,9 @@ class WordChoiceFragment : BaseQuestionFragment() {
                         playWord(object : PlayCallBackAdapter() {
                             override fun onComplete() {
                                 super.onComplete()
-                                parentQuestionFragment?.updateBottomButtonText("继续")
-                                parentQuestionFragment?.updatePageControlVisible(false, false)
-                                parentQuestionFragment?.updateBottomButtonVisible(true, true)
+                                getParentQuestionFragment()?.updateBottomButtonText("继续")
+                                getParentQuestionFragment()?.updatePageControlVisible(false, false)
+                                getParentQuestionFragment()?.updateBottomButtonVisible(true, true)
                             }
                         })
                     }

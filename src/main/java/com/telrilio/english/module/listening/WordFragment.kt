@@ -132,6 +132,7 @@ class WordFragment : BaseFragment() {
     }
 
     fun initButtonState() {
+        if (view == null) return
         if (mListenWordEntity == null || mWordsBook == null) {
             requireView().findViewById<ImageView>(R.id.btn_word_book)?.visibility = View.GONE
         } else {
