@@ -35,7 +35,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
     private var mAnswerList: ArrayList<Answer> = ArrayList()
     private var originAnswerList: ArrayList<Answer> = ArrayList()
 
-    private var rightAnswerStringList: List<String> = ArrayList()
+    private var rightAnswerStringList: List<String?> = ArrayList()
 
     var isQuestionRight = true
 
