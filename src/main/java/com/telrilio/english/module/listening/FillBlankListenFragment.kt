@@ -63,7 +63,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
 
         initData()
 
-        questionAdapter = ListenQuestionAdapter(requireContext())
+        questionAdapter = ListenQuestionAdapter(context)
         questionAdapter.setData(mWordList)
 
         flowLayout_question.adapter = questionAdapter
