@@ -95,7 +95,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         )
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribe(object : BaseSubscriber<ListEntity<WordDetailEntity>?>(progressDialog) {
+            .subscribe(object : BaseSubscriber<ListEntity<WordDetailEntity>>(progressDialog) {
                 override fun onSuccess(t: ListEntity<WordDetailEntity>?) {
                     val studyWordList: List<WordDetailEntity>? = t?.lists
                     // An empty or missing word list means nothing is left to learn, so the flow
@@ -268,7 +268,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         WordModel.wordApi.getFirstExam(wordIds)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribe(object : BaseSubscriber<ListEntity<WordExamEntity>?>(progressDialog) {
+            .subscribe(object : BaseSubscriber<ListEntity<WordExamEntity>>(progressDialog) {
                 override fun onSuccess(t: ListEntity<WordExamEntity>?) {
                     val wordExamList: List<WordExamEntity>? = t?.lists
                     if (wordExamList != null && wordExamList.isNotEmpty()) {
@@ -288,7 +288,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         WordModel.wordApi.getSecondExam(TextUtils.join(",", wordIds))
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribe(object : BaseSubscriber<ListEntity<WordExamEntity>?>(progressDialog) {
+            .subscribe(object : BaseSubscriber<ListEntity<WordExamEntity>>(progressDialog) {
                 override fun onSuccess(t: ListEntity<WordExamEntity>?) {
                     // Words sent to the second exam are cleared first, whether or not the server
                     // returns any exam items.
@@ -319,7 +319,7 @@ class StudyWordActivity : BaseWordStudyActivity() {
         WordModel.wordApi.updateStudyWordProgress(json, progressPlanId)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
-            .subscribe(object : BaseSubscriber<Any?>() {
+            .subscribe(object : BaseSubscriber<Any>() {
                 override fun onSuccess(t: Any?) {
                     // Other screens are told that word progress changed, whether or not check-in
                     // follows.

@@ -124,7 +124,7 @@ class WordBookDetailActivity : BaseActivity() {
             WordModel.wordApi.changeStudyPlan(wordBookInfo.id)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .compose(RxSchedulerHelper.io_main())
-                    .subscribe(object : BaseSubscriber<Any?>(){
+                    .subscribe(object : BaseSubscriber<Any>(){
                         override fun onSuccess(t: Any?) {
                             ToastUtil.toast(this@WordBookDetailActivity, "切换词书成功")
                             EventBus.getDefault().post(ChangeStudyPlanEvent())
@@ -144,7 +144,7 @@ class WordBookDetailActivity : BaseActivity() {
         WordModel.wordApi.addStudyPlan(wordBookInfo.id, scheduleView.getStudyWordNum())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(RxSchedulerHelper.io_main())
-                .subscribe(object : BaseSubscriber<Any?>(){
+                .subscribe(object : BaseSubscriber<Any>(){
                     override fun onSuccess(t: Any?) {
                         if(isModify){
                             ToastUtil.toast(this@WordBookDetailActivity, "修改成功,次日生效哦")

@@ -282,7 +282,7 @@ class WordCheckInActivity : BaseSharePosterActivity() {
         WordModel.wordApi.getWordCheckDays()
                 .compose(RxSchedulerHelper.io_main())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : BaseSubscriber<ListEntity<Long>?>() {
+                .subscribe(object : BaseSubscriber<ListEntity<Long>>() {
                     override fun onSuccess(t: ListEntity<Long>?) {
                         val list = ArrayList<CalendarDay>()
                         t?.lists?.let {

@@ -413,7 +413,7 @@ class WordDetailFragment : BaseWordExamFragment() {
         val isCancel = vocabularyInfo?.id ?: 0L > 0L
         ListenModel.vocabularyAdd(wordsInfo.id, if (isCancel) 2 else 1)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(object : BaseSubscriber<Any?>() {
+                .subscribe(object : BaseSubscriber<Any>() {
                     override fun onSuccess(result: Any?) {
                         if (isCancel) {
                             EventBus.getDefault().post(ModifyVocabularyStatusEvent(wordsInfo.id, false))
@@ -439,7 +439,7 @@ class WordDetailFragment : BaseWordExamFragment() {
         }
         WordModel.markWordAsHold(wordsInfo)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(object : BaseSubscriber<Any?>() {
+                .subscribe(object : BaseSubscriber<Any>() {
                     override fun onSuccess(result: Any?) {
                         ToastUtil.toast(context, "标记成功！\n恭喜又掌握1个单词~")
                         getWordDetail(wordsInfo)

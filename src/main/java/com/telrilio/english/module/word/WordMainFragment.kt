@@ -115,7 +115,7 @@ class WordMainFragment : BaseFragment() {
         CommonModel.commApi.getBanner(5)
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(object : BaseSubscriber<ListEntity<Banner>?>() {
+            .subscribe(object : BaseSubscriber<ListEntity<Banner>>() {
                 override fun onSuccess(bannerEntity: ListEntity<Banner>?) {
                     // The old listener is cleared first so a previous banner's click is not kept
                     // when the new response differs or has no banner.
@@ -234,7 +234,7 @@ class WordMainFragment : BaseFragment() {
         WordModel.wordApi.getWordIndexData()
             .compose(RxSchedulerHelper.io_main())
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(object : BaseSubscriber<WordIndexEntity?>() {
+            .subscribe(object : BaseSubscriber<WordIndexEntity>() {
                 override fun onSuccess(t: WordIndexEntity?) {
                     val tipsInfo = t?.tipsInfo
                     if (tipsInfo != null) {
@@ -407,7 +407,7 @@ class WordMainFragment : BaseFragment() {
     private fun getSchoolRank() {
         WordModel.getSchoolRank(3)
             .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-            .subscribe(object : BaseSubscriber<RankEntity?>() {
+            .subscribe(object : BaseSubscriber<RankEntity>() {
                 override fun onSuccess(t: RankEntity?) {
                     // The section is shown on any success. Whether the user has a school record
                     // decides between the join prompt and the user's own row.

@@ -32,7 +32,7 @@ data class WordDetailEntity(
             source.readParcelable(CourseWordsInfo::class.java.classLoader),
             source.readParcelable(CourseInfo::class.java.classLoader),
             source.readParcelable(WordStatusInfo::class.java.classLoader),
-            source.createTypedArrayList(MySentence),
+            source.createTypedArrayList(MySentence.CREATOR),
             source.readParcelable(VocabularyNotebookInfo::class.java.classLoader),
             source.readParcelable(NextWordInfo::class.java.classLoader),
             source.readParcelable(TagsInfo::class.java.classLoader)) {
