@@ -79,7 +79,7 @@ class MusciListActivity : BaseActivity() , SimplePlayerCallBack {
         }
 
         recyclerView.adapter = mMusicAdapter
-        recyclerView.canLoadMore = true
+        recyclerView.setCanLoadMore(true)
         mMusicAdapter.setOnItemClickListener { _, _, position ->
             val item = mMusicAdapter.getItem(position)
             item?.let {
@@ -112,7 +112,7 @@ class MusciListActivity : BaseActivity() , SimplePlayerCallBack {
     }
 
     private fun getData(page: Int) {
-        RepeaterModel.getRepeaterApi().getRepeaterUnitList(mMenuInfo.id, page)
+        RepeaterModel.repeaterApi.getRepeaterUnitList(mMenuInfo.id, page)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<RepeaterUnitList>() {
@@ -121,7 +121,7 @@ class MusciListActivity : BaseActivity() , SimplePlayerCallBack {
                         if (!list.isNullOrEmpty()) {
                             list.forEach {
                                 // 2：已下载，0：未下载
-                                val download = if (it.checkCourseExists()) 2 else 0
+                                val download = if (checkCourseExists(it)) 2 else 0
                                 it.downloadInfo = DownloadInfo(0, download)
                             }
                         }
@@ -149,6 +149,11 @@ class MusciListActivity : BaseActivity() , SimplePlayerCallBack {
             mMusicAdapter.updateItem(index, album)
             mMusicAdapter.notifyDataChanged()
         }
+    }
+
+    override fun onDestroy() {
+        PlayManager.getInstance(this).unregisterCallback(this)
+        super.onDestroy()
     }
 
     /**

@@ -184,6 +184,8 @@ class PlayActivity : BaseActivity(),
 
 
     private fun initView() {
+        listOf(R.id.play_pre, R.id.play, R.id.play_next, R.id.play_speed, R.id.play_mode, R.id.record, R.id.play_cut, R.id.more)
+            .forEach { findViewById<View>(it).setOnClickListener(this) }
         findViewById<CutSeekbar>(R.id.seekbar).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             // The time label follows the thumb during a drag too, while seeking waits for the
@@ -476,7 +478,7 @@ class PlayActivity : BaseActivity(),
         PlayManager.getInstance(this)?.cutHelper?.clearCut()
     }
 
-    override fun onPlayListPrepared(songs: MutableList<Song>) {
+    override fun onPlayListPrepared(songs: List<Song>) {
 
     }
 

@@ -114,7 +114,7 @@ class RecordListActivity : BaseActivity() {
         toolbar.setOnMenuItemClickListener(object : Toolbar.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 mIsEdit = !mIsEdit
-                mRecordAdapter.setEdit(mIsEdit)
+                mRecordAdapter.isEdit = mIsEdit
                 if (mIsEdit) {
                     item.setIcon(null)
                     item.setTitle("取消")
@@ -137,7 +137,7 @@ class RecordListActivity : BaseActivity() {
 
         // All records come from the local cache in one pass, so only the first page is ever
         // loaded.
-        recyclerView.canLoadMore = false
+        recyclerView.setCanLoadMore(false)
         recyclerView.layoutManager = LinearLayoutManager(this)
         mRecordAdapter = RecordAdapter(mRecordDatas);
         recyclerView.adapter = mRecordAdapter
@@ -189,7 +189,7 @@ class RecordListActivity : BaseActivity() {
         recyclerView.setLoadMoreListener(object : LoadMoreListener {
             override fun onLoadMore(page: Int) {
                 //加载当前用户本地缓存的录音并展示
-                val listTemp = CacheManager.recordFileCache.filter {
+                val listTemp = CacheManager.getRecordFileCache().filter {
                     it.user_id == UserManager.getUserId(this@RecordListActivity)
                 }
                 mRecordDatas.addAll(listTemp.sortedByDescending {
@@ -207,7 +207,7 @@ class RecordListActivity : BaseActivity() {
         })
 
         //触发首次加载
-        recyclerView.firstPage
+        recyclerView.getFirstPage()
 
         mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }

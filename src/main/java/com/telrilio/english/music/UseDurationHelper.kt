@@ -73,10 +73,12 @@ object UseDurationHelper {
                     }
 
                     // ts is in seconds, capped at 86,400; for example 90,500 ms is sent as 91.
-                    RepeaterModel.getRepeaterApi().addRepeaterStudyTime(ts, courseId)
+                    RepeaterModel.repeaterApi.addRepeaterStudyTime(ts, courseId)
                             .compose(RxSchedulerHelper.io_main())
                             .subscribe(object : BaseSubscriber<Any>() {
-                                override fun onFail(throwable: Throwable?) {}
+                                override fun onFail(throwable: Throwable?) {
+                                    disposable = null
+                                }
 
                                 override fun onSuccess(result: Any) {
                                     // Only a successful upload removes the stored total; after a

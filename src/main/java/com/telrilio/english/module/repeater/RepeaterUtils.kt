@@ -10,7 +10,7 @@ import java.io.File
 /**
  * 获取复读机存储的目录
  */
-fun getRepeaterDocument(): File {
+val repeaterDocument: File get() {
     // The folder name is the MD5 of "repeater", under the external app files path, and is created
     // if absent.
     val file = File(PathUtils.getExternalAppFilesPath() + File.separator + "repeater".stringToMD5())
@@ -21,7 +21,7 @@ fun getRepeaterDocument(): File {
 /**
  * 获取播放缓存目录
  */
-fun getRepeaterPlayCacheDocument(): File {
+val repeaterPlayCacheDocument: File get() {
     val cacheFile = File(PathUtils.getExternalAppCachePath(), "repeter_resource")
     FileUtils.createOrExistsDir(cacheFile)
     return cacheFile
@@ -32,7 +32,7 @@ fun getRepeaterPlayCacheDocument(): File {
  */
 fun getRepeaterCourseDocument(albumInfo: AlbumInfo?): File {
     // A null albumInfo or id becomes the folder name "null". This directory is not created here.
-    return File(getRepeaterDocument().toString() + File.separator + albumInfo?.id)
+    return File(repeaterDocument.toString() + File.separator + albumInfo?.id)
 }
 
 fun getRepeaterResourceFile(albumInfo: AlbumInfo?, fileName: String): File {
