@@ -119,7 +119,7 @@ class PlayActivity : BaseActivity(),
         // restarting at the first song.
         if (PlayManager.getInstance(this)?.currentSong != null && mAlbum?.albumInfo != null && mAlbum?.albumInfo!!.id == PlayManager.getInstance(
                 this
-            )?.currentSong!!.course_id
+            )?.currentSong!!.course_id.toLong()
         ) {
             isReload = false
         }
