@@ -1,0 +1,318 @@
+package com.telrilio.english.module.word
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.dorlaria.wheelview.WheelView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.telrilio.english.R
+import com.telrilio.english.StartApp
+import com.telrilio.english.StartSupport
+import com.telrilio.english.common.UserManager
+import com.telrilio.english.http.BasicParamsInterceptor
+import com.telrilio.english.http.HttpClient
+import com.telrilio.english.module.MainActivity
+import com.telrilio.english.module.word.model.WordModel
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import stubserver.State
+import java.time.Duration
+
+/** The word area's jobs against the stand-in server, each from where the app leads the user. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = StartApp::class)
+class WordScreensTest {
+    private val s = StartSupport
+
+    /** Logs [phone] in; the token also goes to the context of the app's one HttpClient, which an earlier test's app may hold. */
+    private fun user(phone: String): State.User {
+        val entity = s.loggedIn(phone)
+        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance())
+        ((retrofit as Retrofit).callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>()
+            .forEach { UserManager.saveUserEntity(it.context, entity) }
+        return s.server.state().userByToken(entity.userTokenInfo!!.token)
+    }
+
+    /** A user with a daily plan of [perDay] words on word book [book] (the detail screen's request). */
+    private fun planner(phone: String, book: Long, perDay: Long): State.User {
+        val u = user(phone)
+        WordModel.wordApi.addStudyPlan(book, perDay).blockingFirst()
+        return u
+    }
+
+    /** MainActivity on its word tab; returns the word tab's view. */
+    private fun wordTab(): Pair<Activity, View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_word
+        val tab = (main as FragmentActivity).supportFragmentManager.fragments.first { it is WordMainFragment }
+        return main to tab.requireView()
+    }
+
+    /** Every audio the app plays lasts 10 ms, so word and tone playback completes. */
+    @Before
+    fun shortAudio() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
+    }
+
+    /** Runs the main looper, its clock moving on, until [done] holds or ten seconds pass. */
+    private fun idleUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(20)
+        }
+    }
+
+    private fun click(root: View, id: Int) = assertTrue(root.findViewById<View>(id).performClick())
+
+    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
+
+    /** Clicks the child [id] of the first row of [list] that shows [label]. */
+    private fun clickRow(list: RecyclerView, label: String, id: Int = View.NO_ID) {
+        assertTrue(idleUntil { (0 until list.childCount).any { s.shownTexts(list.getChildAt(it)).contains(label) } })
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { s.shownTexts(it).contains(label) }
+        assertTrue((if (id == View.NO_ID) row else row.findViewById(id)).performClick())
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+    }
+
+    private fun toastShown(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    @Test
+    fun wordTabShowsTodaysPlanAndOpensTheDailyStudy() {
+        planner("13800000901", 3, 10)
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { text(tab, R.id.tv_wordbook_name) == "高考必备词汇" })
+        assertEquals("4", text(tab, R.id.tv_today_left_learn_num))
+        assertEquals(" /4", text(tab, R.id.tv_wordbook_total_num))
+        click(tab, R.id.btn_start_learn)
+        assertTrue(s.next(main) is StudyWordActivity)
+    }
+
+    @Test
+    fun wordBookCentreAddsAPlanWithTheChosenCount() {
+        val u = user("13800000902")
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_no_study_plan).isShown })
+        click(tab, R.id.btn_add_study_plan)
+        val centre = s.next(main) as WordBookActivity
+        val groups = centre.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(idleUntil { groups.childCount == 2 })
+        assertEquals(listOf("大学", "高中"), (0 until 2).map { text(groups.getChildAt(it), R.id.tv_group_name) })
+        clickRow(groups.getChildAt(0).findViewById(R.id.list_wordbook), "六级核心词汇")
+        val detail = s.next(centre) as WordBookDetailActivity
+        detail.findViewById<WheelView>(R.id.wheelView_word_num).currentItem = 1 // 10, 20, 30 ...
+        click(detail.window.decorView, R.id.btn_start_study)
+        assertTrue(toastShown("添加成功"))
+        assertEquals(2L, u.currentBook)
+        assertEquals(20, u.books[2L]!!.planWordNum)
+        assertTrue(detail.isFinishing && centre.isFinishing)
+    }
+
+    @Test
+    fun myPlansSwitchesTheCurrentBook() {
+        val u = planner("13800000903", 1, 10)
+        WordModel.wordApi.addStudyPlan(2, 20).blockingFirst()
+        WordModel.wordApi.changeStudyPlan(1).blockingFirst()
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
+        click(tab, R.id.btn_change_study_plan)
+        val plans = s.next(main) as ChangeStudyPlanActivity
+        clickRow(plans.findViewById(R.id.list_wordbook), "六级核心词汇", R.id.btn_start_study)
+        assertTrue(toastShown("切换词书成功"))
+        assertEquals(2L, u.currentBook)
+    }
+
+    @Test
+    fun dailyStudyLearnsExamsUploadsAndChecksIn() {
+        val u = planner("13800000904", 3, 10)
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { text(tab, R.id.tv_today_left_learn_num) == "4" })
+        click(tab, R.id.btn_start_learn)
+        val study = s.next(main) as StudyWordActivity
+        var pages = 0
+        while (!study.isFinishing && pages < 30) {
+            assertTrue(idleUntil { study.isFinishing || currentPage(study) != null })
+            val page = currentPage(study) ?: break
+            pages++
+            if (page is WordExamFragment) {
+                val options = page.requireView().findViewById<RecyclerView>(R.id.layout_option)
+                val right = page.wordLearnPage!!.wordExamEntity!!.options!!.indexOfFirst { it.is_right == 1 }
+                assertTrue(idleUntil { options.childCount == 4 })
+                options.getChildAt(right).performClick()
+            } else {
+                click(page.requireView(), R.id.btn_next_question)
+            }
+            idleUntil { study.isFinishing || currentPage(study) !== page }
+        }
+        assertEquals(12, pages) // 4 learn pages, 4 first-exam pages, 4 second-exam pages
+        assertTrue(s.next(study) is WordCheckInActivity)
+        assertEquals(4, s.server.state().bookLearned(u, 3))
+        assertTrue(getStudyWordProgress(study) == null)
+    }
+
+    private fun currentPage(a: FragmentActivity) =
+        a.supportFragmentManager.findFragmentById(R.id.fragment_container) as? BaseWordExamFragment
+
+    @Test
+    fun reviewAsksEachLearnedWordTwiceAndClosesWhenAllAreRight() {
+        val u = planner("13800000905", 3, 10)
+        for (w in s.server.state().bookWords(3)) s.server.state().ws(u, w.id).isStudy = 1
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
+        click(tab, R.id.btn_word_list)
+        val list = s.next(main) as WordListActivity
+        click(list.window.decorView, R.id.tv_study)
+        val review = s.next(list) as ReviewWordActivity
+        var pages = 0
+        while (!review.isFinishing && pages < 20) {
+            assertTrue(idleUntil { review.isFinishing || currentPage(review) != null })
+            val page = currentPage(review) as? WordExamFragment ?: break
+            pages++
+            val options = page.requireView().findViewById<RecyclerView>(R.id.layout_option)
+            val right = page.wordLearnPage!!.wordExamEntity!!.options!!.indexOfFirst { it.is_right == 1 }
+            assertTrue(idleUntil { options.childCount == 4 })
+            options.getChildAt(right).performClick()
+            idleUntil { review.isFinishing || currentPage(review) !== page }
+        }
+        assertEquals(8, pages)
+        assertTrue(review.isFinishing)
+        assertTrue(getReviewWordProgress(review) == null)
+    }
+
+    @Test
+    fun wordListShowsLearnedWordsAndRevealsTheMeaning() {
+        val u = planner("13800000906", 3, 10)
+        val first = s.server.state().bookWords(3)[0]
+        s.server.state().ws(u, first.id).isStudy = 1
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
+        click(tab, R.id.btn_word_list)
+        val list = s.next(main) as WordListActivity
+        list.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).currentItem = 1 // 已学习
+        val page = list.supportFragmentManager.fragments.filterIsInstance<WordListFragment>()[1].requireView()
+        val rows = page.findViewById<RecyclerView>(R.id.loadMoreRecycler)
+        assertTrue(idleUntil { rows.childCount == 1 && text(rows.getChildAt(0), R.id.tv_word) == first.text })
+        click(rows.getChildAt(0), R.id.mask_word_meaning)
+        assertTrue(idleUntil { rows.getChildAt(0).findViewById<View>(R.id.tv_word_meaning).isShown })
+        assertEquals(first.intro, text(rows.getChildAt(0), R.id.tv_word_meaning))
+    }
+
+    /** Word list → word detail: mark held, add and delete an own sentence, report an error. */
+    @Test
+    fun wordDetailMarksHeldKeepsSentencesAndReportsErrors() {
+        val u = planner("13800000907", 3, 10)
+        val first = s.server.state().bookWords(3)[0]
+        s.server.state().ws(u, first.id).familiarity = 3f
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
+        click(tab, R.id.btn_word_list)
+        val list = s.next(main) as WordListActivity
+        val rows = list.supportFragmentManager.fragments.filterIsInstance<WordListFragment>()[0].requireView()
+            .findViewById<RecyclerView>(R.id.loadMoreRecycler)
+        clickRow(rows, first.text, R.id.btn_watch_detail)
+        val detail = s.next(list) as WordDetailActivity
+        val root = detail.window.decorView
+        assertTrue(idleUntil { text(root, R.id.tv_familiar) == "3.0" })
+        click(root, R.id.btn_change_hold)
+        assertTrue(idleUntil { text(root, R.id.btn_change_hold) == "已掌握" })
+        assertEquals(1, s.server.state().ws(u, first.id).isHold)
+
+        root.findViewById<EditText>(R.id.et_make_sentences).setText("I walk across the campus.")
+        click(root, R.id.btn_submit)
+        val sentences = root.findViewById<RecyclerView>(R.id.list_making_sentence)
+        assertTrue(idleUntil { sentences.childCount == 1 })
+        assertEquals(listOf("I walk across the campus."), u.sentences.map { it.text })
+        click(sentences.getChildAt(0), R.id.btn_delete)
+        assertTrue(idleUntil { u.sentences.isEmpty() })
+
+        click(root, R.id.btn_feedback)
+        val report = s.next(detail) as WordFeedBackActivity
+        click(report.window.decorView, R.id.btn_feedback_submit)
+        assertEquals("请选择报错原因", ShadowToast.getTextOfLatestToast())
+        report.findViewById<RadioButton>(R.id.radio_2_4).performClick()
+        click(report.window.decorView, R.id.btn_feedback_submit)
+        assertEquals("请详细描述报错原因哦~", ShadowToast.getTextOfLatestToast())
+        report.findViewById<View>(R.id.editText_2).findViewById<EditText>(R.id.et_make_sentences).setText("音标不对")
+        click(report.window.decorView, R.id.btn_feedback_submit)
+        assertTrue(toastShown("反馈成功"))
+        assertEquals(first.id.toString(), u.reports.last()["words_id"])
+    }
+
+    @Test
+    fun checkInPosterIsSharedToWeChat() {
+        val u = planner("13800000908", 1, 10)
+        val words = s.server.state().bookWords(1).take(10)
+        WordModel.wordApi.updateStudyWordProgress(words.joinToString(",", "{", "}") { "\"${it.id}\":1" },
+            s.server.state().todayPlan(u).id).blockingFirst()
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true)
+        try {
+            val (main, tab) = wordTab()
+            assertTrue(idleUntil { text(tab, R.id.btn_left) == "打卡记录成长" && tab.findViewById<View>(R.id.btn_left).isShown })
+            click(tab, R.id.btn_left)
+            val checkIn = s.next(main) as WordCheckInActivity
+            assertTrue(idleUntil { text(checkIn.window.decorView, R.id.tv_learned_num) == "10" })
+            click(checkIn.window.decorView, R.id.btn_wechat)
+            assertTrue(toastShown("分享成功"))
+            assertTrue(checkIn.isFinishing)
+        } finally {
+            UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false)
+        }
+    }
+
+    @Test
+    fun finishedBookPosterShowsTheBook() {
+        val u = planner("13800000909", 3, 10)
+        val words = s.server.state().bookWords(3)
+        WordModel.wordApi.updateStudyWordProgress(words.joinToString(",", "{", "}") { "\"${it.id}\":1" },
+            s.server.state().todayPlan(u).id).blockingFirst()
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { text(tab, R.id.btn_left) == "分享战绩" && tab.findViewById<View>(R.id.btn_left).isShown })
+        click(tab, R.id.btn_left)
+        val poster = s.next(main) as WordbookCheckInActivity
+        assertEquals("高考必备词汇4词的学习，打卡记录自己每一次的坚持和进步吧！", text(poster.window.decorView, R.id.tv_wordbook_name))
+        assertTrue(text(poster.window.decorView, R.id.tv_finish_data).startsWith("于20"))
+    }
+
+    @Test
+    fun joiningASchoolShowsItOnTheWordTab() {
+        val u = planner("13800000910", 3, 10)
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_not_join_school).isShown })
+        click(tab, R.id.btn_join_school)
+        val search = s.next(main) as SearchSchoolActivity
+        search.findViewById<EditText>(R.id.editText).setText("北京")
+        clickRow(search.findViewById(R.id.recyclerView), "北京大学")
+        confirm()
+        assertTrue(toastShown("加入成功"))
+        assertEquals(1, u.schoolId)
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_my_school).isShown })
+        assertEquals("北京大学", text(tab.findViewById(R.id.layout_my_school), R.id.tv_school_name))
+    }
+}
