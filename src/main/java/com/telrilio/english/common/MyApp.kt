@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melmemex.netlibrary.HttpResult
 import com.telrilio.english.crash.CrashReportHelper
+import com.telrilio.english.music.CacheManager
 import com.telrilio.english.module.common.bean.ResultAppUpdateInfo
 import com.telrilio.english.utils.AppBackgroundMonitor
 import com.telrilio.english.utils.SwitchEnv
@@ -39,6 +40,7 @@ open class MyApp : Application(), WeChatAppId {
         instance = this
         Utils.init(this)
         registerActivityLifecycleCallbacks(mBackgroundMonitor)
+        CacheManager.init(this)
         CrashReportHelper.init(this, BUGLY_APP_ID)
         // The update check (MainActivity on start, and any response with code 205) asks the same
         // endpoint as the settings screen and offers the version it names.
