@@ -79,7 +79,7 @@ class StudySituationView : FrameLayout {
         mStudySituation = studySituation
         configs = CommonConfigManager.getCommonConfig(context)
         // A missing studied time is passed on as 0.
-        val currentLearnTime: Long = getStudyTime(studySituation?.studiedInfo?.studied_time ?: 0)
+        val currentLearnTime: Long = getStudyTime((studySituation?.studiedInfo?.studied_time ?: 0).toLong())
         //每日目标分钟数
         val currentLearnMinute: Int
         //学习时长进度
