@@ -42,7 +42,7 @@ class ChooseAreaActivity : BaseActivity(), LocationListener {
 
         locationHelper = LocationHelper.getInstance(this)
         // The listener is set before startLocation so the first result reaches this activity.
-        locationHelper?.locationListener = this
+        locationHelper?.setLocationListener(this)
 
         startLocation()
 
