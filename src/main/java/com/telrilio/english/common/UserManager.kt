@@ -223,7 +223,7 @@ object UserManager {
                     }
                     CacheType.TEST -> {
                         LessonCacheManager.clear(MyApp.getInstance())
-                        CleanUtils.cleanCustomDir(LessonCacheManager.examZipDocumentPath)
+                        CleanUtils.cleanCustomDir(LessonCacheManager.getExamZipDocumentPath())
                     }
                     CacheType.ALL -> {
                         CleanUtils.cleanInternalCache()

@@ -544,6 +544,8 @@ class MainActivity : BaseActivity(),
                     navigationView.selectedItemId = R.id.navigation_ishow_zone
                 }
             }
+            else -> {
+            }
         }
     }
 

@@ -362,7 +362,7 @@ class SettingActivity : BaseActivity() {
         // The dialog is shown before the work starts, and both completion paths dismiss it.
         getProgressDialog(false).show()
         UserManager.clearCache(cacheType)
-            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
             .subscribe(object : CompletableObserver {
                 override fun onComplete() {
                     dismissProgressDialog()
