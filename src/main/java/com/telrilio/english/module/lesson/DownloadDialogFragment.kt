@@ -387,13 +387,13 @@ class DownloadDialogFragment : AppCompatDialogFragment() {
                     dismissAllowingStateLoss()
                 }
 
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                     // Only the latest subscription is kept, so onDestroyView can dispose the unzip
                     // in progress.
                     downloadDisposable = d!!
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     unZipListener?.onUnZipError(e!!, lessonCategory)
                     CrashReportHelper.catchException(e!!, 109734)
                     ToastUtil.toast(activity, "加载课程资源失败 $e")
@@ -433,7 +433,7 @@ class DownloadDialogFragment : AppCompatDialogFragment() {
                 emitter.onComplete()
             }))
             .subscribe(object : Observer<LessonExam> {
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                     downloadDisposable = d!!
                 }
 
@@ -442,7 +442,7 @@ class DownloadDialogFragment : AppCompatDialogFragment() {
                     dismissAllowingStateLoss()
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     CrashReportHelper.catchException(e!!, 109734)
                     ToastUtil.toast(activity, "加载课程资源失败 $e")
                     // On failure the cached exam lesson is removed, so a partly unpacked package

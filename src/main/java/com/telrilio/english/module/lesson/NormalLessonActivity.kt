@@ -235,7 +235,7 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
             supportFragmentManager.beginTransaction().replace(R.id.container, mLessonFragment).commit()
 
             screenShotDetection = ScreenShotDetection(this)
-            screenShotDetection.setScreenShotListener(ScreenShotFeedbackListener(this))
+            screenShotDetection.screenShotListener = ScreenShotFeedbackListener(this)
             screenShotDetection.register(this)
         }
     }

@@ -55,6 +55,7 @@ fun getDrawableByTopicType(context: Context, topicType: TopicType): Drawable? {
 
 fun stringToMD5(string: String): String = MD5Utils.stringToMD5(string)
 
+@JvmName("stringToMD5OfReceiver")
 fun String.stringToMD5(): String = stringToMD5(this)
 
 /**

@@ -8,7 +8,7 @@ import java.io.Serializable
  * 选项；wordState 是填空时客户端的状态（WordState），不参与比较
  */
 data class Answer(
-        val text: String? = null,
+        val text: String = "",
         val is_right: Int? = 0,
         val audio_path: String = "",
         val image_path: String = "",
@@ -17,7 +17,7 @@ data class Answer(
     var wordState: Int = 0
 
     constructor(source: Parcel) : this(
-            source.readString(),
+            source.readString() ?: "",
             source.readValue(Int::class.java.classLoader) as Int?,
             source.readString() ?: "",
             source.readString() ?: "",
