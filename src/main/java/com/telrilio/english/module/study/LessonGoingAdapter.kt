@@ -120,14 +120,14 @@ class LessonGoingAdapter(
                 // When unlocking_mode is 4, the per-topic unlock status is ignored and every row
                 // is bound as unlocked.
                 if (courseInfo?.unlocking_mode == 4) {
-                    bindWhenUnlock(lastLessonEntity, topicType)
+                    bindWhenUnlock(item, lastLessonEntity, topicType)
                     // Star prompt shows only when enabled and the rating is below 2. A topic
                     // without star info counts as 0, so it shows too.
                     tv_update_star.switchVisible(showUpdateStart && it < 2)
                 } else {
                     (item.unlockStatusInfo?.status?.toBoolean() ?: false).let { unlock ->
                         if (unlock) {
-                            bindWhenUnlock(lastLessonEntity, topicType)
+                            bindWhenUnlock(item, lastLessonEntity, topicType)
                             tv_update_star.switchVisible(showUpdateStart && it < 2)
                         } else {
                             // Hidden explicitly because a recycled holder may still show the
@@ -151,6 +151,7 @@ class LessonGoingAdapter(
          * (isNotFinish), then the topic-type icon.
          */
         private fun bindWhenUnlock(
+            item: TopicList,
             lastLessonEntity: LessonEntity?,
             topicType: TopicType
         ) {
