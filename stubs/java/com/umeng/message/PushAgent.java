@@ -1,0 +1,36 @@
+// Stand-in of the Umeng push host (the served SDK fails bytecode verification under Robolectric): no push
+// server is reached; enabling and disabling notifications is kept in the app's preferences and answered at once
+// on the main thread.
+package com.umeng.message;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+public class PushAgent {
+    private static PushAgent instance;
+    private final SharedPreferences preferences;
+
+    private PushAgent(Context context) {
+        preferences = context.getApplicationContext().getSharedPreferences("umeng_push_stand_in", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) instance = new PushAgent(context);
+        return instance;
+    }
+
+    public void enable(IUmengCallback callback) {
+        setEnabled(true, callback);
+    }
+
+    public void disable(IUmengCallback callback) {
+        setEnabled(false, callback);
+    }
+
+    private void setEnabled(boolean enabled, IUmengCallback callback) {
+        preferences.edit().putBoolean("enabled", enabled).apply();
+        if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onSuccess);
+    }
+}
