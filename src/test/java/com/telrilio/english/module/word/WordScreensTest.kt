@@ -1,8 +1,10 @@
 package com.telrilio.english.module.word
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -13,19 +15,22 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.dorlaria.wheelview.WheelView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.R
-import com.telrilio.english.StartApp
-import com.telrilio.english.StartSupport
+import com.google.gson.Gson
+import com.telrilio.english.common.MyApp
 import com.telrilio.english.common.UserManager
 import com.telrilio.english.http.BasicParamsInterceptor
 import com.telrilio.english.http.HttpClient
 import com.telrilio.english.module.MainActivity
+import com.telrilio.english.module.user.bean.UserEntity
 import com.telrilio.english.module.word.model.WordModel
+import com.telrilio.english.utils.SwitchEnv
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,21 +43,63 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.Retrofit
 import stubserver.State
+import stubserver.StubServer
 import java.time.Duration
+
+/** MyApp with SwitchEnv pointed at the word tests' stand-in server before MyApp reads it. */
+class WordApp : MyApp() {
+    override fun onCreate() {
+        SwitchEnv().saveCurApiUrl(this, WordScreensTest.server.apiBase())
+        SwitchEnv().saveCurWebUrl(this, WordScreensTest.server.webBase())
+        super.onCreate()
+    }
+}
 
 /** The word area's jobs against the stand-in server, each from where the app leads the user. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = StartApp::class)
+@Config(sdk = [35], application = WordApp::class)
 class WordScreensTest {
-    private val s = StartSupport
+    companion object {
+        val server: StubServer by lazy { StubServer.start(0) }
+    }
 
-    /** Logs [phone] in; the token also goes to the context of the app's one HttpClient, which an earlier test's app may hold. */
+    private val app get() = MyApp.getInstance()
+
+    /**
+     * Stores the server's user for [phone] the way the log-in screens do, also in the context of the app's one
+     * HttpClient, which an earlier test's application may hold.
+     */
     private fun user(phone: String): State.User {
-        val entity = s.loggedIn(phone)
+        val token = server.tokenFor(phone)
+        val u = synchronized(server.state()) { server.state().userByMobile(phone) }
+        val entity = Gson().fromJson("""{"userInfo":{"id":"${u.id}","mobile":"$phone"},"userTokenInfo":{"token":"$token"}}""",
+            UserEntity::class.java)
+        UserManager.saveUserEntity(app, entity)
         val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance())
         ((retrofit as Retrofit).callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>()
             .forEach { UserManager.saveUserEntity(it.context, entity) }
-        return s.server.state().userByToken(entity.userTokenInfo!!.token)
+        return u
+    }
+
+    /** Waits for the next activity that [from] starts and brings it up. */
+    private fun next(from: Activity): Activity {
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
+        val started = intent ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().get()
+    }
+
+    /** The texts of the shown TextViews under [root]. */
+    private fun shownTexts(root: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return out
     }
 
     /** A user with a daily plan of [perDay] words on word book [book] (the detail screen's request). */
@@ -76,9 +123,15 @@ class WordScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10, 0) }
     }
 
+    /** Lets the answers still on their way land in this test, not in the next one's application. */
+    @After
+    fun settle() {
+        idleUntil(1_000) { false }
+    }
+
     /** Runs the main looper, its clock moving on, until [done] holds or ten seconds pass. */
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+    private fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return true
@@ -93,8 +146,8 @@ class WordScreensTest {
 
     /** Clicks the child [id] of the first row of [list] that shows [label]. */
     private fun clickRow(list: RecyclerView, label: String, id: Int = View.NO_ID) {
-        assertTrue(idleUntil { (0 until list.childCount).any { s.shownTexts(list.getChildAt(it)).contains(label) } })
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { s.shownTexts(it).contains(label) }
+        assertTrue(idleUntil { (0 until list.childCount).any { shownTexts(list.getChildAt(it)).contains(label) } })
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { shownTexts(it).contains(label) }
         assertTrue((if (id == View.NO_ID) row else row.findViewById(id)).performClick())
     }
 
@@ -112,7 +165,7 @@ class WordScreensTest {
         assertEquals("4", text(tab, R.id.tv_today_left_learn_num))
         assertEquals(" /4", text(tab, R.id.tv_wordbook_total_num))
         click(tab, R.id.btn_start_learn)
-        assertTrue(s.next(main) is StudyWordActivity)
+        assertTrue(next(main) is StudyWordActivity)
     }
 
     @Test
@@ -121,12 +174,12 @@ class WordScreensTest {
         val (main, tab) = wordTab()
         assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_no_study_plan).isShown })
         click(tab, R.id.btn_add_study_plan)
-        val centre = s.next(main) as WordBookActivity
+        val centre = next(main) as WordBookActivity
         val groups = centre.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(idleUntil { groups.childCount == 2 })
         assertEquals(listOf("大学", "高中"), (0 until 2).map { text(groups.getChildAt(it), R.id.tv_group_name) })
         clickRow(groups.getChildAt(0).findViewById(R.id.list_wordbook), "六级核心词汇")
-        val detail = s.next(centre) as WordBookDetailActivity
+        val detail = next(centre) as WordBookDetailActivity
         detail.findViewById<WheelView>(R.id.wheelView_word_num).currentItem = 1 // 10, 20, 30 ...
         click(detail.window.decorView, R.id.btn_start_study)
         assertTrue(toastShown("添加成功"))
@@ -143,7 +196,7 @@ class WordScreensTest {
         val (main, tab) = wordTab()
         assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
         click(tab, R.id.btn_change_study_plan)
-        val plans = s.next(main) as ChangeStudyPlanActivity
+        val plans = next(main) as ChangeStudyPlanActivity
         clickRow(plans.findViewById(R.id.list_wordbook), "六级核心词汇", R.id.btn_start_study)
         assertTrue(toastShown("切换词书成功"))
         assertEquals(2L, u.currentBook)
@@ -155,7 +208,7 @@ class WordScreensTest {
         val (main, tab) = wordTab()
         assertTrue(idleUntil { text(tab, R.id.tv_today_left_learn_num) == "4" })
         click(tab, R.id.btn_start_learn)
-        val study = s.next(main) as StudyWordActivity
+        val study = next(main) as StudyWordActivity
         var pages = 0
         while (!study.isFinishing && pages < 30) {
             assertTrue(idleUntil { study.isFinishing || currentPage(study) != null })
@@ -172,8 +225,8 @@ class WordScreensTest {
             idleUntil { study.isFinishing || currentPage(study) !== page }
         }
         assertEquals(12, pages) // 4 learn pages, 4 first-exam pages, 4 second-exam pages
-        assertTrue(s.next(study) is WordCheckInActivity)
-        assertEquals(4, s.server.state().bookLearned(u, 3))
+        assertTrue(next(study) is WordCheckInActivity)
+        assertEquals(4, server.state().bookLearned(u, 3))
         assertTrue(getStudyWordProgress(study) == null)
     }
 
@@ -183,13 +236,13 @@ class WordScreensTest {
     @Test
     fun reviewAsksEachLearnedWordTwiceAndClosesWhenAllAreRight() {
         val u = planner("13800000905", 3, 10)
-        for (w in s.server.state().bookWords(3)) s.server.state().ws(u, w.id).isStudy = 1
+        for (w in server.state().bookWords(3)) server.state().ws(u, w.id).isStudy = 1
         val (main, tab) = wordTab()
         assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
         click(tab, R.id.btn_word_list)
-        val list = s.next(main) as WordListActivity
+        val list = next(main) as WordListActivity
         click(list.window.decorView, R.id.tv_study)
-        val review = s.next(list) as ReviewWordActivity
+        val review = next(list) as ReviewWordActivity
         var pages = 0
         while (!review.isFinishing && pages < 20) {
             assertTrue(idleUntil { review.isFinishing || currentPage(review) != null })
@@ -209,12 +262,12 @@ class WordScreensTest {
     @Test
     fun wordListShowsLearnedWordsAndRevealsTheMeaning() {
         val u = planner("13800000906", 3, 10)
-        val first = s.server.state().bookWords(3)[0]
-        s.server.state().ws(u, first.id).isStudy = 1
+        val first = server.state().bookWords(3)[0]
+        server.state().ws(u, first.id).isStudy = 1
         val (main, tab) = wordTab()
         assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
         click(tab, R.id.btn_word_list)
-        val list = s.next(main) as WordListActivity
+        val list = next(main) as WordListActivity
         list.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).currentItem = 1 // 已学习
         val page = list.supportFragmentManager.fragments.filterIsInstance<WordListFragment>()[1].requireView()
         val rows = page.findViewById<RecyclerView>(R.id.loadMoreRecycler)
@@ -228,21 +281,21 @@ class WordScreensTest {
     @Test
     fun wordDetailMarksHeldKeepsSentencesAndReportsErrors() {
         val u = planner("13800000907", 3, 10)
-        val first = s.server.state().bookWords(3)[0]
-        s.server.state().ws(u, first.id).familiarity = 3f
+        val first = server.state().bookWords(3)[0]
+        server.state().ws(u, first.id).familiarity = 3f
         val (main, tab) = wordTab()
         assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
         click(tab, R.id.btn_word_list)
-        val list = s.next(main) as WordListActivity
+        val list = next(main) as WordListActivity
         val rows = list.supportFragmentManager.fragments.filterIsInstance<WordListFragment>()[0].requireView()
             .findViewById<RecyclerView>(R.id.loadMoreRecycler)
         clickRow(rows, first.text, R.id.btn_watch_detail)
-        val detail = s.next(list) as WordDetailActivity
+        val detail = next(list) as WordDetailActivity
         val root = detail.window.decorView
         assertTrue(idleUntil { text(root, R.id.tv_familiar) == "3.0" })
         click(root, R.id.btn_change_hold)
         assertTrue(idleUntil { text(root, R.id.btn_change_hold) == "已掌握" })
-        assertEquals(1, s.server.state().ws(u, first.id).isHold)
+        assertEquals(1, server.state().ws(u, first.id).isHold)
 
         root.findViewById<EditText>(R.id.et_make_sentences).setText("I walk across the campus.")
         click(root, R.id.btn_submit)
@@ -253,7 +306,7 @@ class WordScreensTest {
         assertTrue(idleUntil { u.sentences.isEmpty() })
 
         click(root, R.id.btn_feedback)
-        val report = s.next(detail) as WordFeedBackActivity
+        val report = next(detail) as WordFeedBackActivity
         click(report.window.decorView, R.id.btn_feedback_submit)
         assertEquals("请选择报错原因", ShadowToast.getTextOfLatestToast())
         report.findViewById<RadioButton>(R.id.radio_2_4).performClick()
@@ -268,15 +321,15 @@ class WordScreensTest {
     @Test
     fun checkInPosterIsSharedToWeChat() {
         val u = planner("13800000908", 1, 10)
-        val words = s.server.state().bookWords(1).take(10)
+        val words = server.state().bookWords(1).take(10)
         WordModel.wordApi.updateStudyWordProgress(words.joinToString(",", "{", "}") { "\"${it.id}\":1" },
-            s.server.state().todayPlan(u).id).blockingFirst()
+            server.state().todayPlan(u).id).blockingFirst()
         UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true)
         try {
             val (main, tab) = wordTab()
             assertTrue(idleUntil { text(tab, R.id.btn_left) == "打卡记录成长" && tab.findViewById<View>(R.id.btn_left).isShown })
             click(tab, R.id.btn_left)
-            val checkIn = s.next(main) as WordCheckInActivity
+            val checkIn = next(main) as WordCheckInActivity
             assertTrue(idleUntil { text(checkIn.window.decorView, R.id.tv_learned_num) == "10" })
             click(checkIn.window.decorView, R.id.btn_wechat)
             assertTrue(toastShown("分享成功"))
@@ -289,13 +342,13 @@ class WordScreensTest {
     @Test
     fun finishedBookPosterShowsTheBook() {
         val u = planner("13800000909", 3, 10)
-        val words = s.server.state().bookWords(3)
+        val words = server.state().bookWords(3)
         WordModel.wordApi.updateStudyWordProgress(words.joinToString(",", "{", "}") { "\"${it.id}\":1" },
-            s.server.state().todayPlan(u).id).blockingFirst()
+            server.state().todayPlan(u).id).blockingFirst()
         val (main, tab) = wordTab()
         assertTrue(idleUntil { text(tab, R.id.btn_left) == "分享战绩" && tab.findViewById<View>(R.id.btn_left).isShown })
         click(tab, R.id.btn_left)
-        val poster = s.next(main) as WordbookCheckInActivity
+        val poster = next(main) as WordbookCheckInActivity
         assertEquals("高考必备词汇4词的学习，打卡记录自己每一次的坚持和进步吧！", text(poster.window.decorView, R.id.tv_wordbook_name))
         assertTrue(text(poster.window.decorView, R.id.tv_finish_data).startsWith("于20"))
     }
@@ -306,7 +359,7 @@ class WordScreensTest {
         val (main, tab) = wordTab()
         assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_not_join_school).isShown })
         click(tab, R.id.btn_join_school)
-        val search = s.next(main) as SearchSchoolActivity
+        val search = next(main) as SearchSchoolActivity
         search.findViewById<EditText>(R.id.editText).setText("北京")
         clickRow(search.findViewById(R.id.recyclerView), "北京大学")
         confirm()
