@@ -218,7 +218,7 @@ class EfficiencyFragment : BaseLazyFragment() {
         StudyModel.studyApi.getStudySituation(courseType.id)
                 .compose(RxSchedulerHelper.io_main())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(object : BaseSubscriber<StudySituation?>() {
+                .subscribe(object : BaseSubscriber<StudySituation>() {
                     override fun onSuccess(t: StudySituation?) {
                         // A null body, missing status info or missing status counts as not checked
                         // in today, so the user is sent to check in rather than to share.

@@ -278,7 +278,7 @@ class StandardCourseBackActivity : BaseActivity() {
     private fun doFeedback(wordFeedBack: FeedbackEntity, feedbackParam: FeedbackParam, feedbackExplainRef: String?, key: String?) {
         WordModel.feedback(wordFeedBack, feedbackParam, feedbackExplainRef, key, topicId)
             .compose(RxSchedulerHelper.io_main())
-            .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseSubscriber<Any>() {
                 override fun onSuccess(result: Any?) {
                     EventBus.getDefault().post(FeedbackEvent())

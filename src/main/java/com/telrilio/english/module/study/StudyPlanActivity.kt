@@ -192,6 +192,7 @@ class StudyPlanActivity : BaseActivity(), ChooseTimeDialog.ChooseTimeListener {
                             }
                         })
             }
+            else -> {}
         }
 
     }
@@ -249,6 +250,7 @@ class StudyPlanActivity : BaseActivity(), ChooseTimeDialog.ChooseTimeListener {
                                 layout_remind_time.switchVisible(false)
                                 tv_gold_level.text = null
                             }
+                            else -> {}
                         }
 
                         val plan = StudyPlan.parse(mStudyPlanInfo?.plan)

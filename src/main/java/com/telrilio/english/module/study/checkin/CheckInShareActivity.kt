@@ -417,6 +417,7 @@ class CheckInShareActivity:BaseActivity(), View.OnClickListener {
                                                 CourseType.MORNING_READING->{
                                                     recordShareNum(3)
                                                 }
+                                                else -> {}
                                             }
                                         } else {
                                             ToastUtil.toast(this@CheckInShareActivity, "资源出错，请重试")
