@@ -29,21 +29,19 @@ class StudyScreensTest {
     private val s = StartSupport
     private val ishow = CourseInfo(1, "爱秀课", series_id = 1, sales_mode = 1, topic_answer_form = 1)
 
-    private fun user(phone: String) = s.server.state().userByToken(s.loggedIn(phone).token)
+    private fun user(phone: String) = s.server.state().userByToken(s.loggedIn(phone).userTokenInfo!!.token)
 
-    /** Opens the screen that [start] launches from the application context. */
-    private fun launch(start: () -> Unit): android.app.Activity {
-        start()
-        val intent = shadowOf(s.app).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<android.app.Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+    /** Opens the screen that [start] launches from a plain host activity. */
+    private fun launch(start: (android.app.Activity) -> Unit): android.app.Activity {
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        start(host)
+        return s.next(host)
     }
 
     @Test
     fun myCoursesOpenTheCourseShellWithItsTabs() {
         s.server.state().grantCourse(user("13800000601"), 1, 365, 1, "")
-        val courses = launch { MyCourseActivity.start(s.app) }
+        val courses = launch { MyCourseActivity.start(it) }
         val list = courses.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(s.idleUntil { list.adapter!!.itemCount > 0 && list.getChildAt(0) != null })
         assertTrue(s.shownTexts(list).contains("爱秀课"))
@@ -58,7 +56,7 @@ class StudyScreensTest {
     fun checkInRecordsTheDayAndOpensThePoster() {
         val u = user("13800000602")
         UserModel.userApi.updatetime("1800", 1).blockingFirst()
-        val checkIn = launch { CheckInActivity.start1(s.app, ishow) }
+        val checkIn = launch { CheckInActivity.start1(it, ishow) }
         val learnTime = checkIn.findViewById<TextView>(R.id.tv_learn_time)
         assertTrue(s.idleUntil { learnTime.text.toString() == "30" })
         checkIn.findViewById<TextView>(R.id.btn_confirm).performClick()
@@ -69,19 +67,19 @@ class StudyScreensTest {
     @Test
     fun checkInBeforeTheLimitIsRefused() {
         val u = user("13800000603")
-        val checkIn = launch { CheckInActivity.start1(s.app, ishow) }
+        val checkIn = launch { CheckInActivity.start1(it, ishow) }
         s.idleUntil(2_000) { false }
         checkIn.findViewById<TextView>(R.id.btn_confirm).performClick()
         s.idleUntil(2_000) { false }
         assertTrue(s.server.state().checkins(u, 1).isEmpty())
-        assertTrue(shadowOf(s.app).nextStartedActivity == null)
+        assertTrue(shadowOf(checkIn).nextStartedActivity == null)
     }
 
     @Test
     fun leaderboardListsTodaysLearners() {
         user("13800000604")
         UserModel.userApi.updatetime("600", 1).blockingFirst()
-        val rank = launch { RankActivity.start(s.app, 1, "班级排行", CourseType.STANDARD, ishow) }
+        val rank = launch { RankActivity.start(it, 1, "班级排行", CourseType.STANDARD, ishow) }
         assertTrue(s.idleUntil { s.shownTexts(rank.window.decorView).contains("10") })
     }
 
@@ -99,7 +97,7 @@ class StudyScreensTest {
     @Test
     fun errorReportReachesTheServer() {
         val u = user("13800000606")
-        val report = launch { StandardCourseBackActivity.start(s.app, FeedbackEntity(), null, 7L) }
+        val report = launch { StandardCourseBackActivity.start(it, FeedbackEntity(3), null, 7L) }
         report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
         report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
         assertTrue(s.idleUntil { u.reports.isNotEmpty() })
