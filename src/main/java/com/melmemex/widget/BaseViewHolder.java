@@ -16,8 +16,6 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     private Context context;
     /** The adapter that created this holder; null for a holder used on its own. */
     BaseRecyclerAdapter<?, ?> adapter;
-    /** The item of the last bind (read by holders' helpers outside bind). */
-    protected T item;
 
     public BaseViewHolder(@LayoutRes int layoutRes, ViewGroup parent) {
         this(LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false));
@@ -33,7 +31,6 @@ public class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public void bind(T item, int position) {
-        this.item = item;
     }
 
     public Context getContext() {
