@@ -16,7 +16,14 @@ import com.dorlaria.wheelview.WheelView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.R
 import com.google.gson.Gson
+import com.telrilio.english.ChooseTimeDialog
+import com.telrilio.english.EfficiencyRemindActivity
 import com.telrilio.english.common.MyApp
+import com.telrilio.english.module.lesson.CourseType
+import com.telrilio.english.module.lesson.bean.CourseInfo
+import com.telrilio.english.module.study.EfficiencyFragment
+import com.telrilio.english.module.study.StudyMenuActivity
+import com.telrilio.english.module.study.StudyPlanActivity
 import com.telrilio.english.common.UserManager
 import com.telrilio.english.http.BasicParamsInterceptor
 import com.telrilio.english.http.HttpClient
@@ -367,5 +374,36 @@ class WordScreensTest {
         assertEquals(1, u.schoolId)
         assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_my_school).isShown })
         assertEquals("北京大学", text(tab.findViewById(R.id.layout_my_school), R.id.tv_school_name))
+    }
+
+    /** The study shell's efficiency tab: its ring opens the reminder page, whose image closes it. */
+    @Test
+    fun efficiencyRingOpensTheReminder() {
+        server.state().grantCourse(user("13800000911"), 1, 365, 1, "")
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        StudyMenuActivity.start(host, CourseType.STANDARD, CourseInfo(1, "爱秀课", series_id = 1, sales_mode = 1, topic_answer_form = 1))
+        val shell = next(host) as StudyMenuActivity
+        shell.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_efficiency
+        val tab = shell.supportFragmentManager.fragments.first { it is EfficiencyFragment }.requireView()
+        click(tab, R.id.ring)
+        val remind = next(shell) as EfficiencyRemindActivity
+        click(remind.window.decorView, R.id.toolbar_content)
+        assertTrue(remind.isFinishing)
+    }
+
+    /** The study plan's reminder time, picked on the two wheels of the time sheet. */
+    @Test
+    fun timeSheetSetsTheReminderTime() {
+        val u = user("13800000912")
+        val plan = Robolectric.buildActivity(StudyPlanActivity::class.java,
+            Intent(app, StudyPlanActivity::class.java).putExtra("data", 1).putExtra("lesson_course_id", 1)).setup().get()
+        assertTrue(idleUntil { plan.findViewById<TextView>(R.id.tv_study_plan).text.isNotEmpty() })
+        click(plan.window.decorView, R.id.layout_remind_time)
+        idleUntil { plan.supportFragmentManager.findFragmentByTag(ChooseTimeDialog.TAG)?.view != null }
+        val sheet = plan.supportFragmentManager.findFragmentByTag(ChooseTimeDialog.TAG)!!.requireView()
+        sheet.findViewById<WheelView>(R.id.wheelView_hour).currentItem = 9
+        sheet.findViewById<WheelView>(R.id.wheelView_minute).currentItem = 5
+        click(sheet, R.id.btn_confirm)
+        assertTrue(idleUntil { server.state().run { u.plans[1]?.remindTime == (9 * 60 + 5) * 60L } })
     }
 }
