@@ -33,6 +33,7 @@ import com.telrilio.english.module.word.model.WordModel
 import com.telrilio.english.utils.SwitchEnv
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,8 +74,8 @@ class WordScreensTest {
     private val app get() = MyApp.getInstance()
 
     /**
-     * Stores the server's user for [phone] the way the log-in screens do, also in the context of the app's one
-     * HttpClient, which an earlier test's application may hold.
+     * Stores the server's user for [phone] the way the log-in screens do. The app's one HttpClient outlives a
+     * test's application: it may hold an earlier test's application and server, so it is pointed at this one's.
      */
     private fun user(phone: String): State.User {
         val token = server.tokenFor(phone)
@@ -82,8 +83,10 @@ class WordScreensTest {
         val entity = Gson().fromJson("""{"userInfo":{"id":"${u.id}","mobile":"$phone"},"userTokenInfo":{"token":"$token"}}""",
             UserEntity::class.java)
         UserManager.saveUserEntity(app, entity)
-        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance())
-        ((retrofit as Retrofit).callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>()
+        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance()) as Retrofit
+        Retrofit::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(retrofit, HttpUrl.get(server.apiBase()))
+        (Retrofit::class.java.getDeclaredField("serviceMethodCache").apply { isAccessible = true }.get(retrofit) as MutableMap<*, *>).clear()
+        (retrofit.callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>()
             .forEach { UserManager.saveUserEntity(it.context, entity) }
         return u
     }
