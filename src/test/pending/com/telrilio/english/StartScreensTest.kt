@@ -19,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
 
 /** Splash routing and the SMS log-in, from the launcher on. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +84,26 @@ class StartScreensTest {
         box.setText(wrong)
         assertTrue(s.idleUntil { box.text.isEmpty() })
         assertFalse(UserManager.isLogin(code))
+    }
+
+    @Test
+    fun weChatLogInBindsAPhoneOn415() {
+        val phone = "13800000104"
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true)
+        UMShareAPI.setUserInfo(SHARE_MEDIA.WEIXIN, "union-104", "open-104", "wx104", "")
+        try {
+            val choice = Robolectric.buildActivity(StudyLearnActivity::class.java).setup().get()
+            choice.findViewById<android.view.View>(R.id.btn_weChat).performClick()
+            val bind = s.next(choice) as LoginActivity
+            assertEquals("绑定手机号", bind.findViewById<TextView>(R.id.tv_title).text.toString())
+            bind.findViewById<EditText>(R.id.et_phone).setText(phone)
+            bind.findViewById<TextView>(R.id.btn_sendCode).performClick()
+            val code = s.next(bind) as CodeActivity
+            code.findViewById<EditText>(R.id.et_code).setText(s.server.lastSmsCode(phone))
+            assertTrue(s.next(code) is MainActivity)
+            assertEquals("union-104", s.server.state().userByMobile(phone).thirdIds[2])
+        } finally {
+            UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false)
+        }
     }
 }

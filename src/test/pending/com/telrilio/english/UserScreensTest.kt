@@ -55,4 +55,12 @@ class UserScreensTest {
         assertEquals("广东省 广州市", profile.findViewById<TextView>(R.id.tv_area).text.toString())
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun updateCheckSaysLatestVersion() {
+        s.loggedIn("13800000204")
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<android.view.View>(R.id.layout_version).performClick()
+        assertTrue(s.idleUntil { ShadowToast.getTextOfLatestToast() == "已是最新版本" })
+    }
 }

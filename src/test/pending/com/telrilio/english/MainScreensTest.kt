@@ -1,0 +1,77 @@
+package com.telrilio.english
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.telrilio.english.common.Constant
+import com.telrilio.english.module.MainActivity
+import com.telrilio.english.module.MeFragment
+import com.telrilio.english.module.common.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The main screen, its home and me tabs, and a web page that leads back into it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = StartApp::class)
+class MainScreensTest {
+    private val s = StartSupport
+
+    private fun main(phone: String): MainActivity {
+        s.loggedIn(phone)
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun tabsSwitchPagesAndBackTwiceExits() {
+        val main = main("13800000301")
+        val nav = main.findViewById<BottomNavigationView>(R.id.navigationView)
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(R.id.navigation_home, nav.selectedItemId)
+        nav.selectedItemId = R.id.navigation_me
+        assertTrue(main.fragmentList[pager.currentItem].fragment is MeFragment)
+        main.onBackPressed()
+        assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun homeTabShowsThreeRecommendedWordbooks() {
+        val main = main("13800000302")
+        val books = main.findViewById<RecyclerView>(R.id.list_word_book)
+        assertTrue(s.idleUntil { books.adapter?.itemCount == 3 })
+        assertTrue(main.findViewById<android.view.View>(R.id.layout_recommend_course).isShown)
+    }
+
+    @Test
+    fun meTabShowsTheStoredUserAndCopiesTheId() {
+        val user = s.loggedIn("13800000303")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_me
+        s.idleUntil(1_000) { false }
+        val uuid = main.findViewById<TextView>(R.id.tv_uuid)
+        assertEquals("爱秀号:" + user.userInfo?.uuid, uuid.text.toString())
+        main.findViewById<android.view.View>(R.id.layout_user_info).performLongClick()
+        assertEquals("爱秀号已复制到剪切板", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun webPageBridgeOpensTheWordTab() {
+        val main = main("13800000304")
+        val intent = Intent(s.app, WebViewActivity::class.java).putExtra("normal_html", Constant.StaticHtml.DISCOUNT)
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        web.JsInterface().postMessage("""{"code":202,"scence":0,"pageInfo":{"type":2,"path":"wordbook/index"}}""")
+        assertTrue(s.idleUntil { web.isFinishing })
+        assertEquals(R.id.navigation_word, main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId)
+    }
+}
