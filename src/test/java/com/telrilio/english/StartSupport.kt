@@ -8,7 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.telrilio.english.common.MyApp
 import com.telrilio.english.common.UserManager
 import com.telrilio.english.module.user.bean.UserEntity
@@ -26,7 +26,7 @@ import stubserver.StubServer
 object StartSupport {
     val server: StubServer by lazy { StubServer.start(0) }
 
-    val app: Application get() = ApplicationProvider.getApplicationContext()
+    val app: Application get() = RuntimeEnvironment.getApplication()
 
     /** Idles the main looper until done() holds or the time is up. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {

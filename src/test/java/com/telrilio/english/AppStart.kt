@@ -22,7 +22,8 @@ import java.io.FileOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = [35], application = StartApp::class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(sdk = [35], application = StartApp::class, qualifiers = "w360dp-h640dp-xhdpi",
+        instrumentedPackages = ["com.umeng", "com.taobao"])
 class AppStart {
     @Test
     fun start() {
