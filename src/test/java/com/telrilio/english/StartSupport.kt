@@ -11,10 +11,14 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.telrilio.english.common.MyApp
 import com.telrilio.english.common.UserManager
+import com.telrilio.english.http.BasicParamsInterceptor
+import com.telrilio.english.http.HttpClient
 import com.telrilio.english.module.user.bean.UserEntity
 import com.telrilio.english.module.user.model.UserModel
 import com.telrilio.english.utils.SwitchEnv
+import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
+import retrofit2.Retrofit
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -81,5 +85,13 @@ class StartApp : MyApp() {
         SwitchEnv().saveCurApiUrl(this, StartSupport.server.apiBase())
         SwitchEnv().saveCurWebUrl(this, StartSupport.server.webBase())
         super.onCreate()
+        // The one HTTP client outlives a test in Robolectric's sandbox; its header interceptor must
+        // read this test's log-in, not the first test's.
+        HttpClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { client ->
+            val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(client) as Retrofit
+            (retrofit.callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>().forEach {
+                BasicParamsInterceptor::class.java.getDeclaredField("context").apply { isAccessible = true }.set(it, this)
+            }
+        }
     }
 }

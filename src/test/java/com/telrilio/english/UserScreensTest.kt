@@ -52,7 +52,8 @@ class UserScreensTest {
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
         EventBus.getDefault().post(ChangeAreaEvent(AreaInfo("440000", "广东省", "440100", "广州市", null, null)))
         assertTrue(s.idleUntil { s.server.state().userByMobile(phone).cityId == "440100" })
-        assertEquals("广东省 广州市", profile.findViewById<TextView>(R.id.tv_area).text.toString())
+        val area = profile.findViewById<TextView>(R.id.tv_area)
+        assertTrue(s.idleUntil { area.text.toString() == "广东省 广州市" })
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
     }
 
