@@ -22,8 +22,7 @@ import java.io.FileOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = [35], application = StartApp::class, qualifiers = "w360dp-h640dp-xhdpi",
-        instrumentedPackages = ["com.umeng", "com.taobao"])
+@Config(sdk = [35], application = StartApp::class, qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
     @Test
     fun start() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The main screen, its home and me tabs, and a web page that leads back into it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = StartApp::class, instrumentedPackages = ["com.umeng", "com.taobao"])
+@Config(sdk = [35], application = StartApp::class)
 class MainScreensTest {
     private val s = StartSupport
 

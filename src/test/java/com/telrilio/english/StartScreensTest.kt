@@ -24,7 +24,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 
 /** Splash routing and the SMS log-in, from the launcher on. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = StartApp::class, instrumentedPackages = ["com.umeng", "com.taobao"])
+@Config(sdk = [35], application = StartApp::class)
 class StartScreensTest {
     private val s = StartSupport
 

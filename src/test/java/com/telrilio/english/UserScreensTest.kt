@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The logged-in user's own screens: settings and profile, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = StartApp::class, instrumentedPackages = ["com.umeng", "com.taobao"])
+@Config(sdk = [35], application = StartApp::class)
 class UserScreensTest {
     private val s = StartSupport
 
