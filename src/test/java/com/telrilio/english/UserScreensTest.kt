@@ -18,6 +18,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowDialog
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import android.widget.EditText
+import com.melmemex.utils.StringUtils
+import com.telrilio.english.module.user.ChangeBindWechatActivity
+import com.telrilio.english.module.user.CodeActivity
+import com.telrilio.english.module.user.LoginActivity
+import com.telrilio.english.module.user.model.UserModel
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
 
 /** The logged-in user's own screens: settings and profile, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +74,107 @@ class UserScreensTest {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         setting.findViewById<android.view.View>(R.id.layout_version).performClick()
         assertTrue(s.idleUntil { ShadowToast.getTextOfLatestToast() == "已是最新版本" })
+    }
+
+    @Test
+    fun changeBoundPhone() {
+        val newPhone = "13800000215"
+        s.loggedIn("13800000205")
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<android.view.View>(R.id.layout_bindPhone).performClick()
+        val login = s.next(setting) as LoginActivity
+        login.findViewById<EditText>(R.id.et_phone).setText(newPhone)
+        login.findViewById<TextView>(R.id.btn_sendCode).performClick()
+        val code = s.next(login) as CodeActivity
+        code.findViewById<EditText>(R.id.et_code).setText(s.server.lastSmsCode(newPhone))
+        assertTrue(s.next(code) is SettingActivity)
+        assertEquals(newPhone, UserManager.getPhone(code))
+        assertEquals(StringUtils.hidePhone(newPhone), setting.findViewById<TextView>(R.id.tv_phone).text.toString())
+        assertTrue(s.server.state().userByMobile(newPhone) != null)
+    }
+
+    @Test
+    fun bindWeChatFromSettings() {
+        val phone = "13800000206"
+        s.loggedIn(phone)
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true)
+        UMShareAPI.setUserInfo(SHARE_MEDIA.WEIXIN, "union-206", "open-206", "wx206", "")
+        try {
+            val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            setting.findViewById<android.view.View>(R.id.layout_bindWechat).performClick()
+            val label = setting.findViewById<TextView>(R.id.tv_weChat_nickname)
+            assertTrue(s.idleUntil { label.text.toString() == "wx206" })
+            assertEquals("union-206", s.server.state().userByMobile(phone).thirdIds[2])
+            assertTrue(UserManager.isBindWeChat(setting))
+        } finally {
+            UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false)
+            UMShareAPI.setUserInfo(SHARE_MEDIA.WEIXIN, null, null, null, null)
+        }
+    }
+
+    @Test
+    fun changeBoundWeChat() {
+        val phone = "13800000207"
+        s.loggedIn(phone)
+        UserModel.userApi.bind("union-207", 2, nickname = "old207").blockingFirst()
+        s.loggedIn(phone)
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true)
+        UMShareAPI.setUserInfo(SHARE_MEDIA.WEIXIN, "union-217", "open-217", "new217", "")
+        try {
+            val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            setting.findViewById<android.view.View>(R.id.layout_bindWechat).performClick()
+            val change = s.next(setting) as ChangeBindWechatActivity
+            assertEquals("old207", change.findViewById<TextView>(R.id.tv_weChat_id).text.toString())
+            change.findViewById<TextView>(R.id.btn_change_bind_wechat).performClick()
+            assertTrue(s.idleUntil { change.isFinishing })
+            assertEquals("union-217", s.server.state().userByMobile(phone).thirdIds[2])
+            assertEquals("new217", setting.findViewById<TextView>(R.id.tv_weChat_nickname).text.toString())
+        } finally {
+            UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false)
+            UMShareAPI.setUserInfo(SHARE_MEDIA.WEIXIN, null, null, null, null)
+        }
+    }
+
+    /** Clicks row [index] of the list in the latest shown MaterialDialog. */
+    private fun pickInDialog(index: Int): MaterialDialog {
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.recyclerView.scrollToPosition(index)
+        s.idleUntil { dialog.recyclerView.findViewHolderForAdapterPosition(index) != null }
+        dialog.recyclerView.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        return dialog
+    }
+
+    @Test
+    fun profileNicknameGenderAndAgeAreSavedAtTheServer() {
+        val phone = "13800000208"
+        s.loggedIn(phone)
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
+        profile.findViewById<android.view.View>(R.id.layout_gender).performClick()
+        pickInDialog(1)
+        assertTrue(s.idleUntil { s.server.state().userByMobile(phone).gender == 2 })
+        profile.findViewById<android.view.View>(R.id.layout_year).performClick()
+        pickInDialog(3)
+        assertTrue(s.idleUntil { profile.findViewById<TextView>(R.id.tv_year).text.toString() == "90后" })
+        profile.findViewById<android.view.View>(R.id.layout_nickname).performClick()
+        val input = ShadowDialog.getLatestDialog() as MaterialDialog
+        input.inputEditText!!.setText("Lily")
+        input.getActionButton(DialogAction.POSITIVE).performClick()
+        assertTrue(s.idleUntil { UserManager.getUserEntity(profile)?.userInfo?.nickname == "Lily" })
+        assertEquals("Lily", s.server.state().userByMobile(phone).nickname)
+        assertEquals("90后", s.server.state().userByMobile(phone).year)
+    }
+
+    @Test
+    fun clearAllCacheEmptiesTheCacheDirs() {
+        s.loggedIn("13800000209")
+        val junk = java.io.File(s.app.cacheDir, "junk.bin").apply { writeBytes(ByteArray(4096)) }
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<android.view.View>(R.id.layout_clear_cache).performClick()
+        s.idleUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        pickInDialog(dialog.items!!.size - 1)
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        assertTrue(s.idleUntil { ShadowToast.getTextOfLatestToast() == "清理成功" })
+        assertFalse(junk.exists())
     }
 }
