@@ -74,4 +74,16 @@ class MainScreensTest {
         assertTrue(s.idleUntil { web.isFinishing })
         assertEquals(R.id.navigation_word, main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId)
     }
+
+    @Test
+    fun freeCourseClaimFromThePopUp() {
+        val phone = "13800000305"
+        val main = main(phone)
+        var claim: TextView? = null
+        assertTrue(s.idleUntil { claim = main.window.decorView.findViewById(R.id.tv_confirm_send_course_when_login); claim != null })
+        assertEquals("免费领7天爱秀课", claim!!.text.toString())
+        claim!!.performClick()
+        assertTrue(s.idleUntil { ShadowToast.getTextOfLatestToast() == "领取成功" })
+        assertTrue(s.server.state().userByMobile(phone).signReceived)
+    }
 }
