@@ -1,5 +1,6 @@
 package com.telrilio.english.music
 
+import com.telrilio.english.StartSupport
 import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
@@ -16,7 +17,7 @@ import stubserver.StubServer
 
 /** The repeater tests' stand-in server, logged-in user and bound PlayService. */
 object RepeaterSupport {
-    val server: StubServer by lazy { StubServer.start(0) }
+    val server: StubServer get() = StartSupport.server
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,6 @@
 package com.telrilio.english.module.word
 
+import com.telrilio.english.StartSupport
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -68,7 +69,7 @@ class WordApp : MyApp() {
 @Config(sdk = [35], application = WordApp::class)
 class WordScreensTest {
     companion object {
-        val server: StubServer by lazy { StubServer.start(0) }
+        val server: StubServer get() = StartSupport.server
     }
 
     private val app get() = MyApp.getInstance()
