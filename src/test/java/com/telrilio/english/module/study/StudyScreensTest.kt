@@ -5,8 +5,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.R
-import com.telrilio.english.StartApp
-import com.telrilio.english.StartSupport
 import com.telrilio.english.module.lesson.CourseType
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.study.checkin.CheckInActivity
@@ -15,6 +13,8 @@ import com.telrilio.english.module.user.model.UserModel
 import com.telrilio.english.module.word.bean.FeedbackEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,10 +24,13 @@ import org.robolectric.annotation.Config
 
 /** The study area's screens against the stand-in server, each from where the app leads the user. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = StartApp::class)
+@Config(sdk = [35], application = StudyApp::class)
 class StudyScreensTest {
-    private val s = StartSupport
+    private val s = StudySupport
     private val ishow = CourseInfo(1, "爱秀课", series_id = 1, sales_mode = 1, topic_answer_form = 1)
+
+    @Before fun setUp() = s.requestsInline()
+    @After fun tearDown() = io.reactivex.plugins.RxJavaPlugins.reset()
 
     private fun user(phone: String) = s.server.state().userByToken(s.loggedIn(phone).userTokenInfo!!.token)
 
@@ -43,7 +46,7 @@ class StudyScreensTest {
         s.server.state().grantCourse(user("13800000601"), 1, 365, 1, "")
         val courses = launch { MyCourseActivity.start(it) }
         val list = courses.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(s.idleUntil { list.adapter!!.itemCount > 0 && list.getChildAt(0) != null })
+        s.idle(); assertTrue(list.adapter!!.itemCount > 0 && list.getChildAt(0) != null)
         assertTrue(s.shownTexts(list).contains("爱秀课"))
         list.getChildAt(0).performClick()
         val shell = s.next(courses) as StudyMenuActivity
@@ -53,12 +56,26 @@ class StudyScreensTest {
     }
 
     @Test
+    fun efficiencyTabShowsTodaysMinutesAndLeadsToCheckIn() {
+        s.server.state().grantCourse(user("13800000607"), 1, 365, 1, "")
+        UserModel.userApi.updatetime("1800", 1).blockingFirst()
+        val shell = launch { StudyMenuActivity.start(it, CourseType.STANDARD, ishow) }
+        shell.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_efficiency
+        s.idle()
+        assertEquals("30", shell.findViewById<TextView>(R.id.tv_duration).text.toString())
+        val button = shell.findViewById<TextView>(R.id.btn_checkin)
+        assertEquals("去打卡", button.text.toString())
+        button.performClick()
+        assertTrue(s.next(shell) is CheckInActivity)
+    }
+
+    @Test
     fun checkInRecordsTheDayAndOpensThePoster() {
         val u = user("13800000602")
         UserModel.userApi.updatetime("1800", 1).blockingFirst()
         val checkIn = launch { CheckInActivity.start1(it, ishow) }
         val learnTime = checkIn.findViewById<TextView>(R.id.tv_learn_time)
-        assertTrue(s.idleUntil { learnTime.text.toString() == "30" })
+        s.idle(); assertTrue(learnTime.text.toString() == "30")
         checkIn.findViewById<TextView>(R.id.btn_confirm).performClick()
         assertTrue(s.next(checkIn) is CheckInShareActivity)
         assertTrue(s.server.state().checkins(u, 1).contains(s.server.state().day()))
@@ -68,9 +85,9 @@ class StudyScreensTest {
     fun checkInBeforeTheLimitIsRefused() {
         val u = user("13800000603")
         val checkIn = launch { CheckInActivity.start1(it, ishow) }
-        s.idleUntil(2_000) { false }
+        s.idle()
         checkIn.findViewById<TextView>(R.id.btn_confirm).performClick()
-        s.idleUntil(2_000) { false }
+        s.idle()
         assertTrue(s.server.state().checkins(u, 1).isEmpty())
         assertTrue(shadowOf(checkIn).nextStartedActivity == null)
     }
@@ -80,7 +97,7 @@ class StudyScreensTest {
         user("13800000604")
         UserModel.userApi.updatetime("600", 1).blockingFirst()
         val rank = launch { RankActivity.start(it, 1, "班级排行", CourseType.STANDARD, ishow) }
-        assertTrue(s.idleUntil { s.shownTexts(rank.window.decorView).contains("10") })
+        s.idle(); assertTrue(s.shownTexts(rank.window.decorView).contains("10"))
     }
 
     @Test
@@ -89,9 +106,9 @@ class StudyScreensTest {
         val plan = Robolectric.buildActivity(StudyPlanActivity::class.java,
                 android.content.Intent(s.app, StudyPlanActivity::class.java).putExtra("data", 1).putExtra("lesson_course_id", 1)).setup().get()
         val planText = plan.findViewById<TextView>(R.id.tv_study_plan)
-        assertTrue(s.idleUntil { planText.text.isNotEmpty() })
+        s.idle(); assertTrue(planText.text.isNotEmpty())
         plan.findViewById<android.view.View>(R.id.switch_remind).performClick()
-        assertTrue(s.idleUntil { s.server.state().run { u.plans[1]?.isRemind == 1 } })
+        s.idle(); assertTrue(s.server.state().run { u.plans[1]?.isRemind == 1 })
     }
 
     @Test
@@ -100,7 +117,7 @@ class StudyScreensTest {
         val report = launch { StandardCourseBackActivity.start(it, FeedbackEntity(3), null, 7L) }
         report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
         report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
-        assertTrue(s.idleUntil { u.reports.isNotEmpty() })
+        s.idle(); assertTrue(u.reports.isNotEmpty())
         assertTrue(report.isFinishing)
     }
 }
