@@ -5,6 +5,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.R
+import com.telrilio.english.StartApp
+import com.telrilio.english.StartSupport
+import com.telrilio.english.http.HttpClient
+import okhttp3.HttpUrl
+import retrofit2.Retrofit
 import com.telrilio.english.module.lesson.CourseType
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.study.checkin.CheckInActivity
@@ -13,6 +18,8 @@ import com.telrilio.english.module.user.model.UserModel
 import com.telrilio.english.module.word.bean.FeedbackEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -24,13 +31,22 @@ import org.robolectric.annotation.Config
 
 /** The study area's screens against the stand-in server, each from where the app leads the user. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = StudyApp::class)
+@Config(sdk = [35], application = StartApp::class)
 class StudyScreensTest {
-    private val s = StudySupport
+    private val s = StartSupport
     private val ishow = CourseInfo(1, "爱秀课", series_id = 1, sales_mode = 1, topic_answer_form = 1)
 
-    @Before fun setUp() = s.requestsInline()
-    @After fun tearDown() = io.reactivex.plugins.RxJavaPlugins.reset()
+    /** Requests run at once on the calling thread; their answers reach the screens when the main looper idles. */
+    @Before fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        // The app's one HttpClient may have been built by an earlier test class against its own server.
+        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance()) as Retrofit
+        Retrofit::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(retrofit, HttpUrl.get(s.server.apiBase()))
+        (Retrofit::class.java.getDeclaredField("serviceMethodCache").apply { isAccessible = true }.get(retrofit) as MutableMap<*, *>).clear()
+    }
+    @After fun tearDown() = RxJavaPlugins.reset()
+
+    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
     private fun user(phone: String) = s.server.state().userByToken(s.loggedIn(phone).userTokenInfo!!.token)
 
@@ -46,7 +62,7 @@ class StudyScreensTest {
         s.server.state().grantCourse(user("13800000601"), 1, 365, 1, "")
         val courses = launch { MyCourseActivity.start(it) }
         val list = courses.findViewById<RecyclerView>(R.id.recyclerView)
-        s.idle(); assertTrue(list.adapter!!.itemCount > 0 && list.getChildAt(0) != null)
+        idle(); assertTrue(list.adapter!!.itemCount > 0 && list.getChildAt(0) != null)
         assertTrue(s.shownTexts(list).contains("爱秀课"))
         list.getChildAt(0).performClick()
         val shell = s.next(courses) as StudyMenuActivity
@@ -61,7 +77,7 @@ class StudyScreensTest {
         UserModel.userApi.updatetime("1800", 1).blockingFirst()
         val shell = launch { StudyMenuActivity.start(it, CourseType.STANDARD, ishow) }
         shell.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_efficiency
-        s.idle()
+        idle()
         assertEquals("30", shell.findViewById<TextView>(R.id.tv_duration).text.toString())
         val button = shell.findViewById<TextView>(R.id.btn_checkin)
         assertEquals("去打卡", button.text.toString())
@@ -75,7 +91,7 @@ class StudyScreensTest {
         UserModel.userApi.updatetime("1800", 1).blockingFirst()
         val checkIn = launch { CheckInActivity.start1(it, ishow) }
         val learnTime = checkIn.findViewById<TextView>(R.id.tv_learn_time)
-        s.idle(); assertTrue(learnTime.text.toString() == "30")
+        idle(); assertTrue(learnTime.text.toString() == "30")
         checkIn.findViewById<TextView>(R.id.btn_confirm).performClick()
         assertTrue(s.next(checkIn) is CheckInShareActivity)
         assertTrue(s.server.state().checkins(u, 1).contains(s.server.state().day()))
@@ -85,9 +101,9 @@ class StudyScreensTest {
     fun checkInBeforeTheLimitIsRefused() {
         val u = user("13800000603")
         val checkIn = launch { CheckInActivity.start1(it, ishow) }
-        s.idle()
+        idle()
         checkIn.findViewById<TextView>(R.id.btn_confirm).performClick()
-        s.idle()
+        idle()
         assertTrue(s.server.state().checkins(u, 1).isEmpty())
         assertTrue(shadowOf(checkIn).nextStartedActivity == null)
     }
@@ -97,7 +113,7 @@ class StudyScreensTest {
         user("13800000604")
         UserModel.userApi.updatetime("600", 1).blockingFirst()
         val rank = launch { RankActivity.start(it, 1, "班级排行", CourseType.STANDARD, ishow) }
-        s.idle(); assertTrue(s.shownTexts(rank.window.decorView).contains("10"))
+        idle(); assertTrue(s.shownTexts(rank.window.decorView).contains("10"))
     }
 
     @Test
@@ -106,9 +122,9 @@ class StudyScreensTest {
         val plan = Robolectric.buildActivity(StudyPlanActivity::class.java,
                 android.content.Intent(s.app, StudyPlanActivity::class.java).putExtra("data", 1).putExtra("lesson_course_id", 1)).setup().get()
         val planText = plan.findViewById<TextView>(R.id.tv_study_plan)
-        s.idle(); assertTrue(planText.text.isNotEmpty())
+        idle(); assertTrue(planText.text.isNotEmpty())
         plan.findViewById<android.view.View>(R.id.switch_remind).performClick()
-        s.idle(); assertTrue(s.server.state().run { u.plans[1]?.isRemind == 1 })
+        idle(); assertTrue(s.server.state().run { u.plans[1]?.isRemind == 1 })
     }
 
     @Test
@@ -117,7 +133,7 @@ class StudyScreensTest {
         val report = launch { StandardCourseBackActivity.start(it, FeedbackEntity(3), null, 7L) }
         report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
         report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
-        s.idle(); assertTrue(u.reports.isNotEmpty())
+        idle(); assertTrue(u.reports.isNotEmpty())
         assertTrue(report.isFinishing)
     }
 }
