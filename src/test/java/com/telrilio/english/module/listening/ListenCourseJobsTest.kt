@@ -1,0 +1,70 @@
+package com.telrilio.english.module.listening
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telrilio.english.R
+import com.telrilio.english.common.UserManager
+import com.telrilio.english.module.lesson.bean.LessonCategory
+import com.telrilio.english.module.listening.ListenSupport.find
+import com.telrilio.english.music.RepeaterApp
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubserver.State
+
+/**
+ * The listening course's jobs J1-J4 from the study area's course shell (the course the server's seed gives:
+ * course 8, answer form 2, theme "Day 1" open today and "Day 2" tomorrow).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RepeaterApp::class)
+class ListenCourseJobsTest {
+    @Before fun setUp() = ListenSupport.before()
+    @After fun tearDown() = ListenSupport.after()
+
+    private fun rows(lesson: LessonListenGoingFragment): RecyclerView =
+            lesson.requireView().find<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+
+    private fun rowText(list: RecyclerView, position: Int, id: Int) =
+            list.findViewHolderForAdapterPosition(position)!!.itemView.find<TextView>(id).text.toString()
+
+    /** J1: one tab per theme; the locked theme is a remind page with its unlock date; open topics list their score. */
+    @Test
+    fun lessonTabShowsThemesTopicsAndTheLockedTheme() {
+        val u = ListenSupport.owner("13900000801")
+        synchronized(ListenSupport.server.state()) { u.topics[8001L] = State.TopicRec().apply { point = 80; star = 3; learned = true } }
+        val menu = ListenSupport.studyMenu().get()
+
+        val tab = ListenSupport.fragment<ListenLessonFragment>(menu)
+        assertEquals(2, (tab.requireView().find<androidx.viewpager.widget.ViewPager>(R.id.viewpager)).adapter!!.count)
+        val remind = ListenSupport.fragments(menu).filterIsInstance<LessonRemindFragment>().single()
+        assertTrue(remind.requireView().find<TextView>(R.id.tv_unlock_time).text.matches(Regex("\\d{4}-\\d{2}-\\d{2}解锁")))
+        val list = rows(ListenSupport.fragment(menu))
+        assertEquals("1.Campus", rowText(list, 0, R.id.tv_description))
+        assertEquals("80分", rowText(list, 0, R.id.tv_state))
+    }
+
+    /** J3: tapping an open topic (its zip downloaded) parses data.json and opens the study session on the word cards. */
+    @Test
+    fun tappingATopicDownloadsItAndOpensTheStudySession() {
+        ListenSupport.owner("13900000803")
+        ListenSupport.unzipTopic(ListenSupport.category(ListenSupport.course(), 8001))
+        val menu = ListenSupport.studyMenu().get()
+
+        rows(ListenSupport.fragment(menu)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ListenSupport.idle()
+
+        val study = ListenSupport.next<ListeningStudyActivity>(menu).get()
+        assertEquals("单词识记", study.findViewById<TextView>(R.id.tv_step).text.toString())
+        assertTrue(ListenSupport.fragments(study).filterIsInstance<WordFragment>().any { it.view?.find<TextView>(R.id.tv_word)?.text?.isNotEmpty() == true })
+    }
+}
