@@ -1,0 +1,70 @@
+package com.telrilio.english.module.listening
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.telrilio.english.R
+import com.telrilio.english.common.Constant
+import com.telrilio.english.common.UserManager
+import com.telrilio.english.module.study.StudyMenuActivity
+import com.telrilio.english.module.listening.ListenSupport.find
+import com.telrilio.english.music.RepeaterApp
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.telrilio.english.module.listening.model.ListenModel
+import java.io.File
+
+/** A job of the listening course (issue 8), reached from the study area's course shell or the me tab's entry. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RepeaterApp::class)
+class ListenProgressJobTest {
+    @Before fun setUp() = ListenSupport.before()
+    @After fun tearDown() = ListenSupport.after()
+
+    private fun firstRow(menu: StudyMenuActivity): View {
+        val list = ListenSupport.fragment<LessonListenGoingFragment>(menu).requireView().find<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    /** Opens topic 8001 (its zip already downloaded) from the lesson tab. */
+    private fun openTopic(phone: String): Pair<StudyMenuActivity, ListeningStudyActivity> {
+        ListenSupport.owner(phone)
+        ListenSupport.unzipTopic(ListenSupport.category(ListenSupport.course(), 8001))
+        val menu = ListenSupport.studyMenu().get()
+        firstRow(menu).performClick()
+        ListenSupport.idle()
+        return menu to ListenSupport.next<ListeningStudyActivity>(menu).get()
+    }
+
+    /** J4: leaving keeps the progress: the topic row reads 学习中 and the next tap resumes the session. */
+    @Test
+    fun progressIsSavedOnExitAndResumed() {
+        val (menu, study) = openTopic("13900000805")
+        study.onBackPressed()
+        study.findViewById<View>(R.id.tv_exit).performClick()
+        ListenSupport.idle()
+        assertTrue(study.isFinishing)
+        assertEquals("学习中", firstRow(menu).find<TextView>(R.id.tv_state).text.toString())
+
+        firstRow(menu).performClick()
+        ListenSupport.idle()
+        assertEquals("单词识记", ListenSupport.next<ListeningStudyActivity>(menu).get().findViewById<TextView>(R.id.tv_step).text.toString())
+    }
+
+}

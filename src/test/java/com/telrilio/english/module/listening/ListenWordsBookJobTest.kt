@@ -1,0 +1,75 @@
+package com.telrilio.english.module.listening
+
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.telrilio.english.R
+import com.telrilio.english.common.Constant
+import com.telrilio.english.common.UserManager
+import com.telrilio.english.module.study.StudyMenuActivity
+import com.telrilio.english.module.listening.ListenSupport.find
+import com.telrilio.english.music.RepeaterApp
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.telrilio.english.module.listening.model.ListenModel
+import java.io.File
+
+/** A job of the listening course (issue 8), reached from the study area's course shell or the me tab's entry. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = RepeaterApp::class)
+class ListenWordsBookJobTest {
+    @Before fun setUp() = ListenSupport.before()
+    @After fun tearDown() = ListenSupport.after()
+
+    private fun firstRow(menu: StudyMenuActivity): View {
+        val list = ListenSupport.fragment<LessonListenGoingFragment>(menu).requireView().find<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    /** Opens topic 8001 (its zip already downloaded) from the lesson tab. */
+    private fun openTopic(phone: String): Pair<StudyMenuActivity, ListeningStudyActivity> {
+        ListenSupport.owner(phone)
+        ListenSupport.unzipTopic(ListenSupport.category(ListenSupport.course(), 8001))
+        val menu = ListenSupport.studyMenu().get()
+        firstRow(menu).performClick()
+        ListenSupport.idle()
+        return menu to ListenSupport.next<ListeningStudyActivity>(menu).get()
+    }
+
+    /** J11: the new-words book lists the user's words and removing one removes it on the server. */
+    @Test
+    fun newWordsBookListsAndRemovesWords() {
+        ListenSupport.owner("13900000811")
+        listOf(1L, 2L).forEach { ListenModel.listenApi.vocabularyAdd(it, 1).blockingFirst() }
+        val host = ListenSupport.host()
+        MyNewWordsBookActivity.start(host)
+        val book = ListenSupport.next<MyNewWordsBookActivity>(host).get()
+        val list = book.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val words = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_word)?.text?.toString() }.filterNotNull().toSet() }
+        assertEquals(setOf("campus", "lecture"), words())
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.find<View>(R.id.btn_remove).performClick()
+        ListenSupport.idle()
+        val u = ListenSupport.server.state().userByMobile("13900000811")
+        assertEquals(1, synchronized(ListenSupport.server.state()) { u.notebook.size })
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        assertEquals(1, words().size)
+    }
+
+}
