@@ -36,33 +36,17 @@ class ListenProgressJobTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()
 
-    private fun firstRow(menu: StudyMenuActivity): View {
-        val list = ListenSupport.fragment<LessonListenGoingFragment>(menu).requireView().find<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
-    /** Opens topic 8001 (its zip already downloaded) from the lesson tab. */
-    private fun openTopic(phone: String): Pair<StudyMenuActivity, ListeningStudyActivity> {
-        ListenSupport.owner(phone)
-        ListenSupport.unzipTopic(ListenSupport.category(ListenSupport.course(), 8001))
-        val menu = ListenSupport.studyMenu().get()
-        firstRow(menu).performClick()
-        ListenSupport.idle()
-        return menu to ListenSupport.next<ListeningStudyActivity>(menu).get()
-    }
-
     /** J4: leaving keeps the progress: the topic row reads 学习中 and the next tap resumes the session. */
     @Test
     fun progressIsSavedOnExitAndResumed() {
-        val (menu, study) = openTopic("13900000805")
+        val (menu, study) = ListenSupport.openTopic("13900000805")
         study.onBackPressed()
         study.findViewById<View>(R.id.tv_exit).performClick()
         ListenSupport.idle()
         assertTrue(study.isFinishing)
-        assertEquals("学习中", firstRow(menu).find<TextView>(R.id.tv_state).text.toString())
+        assertEquals("学习中", ListenSupport.firstRow(menu).find<TextView>(R.id.tv_state).text.toString())
 
-        firstRow(menu).performClick()
+        ListenSupport.firstRow(menu).performClick()
         ListenSupport.idle()
         assertEquals("单词识记", ListenSupport.next<ListeningStudyActivity>(menu).get().findViewById<TextView>(R.id.tv_step).text.toString())
     }

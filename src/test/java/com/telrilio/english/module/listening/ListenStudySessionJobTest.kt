@@ -36,26 +36,10 @@ class ListenStudySessionJobTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()
 
-    private fun firstRow(menu: StudyMenuActivity): View {
-        val list = ListenSupport.fragment<LessonListenGoingFragment>(menu).requireView().find<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
-    /** Opens topic 8001 (its zip already downloaded) from the lesson tab. */
-    private fun openTopic(phone: String): Pair<StudyMenuActivity, ListeningStudyActivity> {
-        ListenSupport.owner(phone)
-        ListenSupport.unzipTopic(ListenSupport.category(ListenSupport.course(), 8001))
-        val menu = ListenSupport.studyMenu().get()
-        firstRow(menu).performClick()
-        ListenSupport.idle()
-        return menu to ListenSupport.next<ListeningStudyActivity>(menu).get()
-    }
-
     /** J4: word cards add a word to the word book on the server; back shows the pause layer; the eye-protect colour is kept. */
     @Test
     fun studySessionWordCardPauseLayerAndEyeProtectSkin() {
-        val (_, study) = openTopic("13900000804")
+        val (_, study) = ListenSupport.openTopic("13900000804")
         val card = ListenSupport.fragments(study).filterIsInstance<WordFragment>().first { it.view != null }.requireView()
         assertEquals("campus", card.find<TextView>(R.id.tv_word).text.toString())
         card.find<View>(R.id.btn_word_book).performClick()

@@ -7,6 +7,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.telrilio.english.R
 import com.telrilio.english.module.lesson.CourseType
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.lesson.bean.LessonCategory
@@ -116,6 +118,23 @@ object ListenSupport {
                 if (e.isDirectory) out.mkdirs() else { out.parentFile!!.mkdirs(); out.outputStream().use { zip.copyTo(it) } }
             }
         }
+    }
+
+    /** The lesson tab's first topic row, laid out. */
+    fun firstRow(menu: StudyMenuActivity): View {
+        val list = fragment<LessonListenGoingFragment>(menu).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    /** Opens topic 8001 (its zip already downloaded) from the lesson tab of a new owner of course 8. */
+    fun openTopic(phone: String): Pair<StudyMenuActivity, ListeningStudyActivity> {
+        owner(phone)
+        unzipTopic(category(course(), 8001))
+        val menu = studyMenu().get()
+        firstRow(menu).performClick()
+        idle()
+        return menu to next<ListeningStudyActivity>(menu).get()
     }
 
     fun <V : View> View.find(id: Int): V = findViewById(id)

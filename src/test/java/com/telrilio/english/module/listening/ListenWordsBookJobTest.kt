@@ -36,22 +36,6 @@ class ListenWordsBookJobTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()
 
-    private fun firstRow(menu: StudyMenuActivity): View {
-        val list = ListenSupport.fragment<LessonListenGoingFragment>(menu).requireView().find<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        return list.findViewHolderForAdapterPosition(0)!!.itemView
-    }
-
-    /** Opens topic 8001 (its zip already downloaded) from the lesson tab. */
-    private fun openTopic(phone: String): Pair<StudyMenuActivity, ListeningStudyActivity> {
-        ListenSupport.owner(phone)
-        ListenSupport.unzipTopic(ListenSupport.category(ListenSupport.course(), 8001))
-        val menu = ListenSupport.studyMenu().get()
-        firstRow(menu).performClick()
-        ListenSupport.idle()
-        return menu to ListenSupport.next<ListeningStudyActivity>(menu).get()
-    }
-
     /** J11: the new-words book lists the user's words and removing one removes it on the server. */
     @Test
     fun newWordsBookListsAndRemovesWords() {
