@@ -81,6 +81,7 @@ class RecordListActivity : BaseActivity() {
                                 val isDeleteSuc = FileUtils.deleteFile(item.path)
                                 Log.d(TAG, "isDeleteSuc = $isDeleteSuc")
                                 mRecordDatas.remove(item)
+                                mRecordAdapter.removeItem(item)
                                 //删除本地缓存
                                 CacheManager.deleteRecordFile(item)
                             }

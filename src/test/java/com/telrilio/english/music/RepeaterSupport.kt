@@ -7,6 +7,11 @@ import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
 import com.telrilio.english.common.MyApp
 import com.telrilio.english.common.UserManager
+import com.telrilio.english.http.BasicParamsInterceptor
+import com.telrilio.english.http.HttpClient
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import com.telrilio.english.module.repeater.RepeaterModel
 import com.telrilio.english.module.user.bean.UserEntity
 import com.telrilio.english.utils.SwitchEnv
@@ -20,25 +25,19 @@ object RepeaterSupport {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Idles the main looper until done() holds or the time is up. */
-    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return true
-            if (System.currentTimeMillis() > end) return false
-            Thread.sleep(20)
-        }
-    }
+    /** Runs what is due on the main looper now, without moving the clock. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets [ms] of real and looper time pass. */
-    fun play(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-        }
-    }
+    /** Moves Robolectric's clock by [ms], running what falls due on the main looper. */
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+    /**
+     * Requests made on RxJava's io scheduler run at once on the calling thread, so an answer of the
+     * in-process server is in before the call returns (undone by [backgroundRequests]).
+     */
+    fun inlineRequests() = io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler { io.reactivex.schedulers.Schedulers.trampoline() }
+
+    fun backgroundRequests() = io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(null)
 
     /** Stores a server user for [phone] the way the log-in screens do. */
     fun loggedIn(phone: String) {
@@ -46,14 +45,24 @@ object RepeaterSupport {
         val id = synchronized(server.state()) { server.state().userByMobile(phone).id }
         val json = """{"userInfo":{"id":"$id","mobile":"$phone"},"userTokenInfo":{"token":"$token"},
             "UserPermissionInfo":{"repeater_permission":"1"}}"""
-        UserManager.saveUserEntity(app, Gson().fromJson(json, UserEntity::class.java))
+        val entity = Gson().fromJson(json, UserEntity::class.java)
+        UserManager.saveUserEntity(app, entity)
+        // the app's one HttpClient outlives a test's application: it may hold an earlier test class's
+        // application and server, so it is pointed at this server and given this user
+        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance()) as Retrofit
+        Retrofit::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(retrofit, HttpUrl.get(server.apiBase()))
+        (Retrofit::class.java.getDeclaredField("serviceMethodCache").apply { isAccessible = true }.get(retrofit) as MutableMap<*, *>).clear()
+        (retrofit.callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>()
+            .forEach { UserManager.saveUserEntity(it.context, entity) }
     }
 
     /**
-     * Drops the process-wide PlayManager and the shared ExoPlayer cache of an earlier test: Robolectric gives
+     * Drops the process-wide PlayManager, study-time upload state and the shared ExoPlayer cache of an earlier test: Robolectric gives
      * each test a new application and new app folders, which those singletons would outlive.
      */
     fun resetPlayers() {
+        UseDurationHelper.disposable = null
+        UseDurationHelper.startTimeInfo = null
         PlayManager::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         VideoCache::class.java.getDeclaredField("sDownloadCache").apply { isAccessible = true }.let {
             (it.get(null) as com.google.android.exoplayer2.upstream.cache.SimpleCache?)?.release()
@@ -61,10 +70,36 @@ object RepeaterSupport {
         }
     }
 
-    /** bindService answers with a PlayService that Robolectric created (it does not start services itself). */
+    /**
+     * bindService answers with a PlayService that Robolectric created (it does not start services itself).
+     * Its ExoPlayer is made at once and its playback thread held, so that nothing the player does on its
+     * own threads reaches the app while a test runs; what the app asks of it still shows at once.
+     */
     fun bindPlayService() {
-        val service = Robolectric.buildService(PlayService::class.java).create().get()
+        service = Robolectric.buildService(PlayService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayService::class.java), service.onBind(null))
+        service.startPlayer(server.webBase())
+        shadowOf(exo.playbackLooper).pause()
+        idle()
+    }
+
+    /** Lets the held playback thread go, so that the player can be released. */
+    fun releasePlayerThread() = shadowOf(exo.playbackLooper).unPause()
+
+    lateinit var service: PlayService
+
+    /** The service's ExoPlayer: its play-when-ready, speed and position change at once when the app asks. */
+    val exo: com.google.android.exoplayer2.SimpleExoPlayer
+        get() = PlayService::class.java.getDeclaredField("mPlayer").apply { isAccessible = true }
+                .get(service) as com.google.android.exoplayer2.SimpleExoPlayer
+
+    /**
+     * Stands in for ExoPlayer's own report of [state] (PlayService.STATE_*), which comes on ExoPlayer's
+     * threads at no fixed point of Robolectric's clock.
+     */
+    fun playerReports(state: Int) {
+        PlayService::class.java.getDeclaredMethod("setPlayerState", Int::class.java).apply { isAccessible = true }
+                .invoke(service, state)
     }
 
     /**

@@ -1,0 +1,151 @@
+package com.telrilio.english.music
+
+import android.app.Notification
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.blankj.utilcode.util.SPUtils
+import com.telrilio.english.R
+import com.telrilio.english.music.RepeaterSupport.advance
+import com.telrilio.english.music.RepeaterSupport.exo
+import com.telrilio.english.music.RepeaterSupport.idle
+import com.telrilio.english.music.RepeaterSupport.playerReports
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The repeater player screen (J16) over PlayManager and PlayService (J17) against the stand-in server.
+ * ExoPlayer's playback thread is held (RepeaterSupport.bindPlayService), so its reports of playing and
+ * paused are given by the test (RepeaterSupport.playerReports); what the app asks of the player is read
+ * back from it at once.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = RepeaterApp::class)
+class PlayActivityTest {
+    private val pm get() = PlayManager.getInstance(RepeaterSupport.app)
+
+    @Before
+    fun setUp() {
+        RepeaterSupport.loggedIn("13800000101")
+        RepeaterSupport.resetPlayers()
+        RepeaterSupport.bindPlayService()
+        RepeaterSupport.inlineRequests()
+    }
+
+    @After
+    fun tearDown() {
+        RepeaterSupport.releasePlayerThread()
+        pm.release()
+        RepeaterSupport.backgroundRequests()
+    }
+
+    private fun open(album: Album): PlayActivity =
+        Robolectric.buildActivity(PlayActivity::class.java,
+                Intent(RepeaterSupport.app, PlayActivity::class.java).putExtra("album", album)).setup().get()
+
+    private fun PlayActivity.tap(id: Int) = findViewById<View>(id).performClick()
+
+    @Test
+    fun playsSkipsPausesAndRepeatsAB() {
+        val album = RepeaterSupport.downloadedLong(RepeaterSupport.albums(1)[0])
+        val songs = album.songList!!
+        val activity = open(album)
+        assertEquals(album.albumInfo!!.title, activity.findViewById<TextView>(R.id.tv_subtitle).text.toString())
+        assertEquals(songs[0].id, pm.currentSong.id)
+        assertTrue(pm.currentSong.url.startsWith("/"))
+        assertTrue(exo.playWhenReady)
+
+        activity.tap(R.id.play_next)
+        assertEquals(songs[1].id, pm.currentSong.id)
+        activity.tap(R.id.play_pre)
+        assertEquals(songs[0].id, pm.currentSong.id)
+
+        playerReports(PlayService.STATE_STARTED)
+        activity.tap(R.id.play)
+        assertFalse(exo.playWhenReady)
+        playerReports(PlayService.STATE_PAUSED)
+        activity.tap(R.id.play)
+        assertTrue(exo.playWhenReady)
+        playerReports(PlayService.STATE_STARTED)
+
+        // the track's length as PlayManager hands it on once ExoPlayer knows it
+        pm.cutHelper.setDuration(10_000)
+        activity.onProgress(0, 10_000)
+        val seekbar = activity.findViewById<CutSeekbar>(R.id.seekbar)
+        seekbar.progress = 2000
+        activity.tap(R.id.play_cut)
+        seekbar.progress = 4000
+        activity.tap(R.id.play_cut)
+        assertEquals(CutABHelper.CUTSTATUE_B, pm.cutHelper.cutStatus)
+        assertEquals(2000, pm.cutHelper.cutA)
+        assertEquals(4000, pm.cutHelper.cutB)
+        assertEquals(2000, pm.position)
+        // playback passes B: the next progress tick goes back to A
+        pm.seekTo(4500)
+        advance(500)
+        assertTrue(pm.position in 2000 until 4000)
+    }
+
+    @Test
+    fun speedModeAndSleepTimer() {
+        val activity = open(RepeaterSupport.albums(1)[0])
+
+        activity.tap(R.id.play_speed)
+        val speedDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        speedDialog.listView.performItemClick(null, 4, 4)
+        speedDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("1.5x", activity.findViewById<TextView>(R.id.play_speed).text.toString())
+        assertEquals(1.5f, exo.playbackParameters.speed)
+
+        activity.tap(R.id.play_mode)
+        assertEquals("单曲循环", activity.findViewById<TextView>(R.id.play_mode).text.toString())
+        assertEquals(Rulers.RULER_SINGLE_LOOP, pm.rule)
+
+        activity.tap(R.id.more)
+        activity.mMoreDialog!!.findViewById<View>(R.id.rl_shutdown)!!.performClick()
+        val timerDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        timerDialog.listView.performItemClick(null, 1, 1)
+        timerDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        advance(1000)
+        assertEquals("09:59", activity.mCountDownTv!!.text.toString())
+    }
+
+    @Test
+    fun notificationMediaButtonsAndStudyTimeUpload() {
+        PlayManager.getInstance(RepeaterSupport.app).setNotificationAgent(NotificationPlayerController()) // as MainActivity does
+        val album = RepeaterSupport.albums(1)[0]
+        val songs = album.songList!!
+        // a minute already played today: the next pause brings the day's total to the upload threshold
+        SPUtils.getInstance("user_profile").put(UseDurationHelper.USEING_DURATION_KEY + "_" + songs[0].course_id + getReal(System.currentTimeMillis()), 60_000L)
+        val activity = open(album)
+        playerReports(PlayService.STATE_STARTED)
+
+        val notification = shadowOf(RepeaterSupport.service).lastForegroundNotification
+        assertEquals("${album.albumInfo!!.sort} - ${album.albumInfo!!.title}", notification.extras.getString(Notification.EXTRA_TITLE))
+        notification.actions[2].actionIntent.send()
+        idle()
+        assertEquals(songs[1].id, pm.currentSong.id)
+
+        playerReports(PlayService.STATE_STARTED)
+        activity.tap(R.id.play)
+        assertFalse(exo.playWhenReady)
+        playerReports(PlayService.STATE_PAUSED)
+        idle()
+        val server = RepeaterSupport.server
+        assertTrue(synchronized(server.state()) { server.state().userByMobile("13800000101").repeaterSeconds.values.sum() } >= 60)
+    }
+}
