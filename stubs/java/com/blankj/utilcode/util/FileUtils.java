@@ -55,20 +55,10 @@ public final class FileUtils {
 
     /** Deletes file if it exists and creates it new and empty. */
     public static boolean createFileByDeleteOldFile(File file) {
-        if (file == null) {
+        if (file == null || (file.exists() && !file.delete())) {
             return false;
         }
-        if (file.exists() && !file.delete()) {
-            return false;
-        }
-        if (!createOrExistsDir(file.getParentFile())) {
-            return false;
-        }
-        try {
-            return file.createNewFile();
-        } catch (IOException e) {
-            return false;
-        }
+        return createOrExistsFile(file);
     }
 
     /** Deletes a file, or a directory with all it holds. True when nothing is left at the path. */
