@@ -7,9 +7,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.R
 import com.telrilio.english.StartApp
 import com.telrilio.english.StartSupport
-import com.telrilio.english.http.HttpClient
-import okhttp3.HttpUrl
-import retrofit2.Retrofit
 import com.telrilio.english.module.lesson.CourseType
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.study.checkin.CheckInActivity
@@ -20,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -36,15 +34,19 @@ class StudyScreensTest {
     private val s = StartSupport
     private val ishow = CourseInfo(1, "爱秀课", series_id = 1, sales_mode = 1, topic_answer_form = 1)
 
-    /** Requests run at once on the calling thread; their answers reach the screens when the main looper idles. */
+    /**
+     * Requests run at once on the calling thread; their answers reach the screens when the main looper idles.
+     * Screens of earlier tests are never destroyed under Robolectric, so their EventBus subscribers would answer
+     * this test's events (a listening page left registered reopens its poster dialog on CheckinSuccessEvent, whose
+     * layout listener relayouts forever): each test gets a fresh default bus.
+     */
     @Before fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        // The app's one HttpClient may have been built by an earlier test class against its own server.
-        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance()) as Retrofit
-        Retrofit::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(retrofit, HttpUrl.get(s.server.apiBase()))
-        (Retrofit::class.java.getDeclaredField("serviceMethodCache").apply { isAccessible = true }.get(retrofit) as MutableMap<*, *>).clear()
+        freshEventBus()
     }
-    @After fun tearDown() = RxJavaPlugins.reset()
+    @After fun tearDown() { RxJavaPlugins.reset(); freshEventBus() }
+
+    private fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
