@@ -3,11 +3,14 @@ package com.telrilio.english.music
 import android.app.Notification
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.blankj.utilcode.util.SPUtils
 import com.telrilio.english.R
+import com.telrilio.english.StartApp
+import com.telrilio.english.common.UserManager
 import com.telrilio.english.music.RepeaterSupport.advance
 import com.telrilio.english.music.RepeaterSupport.exo
 import com.telrilio.english.music.RepeaterSupport.idle
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The repeater player screen (J16) over PlayManager and PlayService (J17) against the stand-in server.
@@ -32,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
  * back from it at once.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = RepeaterApp::class)
+@Config(sdk = [35], application = StartApp::class)
 class PlayActivityTest {
     private val pm get() = PlayManager.getInstance(RepeaterSupport.app)
 
@@ -147,5 +153,30 @@ class PlayActivityTest {
         idle()
         val server = RepeaterSupport.server
         assertTrue(synchronized(server.state()) { server.state().userByMobile("13800000101").repeaterSeconds.values.sum() } >= 60)
+    }
+
+    /** J19: the player's 录音 sheet records while the button is held and saves the recording to My recordings. */
+    @Test
+    fun followReadRecordingIsSaved() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val album = RepeaterSupport.albums(1)[0]
+        val activity = open(album)
+        activity.tap(R.id.record)
+        idle()
+        val sheet = (activity.supportFragmentManager.findFragmentByTag(RecordFragment.TAG) as RecordFragment).requireView()
+        val button = sheet.findViewById<TextView>(R.id.record_btn)
+        fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        // the window manager shows the timer popup (Robolectric leaves a popup's window hidden, and a hidden Chronometer stands still)
+        ReflectionHelpers.callInstanceMethod<Unit>(shadowOf(RepeaterSupport.app).latestPopupWindow.contentView.rootView.parent,
+                "handleAppVisibility", ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        advance(3_000)
+        touch(MotionEvent.ACTION_UP)
+        assertEquals("重新录音", button.text.toString())
+        sheet.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals("录音保存成功", ShadowToast.getTextOfLatestToast())
+        val record = CacheManager.getRecordFileCache().single()
+        assertEquals(album.albumInfo!!.title, record.course_name)
+        assertTrue(record.path.contains("/record/${UserManager.getUserId(activity)}/${album.albumInfo!!.type_id}_${album.albumInfo!!.id}_${pm.currentSong.id}/"))
     }
 }

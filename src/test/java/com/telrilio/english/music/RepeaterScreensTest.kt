@@ -1,5 +1,6 @@
 package com.telrilio.english.music
 
+import com.telrilio.english.StartApp
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -37,7 +38,7 @@ import java.util.concurrent.TimeUnit
 
 /** The iShow zone tab, the repeater menu, album list and downloads, and My recordings, from the main screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = RepeaterApp::class)
+@Config(sdk = [35], application = StartApp::class)
 class RepeaterScreensTest {
     @Before
     fun setUp() {

@@ -6,16 +6,9 @@ import android.content.ComponentName
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
-import com.telrilio.english.common.MyApp
 import com.telrilio.english.common.UserManager
-import com.telrilio.english.http.BasicParamsInterceptor
-import com.telrilio.english.http.HttpClient
-import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
 import com.telrilio.english.module.repeater.RepeaterModel
 import com.telrilio.english.module.user.bean.UserEntity
-import com.telrilio.english.utils.SwitchEnv
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -48,13 +41,6 @@ object RepeaterSupport {
             "UserPermissionInfo":{"repeater_permission":"1"}}"""
         val entity = Gson().fromJson(json, UserEntity::class.java)
         UserManager.saveUserEntity(app, entity)
-        // the app's one HttpClient outlives a test's application: it may hold an earlier test class's
-        // application and server, so it is pointed at this server and given this user
-        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance()) as Retrofit
-        Retrofit::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(retrofit, HttpUrl.get(server.apiBase()))
-        (Retrofit::class.java.getDeclaredField("serviceMethodCache").apply { isAccessible = true }.get(retrofit) as MutableMap<*, *>).clear()
-        (retrofit.callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>()
-            .forEach { UserManager.saveUserEntity(it.context, entity) }
     }
 
     /**
@@ -122,11 +108,5 @@ object RepeaterSupport {
     fun albums(levelId: Int): List<Album> = RepeaterModel.repeaterApi.getRepeaterUnitList(levelId, 1).blockingFirst().result!!.lists!!
 }
 
-/** MyApp with SwitchEnv pointed at the stand-in server before MyApp reads it. */
-class RepeaterApp : MyApp() {
-    override fun onCreate() {
-        SwitchEnv().saveCurApiUrl(this, RepeaterSupport.server.apiBase())
-        SwitchEnv().saveCurWebUrl(this, RepeaterSupport.server.webBase())
-        super.onCreate()
-    }
-}
+/** The listening tests' application: StartApp, which points the app at [RepeaterSupport.server]. */
+typealias RepeaterApp = com.telrilio.english.StartApp

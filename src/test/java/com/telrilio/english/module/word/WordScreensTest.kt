@@ -1,11 +1,12 @@
 package com.telrilio.english.module.word
 
+import com.telrilio.english.StartApp
 import com.telrilio.english.StartSupport
+import com.telrilio.english.StartSupport.shownTexts
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -15,27 +16,31 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.dorlaria.wheelview.WheelView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.melmemex.utils.ViewUtils
 import com.telrilio.english.R
-import com.google.gson.Gson
 import com.telrilio.english.ChooseTimeDialog
 import com.telrilio.english.EfficiencyRemindActivity
-import com.telrilio.english.common.MyApp
 import com.telrilio.english.module.lesson.CourseType
+import com.telrilio.english.module.lesson.LessonCacheManager
+import com.telrilio.english.module.lesson.LessonEntity
+import com.telrilio.english.module.lesson.SummaryActivity
+import com.telrilio.english.module.lesson.bean.LessonCategory
+import com.telrilio.english.module.lesson.bean.LessonPagePacket
+import com.telrilio.english.module.lesson.bean.LevelInfo
+import com.telrilio.english.module.lesson.bean.Question
+import com.telrilio.english.module.lesson.bean.TopicList
+import com.telrilio.english.module.lesson.bean.UnitInfo
+import com.telrilio.english.module.lesson.question.sound.bean.BaseResultModel
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.study.EfficiencyFragment
 import com.telrilio.english.module.study.StudyMenuActivity
 import com.telrilio.english.module.study.StudyPlanActivity
-import com.telrilio.english.common.UserManager
-import com.telrilio.english.http.BasicParamsInterceptor
-import com.telrilio.english.http.HttpClient
 import com.telrilio.english.module.MainActivity
-import com.telrilio.english.module.user.bean.UserEntity
 import com.telrilio.english.module.word.model.WordModel
-import com.telrilio.english.utils.SwitchEnv
+import com.telrilio.english.player.PlayerState
+import com.telrilio.english.player.SimplePlayer
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
-import okhttp3.HttpUrl
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,46 +55,24 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import retrofit2.Retrofit
 import stubserver.State
 import stubserver.StubServer
 import java.time.Duration
 
-/** MyApp with SwitchEnv pointed at the word tests' stand-in server before MyApp reads it. */
-class WordApp : MyApp() {
-    override fun onCreate() {
-        SwitchEnv().saveCurApiUrl(this, WordScreensTest.server.apiBase())
-        SwitchEnv().saveCurWebUrl(this, WordScreensTest.server.webBase())
-        super.onCreate()
-    }
-}
-
 /** The word area's jobs against the stand-in server, each from where the app leads the user. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = WordApp::class)
+@Config(sdk = [35], application = StartApp::class)
 class WordScreensTest {
     companion object {
         val server: StubServer get() = StartSupport.server
     }
 
-    private val app get() = MyApp.getInstance()
+    private val app get() = StartSupport.app
 
-    /**
-     * Stores the server's user for [phone] the way the log-in screens do. The app's one HttpClient outlives a
-     * test's application: it may hold an earlier test's application and server, so it is pointed at this one's.
-     */
+    /** Logs [phone] in at the server the way the log-in screens do (StartApp points the app's HttpClient at this test). */
     private fun user(phone: String): State.User {
-        val token = server.tokenFor(phone)
-        val u = synchronized(server.state()) { server.state().userByMobile(phone) }
-        val entity = Gson().fromJson("""{"userInfo":{"id":"${u.id}","mobile":"$phone"},"userTokenInfo":{"token":"$token"}}""",
-            UserEntity::class.java)
-        UserManager.saveUserEntity(app, entity)
-        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance()) as Retrofit
-        Retrofit::class.java.getDeclaredField("baseUrl").apply { isAccessible = true }.set(retrofit, HttpUrl.get(server.apiBase()))
-        (Retrofit::class.java.getDeclaredField("serviceMethodCache").apply { isAccessible = true }.get(retrofit) as MutableMap<*, *>).clear()
-        (retrofit.callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>()
-            .forEach { UserManager.saveUserEntity(it.context, entity) }
-        return u
+        StartSupport.loggedIn(phone)
+        return synchronized(server.state()) { server.state().userByMobile(phone) }
     }
 
     /** Waits for the next activity that [from] starts and brings it up. */
@@ -99,18 +82,6 @@ class WordScreensTest {
         val started = intent ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         @Suppress("UNCHECKED_CAST")
         return Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().get()
-    }
-
-    /** The texts of the shown TextViews under [root]. */
-    private fun shownTexts(root: View): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
     }
 
     /** A user with a daily plan of [perDay] words on word book [book] (the detail screen's request). */
@@ -286,6 +257,10 @@ class WordScreensTest {
         click(rows.getChildAt(0), R.id.mask_word_meaning)
         assertTrue(idleUntil { rows.getChildAt(0).findViewById<View>(R.id.tv_word_meaning).isShown })
         assertEquals(first.intro, text(rows.getChildAt(0), R.id.tv_word_meaning))
+        // the word is spoken through the app's ExoPlayer list player
+        val player = SimplePlayer.getInstance(app)
+        assertTrue(player.currentAudio!!.path.endsWith("/word_${first.id}.mp3"))
+        assertTrue(idleUntil { player.playStatus == PlayerState.PLAYING })
     }
 
     /** Word list → word detail: mark held, add and delete an own sentence, report an error. */
@@ -409,5 +384,45 @@ class WordScreensTest {
         sheet.findViewById<WheelView>(R.id.wheelView_minute).currentItem = 5
         click(sheet, R.id.btn_confirm)
         assertTrue(idleUntil { server.state().run { u.plans[1]?.remindTime == (9 * 60 + 5) * 60L } })
+    }
+
+    /** The lesson summary (SummaryActivity, as the lesson player opens it) over a saved lesson of [packets]. */
+    private fun summary(vararg packets: LessonPagePacket, canSeeOrigin: Boolean = false): SummaryActivity {
+        user("13800000913")
+        val category = LessonCategory(CourseInfo(1, "爱秀课"), LevelInfo(1, "LV1", 1, 0), UnitInfo(1, "Unit 1", 1, 0),
+            topicInfo = TopicList.TopicInfo(1, "Hello"))
+        LessonCacheManager.saveLastLesson(category, LessonEntity(category, lessonPagePackets = packets.toMutableList(), canSeeOrigin = canSeeOrigin))
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SummaryActivity.start(host, "Hello", 60, 1, null, category, 0L)
+        return next(host) as SummaryActivity
+    }
+
+    private fun repeat(text: String, score: Int) = LessonPagePacket(question = Question(type = 6, audio_path = arrayListOf("$text.mp3")),
+        type = 6, score = score, voiceResult = BaseResultModel(text, score.toDouble()), voiceResultType = 3)
+
+    /** Difficult points: the weak repeat sentences under their type; a tapped speaker plays until its audio ends. */
+    @Test
+    fun summaryDifficultPointsPlayTheTappedSentence() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        val activity = summary(repeat("Good morning.", 60), repeat("See you.", 70))
+        val groups = activity.findViewById<RecyclerView>(R.id.list_difficult)
+        assertTrue(idleUntil { groups.childCount == 1 })
+        assertEquals("句子复述", text(groups.getChildAt(0), R.id.tv_title))
+        val sentences = groups.getChildAt(0).findViewById<RecyclerView>(R.id.list_difficult_sentence)
+        assertEquals(listOf("Good morning.", "See you."), (0 until 2).map { text(sentences.getChildAt(it), R.id.tv_sentence) })
+        fun speaking() = (0 until 2).map { ViewUtils.getAnimationDrawable(sentences.getChildAt(it).findViewById(R.id.iv_origin_voice))?.isRunning == true }
+        click(sentences.getChildAt(1), R.id.btn_origin_voice)
+        assertTrue(idleUntil(1_000) { speaking() == listOf(false, true) })
+        assertTrue(idleUntil { speaking() == listOf(false, false) })
+    }
+
+    /** Coin records: answers, recordings and the viewed original, and their total. */
+    @Test
+    fun summaryCoinRecordsAddUp() {
+        val activity = summary(LessonPagePacket(type = 1, coin = 4), LessonPagePacket(type = 100, coin = 1), canSeeOrigin = true)
+        val rows = activity.findViewById<RecyclerView>(R.id.list_coin)
+        assertTrue(idleUntil { rows.childCount == 3 })
+        assertEquals(listOf("答题正确", "4", "主动录音", "1", "查看原文", "-100"), (0 until 3).flatMap { shownTexts(rows.getChildAt(it)) })
+        assertEquals("共获得-95秀币", text(activity.window.decorView, R.id.tv_total_coin))
     }
 }
