@@ -173,7 +173,8 @@ final class StudyApis {
             boolean access = st.owns(u, c.id) || st.trial(u, c);
             if (!access && c.series_id != 1) throw new ApiError(StubServer.NO_ACCESS, "您还没有开通该课程");
             TopicRef anchor = st.position(u, c);
-            if (r.s("unit_id") != null) {
+            // A learner without progress is sent unit_id=0: the current unit.
+            if (r.l("unit_id", 0) != 0) {
                 anchor = null;
                 for (TopicRef t : st.courseTopics.get(c.id)) if (t.unit.id == r.l("unit_id", 0)) { anchor = t; break; }
                 if (anchor == null) throw new ApiError(400, "单元不存在");

@@ -1,0 +1,134 @@
+package com.telrilio.english.module.lesson
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.liulishuo.okdownload.OkDownloadProvider
+import com.telrilio.english.R
+import com.telrilio.english.StartSupport
+import com.telrilio.english.module.lesson.bean.Answer
+import com.telrilio.english.module.lesson.bean.CourseInfo
+import com.telrilio.english.module.lesson.question.choice.ChoiceFragment
+import com.telrilio.english.module.lesson.question.sound.BaseCloudFragment
+import com.telrilio.english.module.lesson.question.sound.ReadingStatementFragment
+import com.telrilio.english.module.lesson.question.sound.VoiceReadFragment
+import com.telrilio.english.module.lesson.question.sound.VoiceRetellFragment
+import com.telrilio.english.widget.RecordRippleView
+import com.telrilio.english.module.study.LessonFragment
+import com.telrilio.english.module.study.LessonGoingFragment
+import com.telrilio.english.module.study.StudyMenuActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+/** Shared setup of the lesson tests: a learner who owns the standard course opens a topic from the study area's lesson tab. */
+object LessonSupport {
+    val s = StartSupport
+    val ishow = CourseInfo(1, "爱秀课", series_id = 1, sales_mode = 1, topic_answer_form = 1)
+
+    /** Lets [ms] of the main looper's clock pass (timers, animations, the stand-in players' completions). */
+    fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Logs [phone] in, grants it the standard course and returns the server's user. */
+    fun learner(phone: String) = s.server.state().let { st ->
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // Robolectric's MediaPlayer plays any file for one second.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        s.grantStartPermissions()
+        // On a device okdownload's manifest provider hands it the context.
+        if (OkDownloadProvider.context == null) OkDownloadProvider.context = s.app
+        val u = st.userByToken(s.loggedIn(phone).userTokenInfo!!.token)
+        synchronized(st) { st.grantCourse(u, 1, 365, 1, "lesson-test") }
+        u
+    }
+
+    /** The study area's lesson tab of the standard course, on its first unit page. */
+    fun lessonTab(): StudyMenuActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        StudyMenuActivity.start(host, CourseType.STANDARD, ishow)
+        val shell = s.next(host) as StudyMenuActivity
+        s.idleUntil { lessonPager(shell)?.adapter != null }
+        return shell
+    }
+
+    /** Taps topic [index] of the lesson tab's current unit page and brings up the lesson player once its zip is unzipped. */
+    fun openTopic(shell: StudyMenuActivity, index: Int = 0): NormalLessonActivity {
+        var list: RecyclerView? = null
+        val lessonTab = shell.supportFragmentManager.fragments.filterIsInstance<LessonFragment>().first()
+        s.idleUntil {
+            list = lessonTab.childFragmentManager.fragments.filterIsInstance<LessonGoingFragment>().firstOrNull()?.view?.findViewById(R.id.recyclerView)
+            list?.getChildAt(index) != null
+        }
+        list!!.getChildAt(index).performClick()
+        return s.next(shell, 20_000) as NormalLessonActivity
+    }
+
+    private fun lessonPager(shell: StudyMenuActivity) =
+            shell.supportFragmentManager.fragments.filterIsInstance<LessonFragment>().firstOrNull()?.view?.findViewById<ViewPager>(R.id.viewpager)
+
+    fun page(player: NormalLessonActivity): Fragment? = player.supportFragmentManager.findFragmentById(R.id.container)
+
+    /** The microphone: a loud tone scores high at the speech-engine stand-in, silence scores 0. */
+    fun voice(loud: Boolean) = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInShortArray(a: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+            for (i in offset until offset + size) a[i] = if (loud) (if (i % 2 == 0) 8000 else -8000).toShort() else 0
+            return size
+        }
+    })
+
+    /** Answers the current page as a learner would, rightly or not; returns false while it is not ready for an answer. */
+    fun answer(page: Fragment, right: Boolean): Boolean {
+        val v = page.view ?: return false
+        return when (page) {
+            is ChoiceFragment -> {
+                @Suppress("UNCHECKED_CAST")
+                val answers = ChoiceFragment::class.java.getDeclaredField("answerList").apply { isAccessible = true }.get(page) as List<Answer>
+                val options = v.findViewById<ViewGroup>(R.id.layout_choice)
+                val i = answers.indexOfFirst { (it.is_right == 1) == right }
+                val option = options.getChildAt(i)?.findViewById<TextView>(R.id.textView)
+                if (option?.isEnabled == true && option.isShown) option.performClick() else false
+            }
+            is ReadingStatementFragment -> v.findViewById<View>(R.id.btn_finish_reading).let { it.isShown && it.performClick() }
+            is VoiceReadFragment, is VoiceRetellFragment -> {
+                val rec = v.findViewById<RecordRippleView>(R.id.audio_recorder)
+                if (!rec.isPlaying) return false
+                pass(1500); rec.performClick()
+            }
+            else -> false
+        }
+    }
+
+    /** Plays the player's pages until it closes, each answered once; returns the page types met, in order. */
+    fun playThrough(player: NormalLessonActivity, right: Boolean = true, pages: Int = 20, onPage: (BaseLessonFragment) -> Unit = {}): List<Int> {
+        val met = mutableListOf<Int>()
+        var answered: Fragment? = null
+        val end = System.currentTimeMillis() + 90_000
+        val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
+        while (!player.isFinishing && met.size <= pages && System.currentTimeMillis() < end) {
+            pass(250)
+            // A drawn frame runs the views' own animations (Robolectric draws none by itself).
+            player.window.decorView.draw(frame)
+            val p = page(player) as? BaseLessonFragment ?: continue
+            if (met.isEmpty() || p !== answered && met.size < player.mLessonEntity.curIndex + 1) {
+                met.add(p.mLessonPagePacket.type)
+                onPage(p)
+            }
+            // A speech page records again after a wrong answer while chances remain.
+            if ((p !== answered || p is BaseCloudFragment) && answer(p, right)) answered = p
+        }
+        return met
+    }
+}
