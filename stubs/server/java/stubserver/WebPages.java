@@ -159,8 +159,8 @@ final class WebPages {
     /** Code 201 hands the app the order to pay through its billing stand-in: payMethord 1 Alipay, 2 WeChat. */
     private String payButtons(State.Order order, int scene, int courseId, double price) {
         String alipay = "out_trade_no=" + order.no + "&total_amount=" + price;
-        Map<String, Object> wechat = o("appId", "stub", "partnerId", "stub", "prepayId", order.no, "nonceStr", order.no,
-                "timeStamp", String.valueOf(st.now()), "packageValue", "Sign=WXPay", "sign", "stub");
+        Map<String, Object> wechat = o("appid", "stub", "partnerid", "stub", "prepayid", order.no, "noncestr", order.no,
+                "timestamp", String.valueOf(st.now()), "package", "Sign=WXPay", "sign", "stub");
         Map<String, Object> message = o("out_trade_no", order.no, "course_id", courseId, "course_package_id", order.packageId);
         String ali = gson.toJson(o("code", 201, "scence", scene, "message", message,
                 "payInfo", o("payMethord", 1, "out_trade_no", order.no, "alipayInfo", alipay)));

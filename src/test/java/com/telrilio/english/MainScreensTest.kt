@@ -18,6 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import com.dorlaria.pay.wechat.WeChatActivity
+import com.telrilio.english.push.PushUtil
+import com.telrilio.english.common.UserManager
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
 
 /** The main screen, its home and me tabs, and a web page that leads back into it. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,5 +91,46 @@ class MainScreensTest {
         claim!!.performClick()
         assertTrue(s.idleUntil { ShadowToast.getTextOfLatestToast() == "领取成功" })
         assertTrue(s.server.state().userByMobile(phone).signReceived)
+    }
+
+    /** A buy page opened for [phone]; the page itself makes the unpaid order that it hands to the app. */
+    private fun buyPage(phone: String): Pair<WebViewActivity, String> {
+        URL(Constant.StaticHtml.BUY_LESSON + "?token=" + s.loggedIn(phone).userTokenInfo!!.token).readText()
+        val intent = Intent(s.app, WebViewActivity::class.java).putExtra("normal_html", Constant.StaticHtml.BUY_LESSON)
+        return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get() to s.server.lastOrderNo(phone)
+    }
+
+    private fun orderStatus(no: String) = synchronized(s.server.state()) { s.server.state().orders[no]!!.status }
+
+    @Test
+    fun alipayCancelledInTheWebPageSyncsTheOrder() {
+        val (web, no) = buyPage("13800000306")
+        web.JsInterface().postMessage("""{"code":201,"scence":0,"message":{"out_trade_no":"$no"},"payInfo":{"payMethord":1,"alipayInfo":"out_trade_no=$no"}}""")
+        assertTrue(s.idleUntil { orderStatus(no) == "cancelled" })
+    }
+
+    @Test
+    fun weChatPayCancelledSyncsTheOrder() {
+        val (web, no) = buyPage("13800000307")
+        WXAPIFactory.setInstalledForTest(true)
+        try {
+            web.JsInterface().postMessage("""{"code":201,"scence":0,"message":{"out_trade_no":"$no"},"payInfo":{"payMethord":2,"wechatPayInfo":{"prepayid":"$no"}}}""")
+            var answer: Intent? = null
+            assertTrue(s.idleUntil { answer = shadowOf(s.app).nextStartedActivity; answer != null })
+            assertEquals(s.app.packageName + ".wxapi.WXPayEntryActivity", answer!!.component!!.className)
+            Robolectric.buildActivity(WeChatActivity::class.java, answer).create()
+            assertTrue(s.idleUntil { orderStatus(no) == "cancelled" })
+        } finally {
+            WXAPIFactory.setInstalledForTest(false)
+        }
+    }
+
+    @Test
+    fun pushWhileLoggedOutOpensItsPageOnTheMainScreen() {
+        PushUtil().parsePush(s.app, """{"push_code":1}""")
+        val main = main("13800000308")
+        val web = s.next(main) as WebViewActivity
+        assertEquals(Constant.StaticHtml.INVITE + "?token=" + UserManager.getToken(main), web.intent.getStringExtra("normal_html"))
+        assertEquals("", PushUtil().getPushBunleCache(main))
     }
 }

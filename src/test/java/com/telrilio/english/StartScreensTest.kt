@@ -21,6 +21,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import android.content.pm.ApplicationInfo
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.telrilio.english.http.HttpClient
+import com.telrilio.english.utils.SwitchEnv
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Splash routing and the SMS log-in, from the launcher on. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,5 +112,19 @@ class StartScreensTest {
         } finally {
             UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false)
         }
+    }
+
+    @Test
+    fun debugBuildSwitchesTheEnvironment() {
+        HttpClient.getInstance() // the run's one client stays on the stand-in server
+        shadowOf(s.app.packageManager).getInternalMutablePackageInfo(s.app.packageName).applicationInfo.flags =
+                shadowOf(s.app.packageManager).getInternalMutablePackageInfo(s.app.packageName).applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        val choice = Robolectric.buildActivity(StudyLearnActivity::class.java).setup().get()
+        assertEquals(s.server.apiBase(), choice.findViewById<TextView>(R.id.env_url).text.toString())
+        choice.findViewById<View>(R.id.env_prompt).performClick()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        shadowOf(list).performItemClick(0)
+        assertEquals("https://api.app.example/dev/", SwitchEnv().getCurApiUrl(choice))
+        assertEquals("http://web.app.example/dev/", SwitchEnv().getCurWebUrl(choice))
     }
 }

@@ -29,6 +29,14 @@ import com.telrilio.english.module.user.LoginActivity
 import com.telrilio.english.module.user.model.UserModel
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import com.qiniu.android.storage.UploadManager
+import com.telrilio.english.module.setting.FeedBackActivity
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URL
 
 /** The logged-in user's own screens: settings and profile, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -176,5 +184,40 @@ class UserScreensTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         assertTrue(s.idleUntil { ShadowToast.getTextOfLatestToast() == "清理成功" })
         assertFalse(junk.exists())
+    }
+
+    @Test
+    fun avatarFromTheCameraIsUploadedAndSaved() {
+        val phone = "13800000210"
+        s.loggedIn(phone)
+        UploadManager.setUploadUrlForTest(s.server.state().file("upload"))
+        shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
+        profile.findViewById<android.view.View>(R.id.layout_headImg).performClick()
+        pickInDialog(0)
+        val photo = byteArrayOf(1, 2, 3, 4)
+        repeat(2) { // the camera, then the crop: each writes the file the app asked for
+            val asked = shadowOf(profile).nextStartedActivityForResult.intent
+            val out = asked.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+            File(profile.externalCacheDir ?: profile.cacheDir, "photo/" + out.lastPathSegment).writeBytes(photo)
+            shadowOf(profile).receiveResult(asked, Activity.RESULT_OK, null)
+        }
+        assertTrue(s.idleUntil { ShadowToast.getTextOfLatestToast() == "头像修改成功" })
+        val avatar = synchronized(s.server.state()) { s.server.state().userByMobile(phone).avatar }
+        assertTrue(avatar.startsWith(s.server.state().file("uploads/")))
+        assertEquals(avatar, UserManager.getUserEntity(profile)?.userInfo?.avatar)
+        assertTrue(photo.contentEquals(URL(avatar).readBytes()))
+    }
+
+    @Test
+    fun feedbackCopiesTheServiceWeChatId() {
+        s.loggedIn("13800000211")
+        val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        setting.findViewById<android.view.View>(R.id.layout_help_feedback).performClick()
+        val feedback = s.next(setting) as FeedBackActivity
+        feedback.findViewById<TextView>(R.id.btn_copy_weChatID).performClick()
+        val clip = (s.app.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(feedback.findViewById<TextView>(R.id.tv_weChat_id).text.toString(), clip.getItemAt(0).text.toString())
+        assertEquals(feedback.getString(R.string.copy_wechatId_success), ShadowToast.getTextOfLatestToast())
     }
 }
