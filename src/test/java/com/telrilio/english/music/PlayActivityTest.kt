@@ -155,7 +155,7 @@ class PlayActivityTest {
         assertTrue(synchronized(server.state()) { server.state().userByMobile("13800000101").repeaterSeconds.values.sum() } >= 60)
     }
 
-    /** J19: the player's 录音 sheet records while the button is held and saves the recording to My recordings. */
+    /** J19: the player's 录音 sheet drops a press under a second, records while the button is held and saves the recording to My recordings. */
     @Test
     fun followReadRecordingIsSaved() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
@@ -166,6 +166,10 @@ class PlayActivityTest {
         val sheet = (activity.supportFragmentManager.findFragmentByTag(RecordFragment.TAG) as RecordFragment).requireView()
         val button = sheet.findViewById<TextView>(R.id.record_btn)
         fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        touch(MotionEvent.ACTION_UP)
+        assertEquals("时间太短", ShadowToast.getTextOfLatestToast())
+        assertEquals("按住录音", button.text.toString())
         touch(MotionEvent.ACTION_DOWN)
         // the window manager shows the timer popup (Robolectric leaves a popup's window hidden, and a hidden Chronometer stands still)
         ReflectionHelpers.callInstanceMethod<Unit>(shadowOf(RepeaterSupport.app).latestPopupWindow.contentView.rootView.parent,
