@@ -253,7 +253,7 @@ class WordScreensTest {
         list.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).currentItem = 1 // 已学习
         val page = list.supportFragmentManager.fragments.filterIsInstance<WordListFragment>()[1].requireView()
         val rows = page.findViewById<RecyclerView>(R.id.loadMoreRecycler)
-        assertTrue(idleUntil { rows.childCount == 1 && text(rows.getChildAt(0), R.id.tv_word) == first.text })
+        assertTrue(idleUntil { rows.childCount == 1 && rows.getChildAt(0).findViewById<TextView>(R.id.tv_word)?.text?.toString() == first.text })
         click(rows.getChildAt(0), R.id.mask_word_meaning)
         assertTrue(idleUntil { rows.getChildAt(0).findViewById<View>(R.id.tv_word_meaning).isShown })
         assertEquals(first.intro, text(rows.getChildAt(0), R.id.tv_word_meaning))
