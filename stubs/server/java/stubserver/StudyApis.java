@@ -173,7 +173,7 @@ final class StudyApis {
             boolean access = st.owns(u, c.id) || st.trial(u, c);
             if (!access && c.series_id != 1) throw new ApiError(StubServer.NO_ACCESS, "您还没有开通该课程");
             TopicRef anchor = st.position(u, c);
-            if (r.s("unit_id") != null) {
+            if (r.l("unit_id", 0) != 0) { // the app sends 0 while it knows no progress
                 anchor = null;
                 for (TopicRef t : st.courseTopics.get(c.id)) if (t.unit.id == r.l("unit_id", 0)) { anchor = t; break; }
                 if (anchor == null) throw new ApiError(400, "单元不存在");

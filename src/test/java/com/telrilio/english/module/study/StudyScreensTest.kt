@@ -8,6 +8,7 @@ import com.telrilio.english.R
 import com.telrilio.english.StartApp
 import com.telrilio.english.StartSupport
 import com.telrilio.english.module.lesson.CourseType
+import com.telrilio.english.module.lesson.LessonCacheManager
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.study.checkin.CheckInActivity
 import com.telrilio.english.module.study.checkin.CheckInShareActivity
@@ -26,6 +27,19 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.view.View
+import android.widget.ImageView
+import androidx.viewpager.widget.ViewPager
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.telrilio.english.module.MainActivity
+import com.telrilio.english.module.common.WebViewActivity
+import com.telrilio.english.module.lesson.exam.MyExamActivity
+import com.telrilio.english.module.study.checkin.CheckInReachActivity
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
 
 /** The study area's screens against the stand-in server, each from where the app leads the user. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +57,8 @@ class StudyScreensTest {
     @Before fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         freshEventBus()
+        // No lesson progress of another test (the app's files folder outlives a test).
+        LessonCacheManager.getCourseDocument(1).deleteRecursively()
     }
     @After fun tearDown() { RxJavaPlugins.reset(); freshEventBus() }
 
@@ -136,6 +152,198 @@ class StudyScreensTest {
         report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
         report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
         idle(); assertTrue(u.reports.isNotEmpty())
+        assertTrue(report.isFinishing)
+    }
+
+    /** The last activity that [from] started, or null. */
+    private fun lastStarted(from: android.app.Activity) = generateSequence { shadowOf(from).nextStartedActivity }.lastOrNull()?.component?.className
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    private fun shell(course: CourseInfo = ishow, type: CourseType = CourseType.STANDARD) =
+            launch { StudyMenuActivity.start(it, type, course) }.also { idle() } as StudyMenuActivity
+
+    /** The lesson tab's view in the course shell. */
+    private fun lesson(shell: StudyMenuActivity) = shell.fragmentList[0].fragment.requireView()
+
+    private fun lessonPages(shell: StudyMenuActivity) = lesson(shell).findViewById<ViewPager>(R.id.viewpager)
+
+    @Test
+    fun speakTabGivesTheLogInGiftThenLeadsIntoTheBoughtCourse() {
+        val u = user("13800000611")
+        val main = main()
+        val gift = main.findViewById<TextView>(R.id.btn_get_course)
+        assertEquals("免费领7天爱秀课", gift.text.toString())
+        gift.performClick(); idle()
+        assertTrue(u.owned.containsKey(1) && main.findViewById<View>(R.id.layout_course).isShown)
+        main.findViewById<View>(R.id.layout_activity_group).performClick()
+        assertEquals(WebViewActivity::class.java.name, lastStarted(main))
+        main.findViewById<View>(R.id.btn_start_study).performClick()
+        assertEquals(StudyMenuActivity::class.java.name, lastStarted(main))
+    }
+
+    @Test
+    fun speakTabShowsAnExpiredCourseWithItsRecharge() {
+        val u = user("13800000612")
+        s.server.state().grantCourse(u, 1, 30, 1, "")
+        s.server.state().own(u, 1).end = s.server.state().now() - 60
+        val main = main()
+        assertEquals("您的课程已过期，请续费后继续学习", main.findViewById<TextView>(R.id.dialog_expire_message).text.toString())
+        main.findViewById<View>(R.id.btn_dialog_begin_study).performClick()
+        assertEquals(WebViewActivity::class.java.name, lastStarted(main))
+    }
+
+    @Test
+    fun expiredCourseShellAsksForARecharge() {
+        val u = user("13800000613")
+        s.server.state().grantCourse(u, 1, 30, 1, "")
+        s.server.state().own(u, 1).end = s.server.state().now() - 60
+        val shell = shell()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is AlterDialog && dialog.isShowing)
+        assertEquals("您的课程已过期，请续费后继续学习", dialog.findViewById<TextView>(R.id.dialog_message).text.toString())
+        assertEquals(1, shell.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        dialog.findViewById<View>(R.id.btn_confirm).performClick()
+        assertEquals(WebViewActivity::class.java.name, lastStarted(shell))
+    }
+
+    @Test
+    fun newLearnerIsRemindedOfTheLevelTest() {
+        s.server.state().grantCourse(user("13800000614"), 1, 365, 1, "")
+        val shell = shell()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        assertEquals(MyExamActivity::class.java.name, lastStarted(shell))
+    }
+
+    @Test
+    fun lessonTabHasGuideThemesAndALockedPassPage() {
+        s.server.state().grantCourse(user("13800000615"), 1, 365, 1, "")
+        val pager = lessonPages(shell())
+        val pages = (0 until pager.adapter!!.count).map { (pager.adapter as ViewPagerStateAdapter).getItem(it)!! }
+        assertEquals(listOf(LessonGuideFragment::class, LessonGoingFragment::class, LessonGoingFragment::class,
+                LessonPassFragment::class), pages.map { it::class })
+        pager.currentItem = 3; idle()
+        assertEquals("解锁下一个Unit", pages[3].requireView().findViewById<TextView>(R.id.tv_title).text.toString())
+        val topics = pages[1].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        topics.getChildAt(1).performClick()
+        assertEquals("上个课程至少获得1星,才能解锁本课程哦!", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun catalogueJumpsTheLessonTabToAnEarlierUnit() {
+        val u = user("13800000616")
+        s.server.state().run {
+            grantCourse(u, 1, 365, 1, "")
+            courseTopics[1]!!.filter { it.unit.id == 111L }.forEach { rec(u, it.topic.id).apply { learned = true; star = 2 } }
+        }
+        val shell = shell()
+        val title = lesson(shell).findViewById<TextView>(R.id.tv_title)
+        assertTrue(title.text.endsWith("Family"))
+        val catalog = lesson(shell).findViewById<TextView>(R.id.btn_catalog)
+        assertEquals("目录", catalog.text.toString())
+        catalog.performClick()
+        val contents = s.next(shell) as LessonContentsActivity
+        idle()
+        val rows = contents.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(5, rows.adapter!!.itemCount)
+        rows.getChildAt(1).performClick(); idle()
+        assertTrue(contents.isFinishing)
+        assertTrue(title.text.endsWith("Greetings"))
+    }
+
+    @Test
+    fun drawerSwitchesToTheOtherOwnedCourse() {
+        val u = user("13800000617")
+        s.server.state().run { grantCourse(u, 2, 365, 0, ""); grantCourse(u, 3, 365, 0, "") }
+        val shell = shell(CourseInfo(2, "晨读专属课一", series_id = 2, sales_mode = 2, topic_answer_form = 3), CourseType.MORNING_READING)
+        val catalog = lesson(shell).findViewById<TextView>(R.id.btn_catalog)
+        assertEquals("切换课程", catalog.text.toString())
+        catalog.performClick(); idle()
+        val list = shell.findViewById<RecyclerView>(R.id.list_course)
+        (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.tv_course_name).text == "晨读专属课二" }.performClick()
+        idle()
+        assertEquals(3, u.currentCourse[2])
+        assertEquals("晨读专属课二", lesson(shell).findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun enoughStudyTodayPromptsTheCheckInOncePerDay() {
+        s.server.state().grantCourse(user("13800000618"), 1, 365, 1, "")
+        UserModel.userApi.updatetime("1800", 1).blockingFirst()
+        val host = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        StudyMenuActivity.start(host, CourseType.STANDARD, ishow)
+        val shell = Robolectric.buildActivity(StudyMenuActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        idle()
+        assertEquals(CheckInActivity::class.java.name, lastStarted(shell.get()))
+        shell.pause().resume(); idle()
+        assertEquals(null, lastStarted(shell.get()))
+    }
+
+    @Test
+    fun classRankCardOpensTheLeaderboard() {
+        s.server.state().grantCourse(user("13800000619"), 1, 365, 1, "")
+        UserModel.userApi.updatetime("600", 1).blockingFirst()
+        val shell = shell()
+        shell.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_study
+        val card = shell.findViewById<StudyRankView>(R.id.layout_class_rank)
+        assertEquals("全国排行", card.findViewById<TextView>(R.id.tv_rank_title).text.toString())
+        card.performClick()
+        val intent = shadowOf(shell).nextStartedActivity
+        assertEquals(RankActivity::class.java.name, intent.component!!.className)
+        assertEquals(1, intent.getIntExtra("rank_scene", 0))
+    }
+
+    @Test
+    fun posterSharedToWeChatIsRecorded() {
+        val u = user("13800000620")
+        UserModel.userApi.updatetime("1800", 1).blockingFirst()
+        UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true)
+        try {
+            val checkIn = launch { CheckInActivity.start1(it, ishow) }
+            idle(); checkIn.findViewById<TextView>(R.id.btn_confirm).performClick()
+            val poster = s.next(checkIn)
+            assertTrue(s.idleUntil { poster.findViewById<ImageView>(R.id.iv_bg).drawable != null })
+            poster.findViewById<View>(R.id.layout_weixin).performClick()
+            assertTrue(s.idleUntil { poster.isFinishing })
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
+            assertEquals(1, u.counters["share_1"])
+        } finally {
+            UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false)
+        }
+    }
+
+    @Test
+    fun weeklyTargetMetGivesItsPoints() {
+        val u = user("13800000621")
+        s.server.state().run { grantCourse(u, 1, 365, 1, ""); checkins(u, 1).addAll(thisWeek().take(5)) }
+        val reach = launch { CheckInReachActivity.start(it, CourseType.STANDARD, null) }
+        idle()
+        val submit = reach.findViewById<TextView>(R.id.btn_submit)
+        assertEquals("领取积分", submit.text.toString())
+        submit.performClick(); idle()
+        assertTrue((reach as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag(BonusPointsDialog.TAG) is BonusPointsDialog)
+        assertEquals(20, u.pointOrders.single()["point"])
+        assertEquals("积分已领取", submit.text.toString())
+    }
+
+    @Test
+    fun paintedScreenshotLeadsToTheErrorReport() {
+        val u = user("13800000622")
+        val shot = java.io.File(s.app.cacheDir, "shot.png").apply {
+            outputStream().use { android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val painting = launch { PaintingActivity.start(it, shot.path, FeedbackEntity(3), 7L) }
+        idle(); painting.findViewById<View>(R.id.btn_next).performClick()
+        val report = s.next(painting)
+        assertTrue(java.io.File(report.intent.getStringExtra("screenShot_image")!!).length() > 0)
+        // The image would go to Qiniu's own hosts (the served SDK), which this sandbox cannot reach: it is taken off.
+        report.findViewById<View>(R.id.iv_delete_image).performClick()
+        report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
+        report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
+        assertTrue(s.idleUntil { u.reports.isNotEmpty() && painting.isFinishing })
         assertTrue(report.isFinishing)
     }
 }
