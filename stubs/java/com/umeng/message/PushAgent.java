@@ -1,16 +1,19 @@
 // Stand-in of the Umeng push host (the served SDK fails bytecode verification under Robolectric): no push
 // server is reached; enabling and disabling notifications is kept in the app's preferences and answered at once
-// on the main thread.
+// on the main thread. No notification arrives unless a test's own call taps one (clickForTest), which reaches the
+// app's click handler as a tap on a custom-action notification does.
 package com.umeng.message;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import com.umeng.message.entity.UMessage;
 
 public class PushAgent {
     private static PushAgent instance;
     private final SharedPreferences preferences;
+    private UmengNotificationClickHandler clickHandler;
 
     private PushAgent(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("umeng_push_stand_in", Context.MODE_PRIVATE);
@@ -32,5 +35,14 @@ public class PushAgent {
     private void setEnabled(boolean enabled, IUmengCallback callback) {
         preferences.edit().putBoolean("enabled", enabled).apply();
         if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onSuccess);
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        clickHandler = handler;
+    }
+
+    /** For tests only: the user taps a pushed notification whose custom action carries [custom]. */
+    public void clickForTest(Context context, String custom) {
+        if (clickHandler != null) clickHandler.dealWithCustomAction(context.getApplicationContext(), new UMessage(custom));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import com.dorlaria.pay.wechat.WeChatActivity
 import com.telrilio.english.push.PushUtil
+import com.umeng.message.PushAgent
 import com.telrilio.english.common.UserManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.robolectric.Shadows.shadowOf
@@ -127,7 +128,7 @@ class MainScreensTest {
 
     @Test
     fun pushWhileLoggedOutOpensItsPageOnTheMainScreen() {
-        PushUtil().parsePush(s.app, """{"push_code":1}""")
+        PushAgent.getInstance(s.app).clickForTest(s.app, """{"push_code":1}""")
         val main = main("13800000308")
         val web = s.next(main) as WebViewActivity
         assertEquals(Constant.StaticHtml.INVITE + "?token=" + UserManager.getToken(main), web.intent.getStringExtra("normal_html"))

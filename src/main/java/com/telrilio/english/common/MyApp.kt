@@ -1,6 +1,7 @@
 package com.telrilio.english.common
 
 import android.app.Application
+import android.content.Context
 
 import com.blankj.utilcode.util.Utils
 import com.dorlaria.pay.wechat.WeChatAppId
@@ -9,10 +10,14 @@ import com.google.gson.reflect.TypeToken
 import com.melmemex.netlibrary.HttpResult
 import com.telrilio.english.crash.CrashReportHelper
 import com.telrilio.english.music.CacheManager
+import com.telrilio.english.push.PushUtil
 import com.telrilio.english.module.common.bean.ResultAppUpdateInfo
 import com.telrilio.english.utils.AppBackgroundMonitor
 import com.telrilio.english.utils.SwitchEnv
 
+import com.umeng.message.PushAgent
+import com.umeng.message.UmengNotificationClickHandler
+import com.umeng.message.entity.UMessage
 import org.lzh.framework.updatepluginlib.UpdateConfig
 import org.lzh.framework.updatepluginlib.model.Update
 
@@ -51,6 +56,12 @@ open class MyApp : Application(), WeChatAppId {
                     object : TypeToken<HttpResult<ResultAppUpdateInfo>>() {}.type)
                 Update().apply { versionCode = result.result?.appInitInfo?.new_version_code ?: 0 }
             }
+        // A tapped push goes to PushUtil, which keeps it for MainActivity while no one is logged in.
+        PushAgent.getInstance(this).setNotificationClickHandler(object : UmengNotificationClickHandler() {
+            override fun dealWithCustomAction(context: Context, msg: UMessage) {
+                PushUtil().parsePush(context, msg.custom)
+            }
+        })
     }
 
     override fun getAppId(): String = WECHAT_APP_ID
