@@ -134,4 +134,11 @@ class MainScreensTest {
         assertEquals(Constant.StaticHtml.INVITE + "?token=" + UserManager.getToken(main), web.intent.getStringExtra("normal_html"))
         assertEquals("", PushUtil().getPushBunleCache(main))
     }
+
+    @Test
+    fun pushWhileLoggedInOpensItsPageAtOnce() {
+        s.loggedIn("13800000309")
+        PushAgent.getInstance(s.app).clickForTest(s.app, """{"push_code":1}""")
+        assertEquals(WebViewActivity::class.java.name, shadowOf(s.app).nextStartedActivity.component!!.className)
+    }
 }

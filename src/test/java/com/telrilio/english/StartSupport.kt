@@ -17,6 +17,7 @@ import com.telrilio.english.module.user.bean.UserEntity
 import com.telrilio.english.module.user.model.UserModel
 import com.telrilio.english.utils.SwitchEnv
 import okhttp3.OkHttpClient
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import retrofit2.Retrofit
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +86,8 @@ class StartApp : MyApp() {
         SwitchEnv().saveCurApiUrl(this, StartSupport.server.apiBase())
         SwitchEnv().saveCurWebUrl(this, StartSupport.server.webBase())
         super.onCreate()
+        // EventBus's default instance outlives a test too: screens an earlier test left registered would answer.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The one HTTP client outlives a test in Robolectric's sandbox; its header interceptor must
         // read this test's log-in, not the first test's.
         HttpClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { client ->

@@ -2,6 +2,8 @@ package com.telrilio.english.common
 
 import android.app.Application
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
 
 import com.blankj.utilcode.util.Utils
 import com.dorlaria.pay.wechat.WeChatAppId
@@ -59,7 +61,10 @@ open class MyApp : Application(), WeChatAppId {
         // A tapped push goes to PushUtil, which keeps it for MainActivity while no one is logged in.
         PushAgent.getInstance(this).setNotificationClickHandler(object : UmengNotificationClickHandler() {
             override fun dealWithCustomAction(context: Context, msg: UMessage) {
-                PushUtil().parsePush(context, msg.custom)
+                // The host hands no activity: PushUtil's screens open in a new task.
+                PushUtil().parsePush(object : ContextWrapper(context) {
+                    override fun startActivity(intent: Intent) = super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }, msg.custom)
             }
         })
     }

@@ -20,12 +20,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
 
-/**
- * MainActivity's group-buy pop-up and the WeChat mini-program launch (J15/J19). Pending: the served WeChat
- * OpenSDK jar fails bytecode verification once Robolectric instruments it (VerifyError "Expecting a stackmap
- * frame" in com.tencent.mm.opensdk.utils.Log, reached from WXAPIFactory.createWXAPI). It passes when the
- * surefire argLine adds -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote.
- */
+/** MainActivity's group-buy pop-up and the WeChat mini-program launch (J15/J19), WeChat not installed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class StudyGroupBuyTest {
