@@ -1,15 +1,13 @@
 package com.telrilio.english.module.listening
 
 import android.view.View
-import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.R
-import com.telrilio.english.common.UserManager
-import com.telrilio.english.module.lesson.bean.LessonCategory
+import com.telrilio.english.common.Constant
 import com.telrilio.english.module.listening.ListenSupport.find
-import com.telrilio.english.music.RepeaterApp
+import com.telrilio.english.StartApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,15 +16,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowChoreographer
 import stubserver.State
+import java.io.File
 
 /**
- * The listening course's jobs J1-J4 from the study area's course shell (the course the server's seed gives:
+ * The listening course's jobs J1-J3 and J6 from the study area's course shell (the course the server's seed gives:
  * course 8, answer form 2, theme "Day 1" open today and "Day 2" tomorrow).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = RepeaterApp::class)
+@Config(sdk = [35], application = StartApp::class)
 class ListenCourseJobsTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()
@@ -66,5 +65,41 @@ class ListenCourseJobsTest {
         val study = ListenSupport.next<ListeningStudyActivity>(menu).get()
         assertEquals("单词识记", study.findViewById<TextView>(R.id.tv_step).text.toString())
         assertTrue(ListenSupport.fragments(study).filterIsInstance<WordFragment>().any { it.view?.find<TextView>(R.id.tv_word)?.text?.isNotEmpty() == true })
+    }
+
+    /** J2: a theme checked in today reads 今日已打卡; the label opens the listening poster, whose WeChat button saves the picture it shares. */
+    @Test
+    fun checkedInThemeOpensTheListeningPosterAndSharesIt() {
+        val u = ListenSupport.owner("13900000802")
+        synchronized(ListenSupport.server.state()) { u.themeCheckins.add(81111L) }
+        val menu = ListenSupport.studyMenu().get()
+        val tab = ListenSupport.fragment<ListenLessonFragment>(menu).requireView()
+        assertEquals("今日已打卡", tab.find<TextView>(R.id.tv_checkin).text.toString())
+
+        // The poster dialog places the avatar on every layout pass, which asks for the next one: frames come
+        // only as the clock moves, not at once on each idle.
+        ShadowChoreographer.setPaused(true)
+        tab.find<View>(R.id.layout_checkin).performClick()
+        ListenSupport.pass(1000)
+        val dialog = ListenSupport.fragments(menu).filterIsInstance<CheckInListenDialog>().single()
+        assertTrue(dialog.requireView().find<TextView>(R.id.tv_date).text.contains("Day 1"))
+
+        ListenSupport.pass(500)
+        dialog.requireView().find<View>(R.id.layout_wechat).performClick()
+        ListenSupport.pass(1000)
+        assertTrue(File(Constant.DIR_SHARE).listFiles()!!.any { it.name.endsWith(".webp") })
+    }
+
+    /** J6: the efficiency tab shows the listening figures that the server holds for the course's series. */
+    @Test
+    fun efficiencyTabShowsTheServersListeningFigures() {
+        val u = ListenSupport.owner("13900000807")
+        synchronized(ListenSupport.server.state()) { u.listenStats[3] = intArrayOf(12, 5, 4, 6) }
+        val menu = ListenSupport.studyMenu().get()
+        menu.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_efficiency
+        ListenSupport.idle()
+
+        val tab = ListenSupport.fragment<ListenEfficiencyFragment>(menu).requireView()
+        assertEquals(listOf("12", "5", "66%"), listOf(R.id.tv_vocabulary, R.id.tv_question, R.id.tv_accuracy).map { tab.find<TextView>(it).text.toString() })
     }
 }

@@ -12,7 +12,7 @@ import com.telrilio.english.common.Constant
 import com.telrilio.english.common.UserManager
 import com.telrilio.english.module.study.StudyMenuActivity
 import com.telrilio.english.module.listening.ListenSupport.find
-import com.telrilio.english.music.RepeaterApp
+import com.telrilio.english.StartApp
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import org.junit.After
@@ -31,7 +31,7 @@ import java.io.File
 
 /** A job of the listening course (issue 8), reached from the study area's course shell or the me tab's entry. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = RepeaterApp::class)
+@Config(sdk = [35], application = StartApp::class)
 class ListenStudySessionJobTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telrilio.english.R
+import com.telrilio.english.StartSupport
 import com.telrilio.english.module.lesson.CourseType
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.lesson.bean.LessonCategory
@@ -17,13 +18,7 @@ import com.telrilio.english.module.lesson.bean.TopicList
 import com.telrilio.english.module.lesson.bean.UnitInfo
 import com.telrilio.english.module.lesson.model.LessonModel
 import com.telrilio.english.module.study.StudyMenuActivity
-import com.telrilio.english.music.RepeaterSupport
-import com.telrilio.english.http.BasicParamsInterceptor
-import com.telrilio.english.http.HttpClient
 import io.reactivex.plugins.RxJavaPlugins
-import org.junit.Assume
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
 import io.reactivex.schedulers.Schedulers
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -36,24 +31,15 @@ import java.net.URL
 import java.util.zip.ZipInputStream
 
 /**
- * The listening tests' set-up: the repeater tests' stand-in server and logged-in user (RepeaterSupport),
- * HTTP calls run at once on the calling thread so that idling the main looper delivers every answer,
+ * The listening tests' set-up (test classes run with StartApp): the one stand-in server and a user logged in there
+ * by SMS, HTTP calls run at once on the calling thread so that idling the main looper delivers every answer,
  * and the listening course opened in the study area's course shell as the course list opens it.
  */
 object ListenSupport {
-    val server get() = RepeaterSupport.server
+    val server get() = StartSupport.server
 
     /** Runs Schedulers.io() work in place; undo with [after]. */
     fun before() {
-        // HttpClient lives as long as the JVM while Robolectric gives each test a new application: its header
-        // interceptor must read the logged-in user of this test's application.
-        val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(HttpClient.getInstance()) as Retrofit
-        // Until the test classes share one stand-in server, a class that built HttpClient on its own server first
-        // leaves these tests nothing to run against.
-        Assume.assumeTrue("HttpClient points at ${retrofit.baseUrl()}", retrofit.baseUrl().toString() == server.apiBase())
-        (retrofit.callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>().forEach {
-            BasicParamsInterceptor::class.java.getDeclaredField("context").apply { isAccessible = true }.set(it, RepeaterSupport.app)
-        }
         // No lesson progress or topic zip of an earlier test (the app's files folder outlives it too).
         category(CourseInfo(8, ""), 0).getCourseDocument().deleteRecursively()
         ListenLessonCacheManager.getCourseDocument(CourseInfo(8, "")).deleteRecursively()
@@ -74,7 +60,7 @@ object ListenSupport {
 
     /** A logged-in user who owns the listening course [courseId] (a test's own grant, as a paid order would). */
     fun owner(phone: String, courseId: Int = 8): State.User {
-        RepeaterSupport.loggedIn(phone)
+        StartSupport.loggedIn(phone)
         synchronized(server.state()) {
             val u = server.state().userByMobile(phone)
             if (!server.state().owns(u, courseId)) server.state().grantCourse(u, courseId, 365, 0, null)
