@@ -5,6 +5,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.R
+import com.telrilio.english.StartSupport
+import com.telrilio.english.module.MainActivity
+import com.telrilio.english.module.study.StudyMenuActivity
 import com.telrilio.english.common.Constant
 import com.telrilio.english.module.listening.ListenSupport.find
 import com.telrilio.english.StartApp
@@ -14,7 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import stubserver.State
@@ -22,7 +27,7 @@ import java.io.File
 
 /**
  * The listening course's jobs J1-J3 and J6 from the study area's course shell (the course the server's seed gives:
- * course 8, answer form 2, theme "Day 1" open today and "Day 2" tomorrow).
+ * course 8, answer form 2, theme "Day 1" open today and "Day 2" tomorrow), and J8, the free-course claim of the home tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
@@ -101,5 +106,22 @@ class ListenCourseJobsTest {
 
         val tab = ListenSupport.fragment<ListenEfficiencyFragment>(menu).requireView()
         assertEquals(listOf("12", "5", "66%"), listOf(R.id.tv_vocabulary, R.id.tv_question, R.id.tv_accuracy).map { tab.find<TextView>(it).text.toString() })
+    }
+
+    /** J8: on the home tab, a free course not yet claimed opens the claim dialog; 去学习 claims it at the server and opens it. */
+    @Test
+    fun homeTabFreeCourseClaimDialogClaimsTheCourse() {
+        StartSupport.loggedIn("13900000809")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ListenSupport.idle()
+        val courses = main.findViewById<RecyclerView>(R.id.rv_course_hot).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        courses.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // course 1, free to learn
+        ListenSupport.idle()
+
+        val dialog = ListenSupport.fragments(main).filterIsInstance<FreeLessonDialog>().single()
+        dialog.requireView().find<View>(R.id.btn_confirm).performClick()
+        ListenSupport.idle()
+        assertTrue(synchronized(ListenSupport.server.state()) { ListenSupport.server.state().userByMobile("13900000809").trials.containsKey(1) })
+        assertEquals(StudyMenuActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 }
