@@ -84,14 +84,17 @@ class ListenCourseJobsTest {
         // The poster dialog places the avatar on every layout pass, which asks for the next one: frames come
         // only as the clock moves, not at once on each idle.
         ShadowChoreographer.setPaused(true)
-        tab.find<View>(R.id.layout_checkin).performClick()
-        ListenSupport.pass(1000)
-        val dialog = ListenSupport.fragments(menu).filterIsInstance<CheckInListenDialog>().single()
-        assertTrue(dialog.requireView().find<TextView>(R.id.tv_date).text.contains("Day 1"))
-
-        ListenSupport.pass(500)
-        dialog.requireView().find<View>(R.id.layout_wechat).performClick()
-        ListenSupport.pass(1000)
+        try {
+            tab.find<View>(R.id.layout_checkin).performClick()
+            ListenSupport.pass(1000)
+            val dialog = ListenSupport.fragments(menu).filterIsInstance<CheckInListenDialog>().single()
+            assertTrue(dialog.requireView().find<TextView>(R.id.tv_date).text.contains("Day 1"))
+            ListenSupport.pass(500) // laid out
+            dialog.requireView().find<View>(R.id.layout_wechat).performClick()
+            ListenSupport.pass(1000)
+        } finally {
+            ShadowChoreographer.setPaused(false) // the sandbox keeps it for the next tests
+        }
         assertTrue(File(Constant.DIR_SHARE).listFiles()!!.any { it.name.endsWith(".webp") })
     }
 
