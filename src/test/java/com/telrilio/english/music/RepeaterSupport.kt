@@ -107,6 +107,3 @@ object RepeaterSupport {
     /** The albums of a repeater level as the server lists them. */
     fun albums(levelId: Int): List<Album> = RepeaterModel.repeaterApi.getRepeaterUnitList(levelId, 1).blockingFirst().result!!.lists!!
 }
-
-/** The listening tests' application: StartApp, which points the app at [RepeaterSupport.server]. */
-typealias RepeaterApp = com.telrilio.english.StartApp
