@@ -25,7 +25,8 @@ class LessonPlayerTest {
     fun topicPlaysThroughToItsFinish() {
         val u = learner("13800007001")
         LessonSupport.voice(loud = false)
-        val player = openTopic(lessonTab())
+        val shell = lessonTab()
+        val player = openTopic(shell)
         val pb = player.findViewById<ProgressBar>(R.id.pb_lesson)
         assertEquals(7, pb.max)
         assertEquals(1, pb.progress)
@@ -51,5 +52,7 @@ class LessonPlayerTest {
         assertEquals(75 to 1, u.topics[topic]!!.point to u.topics[topic]!!.star)
         assertEquals("75", summary.findViewById<TextView>(R.id.tv_score).text.toString())
         assertEquals(-1, LessonCacheManager.getLastLearnLesson(player.lessonCategory)!!.curIndex)
+        assertEquals("通关", summary.findViewById<TextView>(R.id.btn_confirm).text.toString())
+        LessonSupport.close(summary, player, shell)
     }
 }

@@ -17,15 +17,16 @@ import com.telrilio.english.StartSupport
 import com.telrilio.english.module.lesson.bean.Answer
 import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.lesson.question.choice.ChoiceFragment
-import com.telrilio.english.module.lesson.question.sound.BaseCloudFragment
 import com.telrilio.english.module.lesson.question.sound.ReadingStatementFragment
 import com.telrilio.english.module.lesson.question.sound.VoiceReadFragment
 import com.telrilio.english.module.lesson.question.sound.VoiceRetellFragment
+import com.telrilio.english.player.Player
 import com.telrilio.english.widget.RecordRippleView
 import com.telrilio.english.module.study.LessonFragment
 import com.telrilio.english.module.study.LessonGoingFragment
 import com.telrilio.english.module.study.StudyMenuActivity
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowEnvironment
@@ -48,6 +49,8 @@ object LessonSupport {
         // Robolectric's MediaPlayer plays any file for one second.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         s.grantStartPermissions()
+        // The app's one audio player outlives a test in Robolectric's sandbox, with an earlier test's media player.
+        Player.getInstance().releasePlayer()
         // On a device okdownload's manifest provider hands it the context.
         if (OkDownloadProvider.context == null) OkDownloadProvider.context = s.app
         val u = st.userByToken(s.loggedIn(phone).userTokenInfo!!.token)
@@ -78,6 +81,9 @@ object LessonSupport {
 
     private fun lessonPager(shell: StudyMenuActivity) =
             shell.supportFragmentManager.fragments.filterIsInstance<LessonFragment>().firstOrNull()?.view?.findViewById<ViewPager>(R.id.viewpager)
+
+    /** Ends [activities] as the system would, so their pages let go of the app's one audio player and speech engine. */
+    fun close(vararg activities: Activity) = activities.forEach { runCatching { ActivityController.of(it).pause().stop().destroy() } }
 
     fun page(player: NormalLessonActivity): Fragment? = player.supportFragmentManager.findFragmentById(R.id.container)
 
@@ -126,8 +132,8 @@ object LessonSupport {
                 met.add(p.mLessonPagePacket.type)
                 onPage(p)
             }
-            // A speech page records again after a wrong answer while chances remain.
-            if ((p !== answered || p is BaseCloudFragment) && answer(p, right)) answered = p
+            // Question pages take another answer after a wrong one while chances remain.
+            if ((p !== answered || p !is ReadingStatementFragment) && answer(p, right)) answered = p
         }
         return met
     }
