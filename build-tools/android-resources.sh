@@ -48,9 +48,10 @@ for aar in "$JET"/*.aar; do
   MAIN_AARS+=("$out"); ALL_AARS+=("$out")
 done
 
-unpack() { # aar -> $AARDIR/<file name without .aar>; prints that dir
+unpack() { # aar -> $AARDIR/<hash of its path>-<file name without .aar>; prints that dir
   local aar=$1 d
-  d=$AARDIR/$(basename "$aar" .aar)
+  # two AARs may share a file name (com.daimajia.easing and .androidanimations: library-2.4.aar)
+  d=$AARDIR/$(echo "$aar" | md5sum | cut -c1-8)-$(basename "$aar" .aar)
   if [ ! -f "$d/.done" ] || [ "$aar" -nt "$d/.done" ]; then
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$aar" -d "$d" 'classes.jar' 'libs/*' 'res/*' 'assets/*' 'AndroidManifest.xml' 'R.txt' 2>/dev/null || true

@@ -1,6 +1,6 @@
 // Stand-in of the Umeng push host (the served SDK fails bytecode verification under Robolectric): no push
 // server is reached; enabling and disabling notifications is kept in the app's preferences and answered at once
-// on the main thread. No notification arrives unless a test's own call taps one (clickForTest), which reaches the
+// on the main thread; register gives this install a device token of its own (made once, kept there too). No notification arrives unless a test's own call taps one (clickForTest), which reaches the
 // app's click handler as a tap on a custom-action notification does.
 package com.umeng.message;
 
@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import com.umeng.message.entity.UMessage;
+import java.util.UUID;
 
 public class PushAgent {
     private static PushAgent instance;
@@ -22,6 +23,16 @@ public class PushAgent {
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) instance = new PushAgent(context);
         return instance;
+    }
+
+    public void register(IUmengRegisterCallback callback) {
+        String token = preferences.getString("device_token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            preferences.edit().putString("device_token", token).apply();
+        }
+        String registered = token;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(registered));
     }
 
     public void enable(IUmengCallback callback) {

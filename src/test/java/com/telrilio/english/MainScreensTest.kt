@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import com.dorlaria.pay.wechat.WeChatActivity
 import com.telrilio.english.push.PushUtil
 import com.umeng.message.PushAgent
+import com.melmemex.utils.EasyPreference
 import com.telrilio.english.common.UserManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.robolectric.Shadows.shadowOf
@@ -133,6 +134,15 @@ class MainScreensTest {
         val web = s.next(main) as WebViewActivity
         assertEquals(Constant.StaticHtml.INVITE + "?token=" + UserManager.getToken(main), web.intent.getStringExtra("normal_html"))
         assertEquals("", PushUtil().getPushBunleCache(main))
+    }
+
+    @Test
+    fun mainScreenUploadsThePushDeviceToken() {
+        shadowOf(android.os.Looper.getMainLooper()).idle() // the push host's registration answers
+        val main = main("13800000310")
+        val token = EasyPreference.get(main, "DEVICE_TOKEN").getString("DEVICE_TOKEN_KEY", "")
+        assertTrue(token.isNotEmpty())
+        assertTrue(s.idleUntil { synchronized(s.server.state()) { s.server.state().userByMobile("13800000310").deviceToken } == token })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,6 +20,7 @@ import com.telrilio.english.utils.SwitchEnv
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowEnvironment
 import retrofit2.Retrofit
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -83,6 +85,8 @@ object StartSupport {
 /** MyApp with SwitchEnv's base URLs pointed at the stand-in server before MyApp reads them. */
 class StartApp : MyApp() {
     override fun onCreate() {
+        // External storage as on a device, so the app's files land in this test's own directories.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         SwitchEnv().saveCurApiUrl(this, StartSupport.server.apiBase())
         SwitchEnv().saveCurWebUrl(this, StartSupport.server.webBase())
         super.onCreate()

@@ -10,6 +10,7 @@ import com.dorlaria.pay.wechat.WeChatAppId
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.melmemex.netlibrary.HttpResult
+import com.melmemex.utils.EasyPreference
 import com.telrilio.english.crash.CrashReportHelper
 import com.telrilio.english.music.CacheManager
 import com.telrilio.english.push.PushUtil
@@ -17,6 +18,7 @@ import com.telrilio.english.module.common.bean.ResultAppUpdateInfo
 import com.telrilio.english.utils.AppBackgroundMonitor
 import com.telrilio.english.utils.SwitchEnv
 
+import com.umeng.message.IUmengRegisterCallback
 import com.umeng.message.PushAgent
 import com.umeng.message.UmengNotificationClickHandler
 import com.umeng.message.entity.UMessage
@@ -58,6 +60,14 @@ open class MyApp : Application(), WeChatAppId {
                     object : TypeToken<HttpResult<ResultAppUpdateInfo>>() {}.type)
                 Update().apply { versionCode = result.result?.appInitInfo?.new_version_code ?: 0 }
             }
+        // The push host's device token, which MainActivity uploads.
+        PushAgent.getInstance(this).register(object : IUmengRegisterCallback {
+            override fun onSuccess(deviceToken: String) {
+                EasyPreference.get(this@MyApp, "DEVICE_TOKEN").addString("DEVICE_TOKEN_KEY", deviceToken).commit()
+            }
+
+            override fun onFailure(code: String, message: String) {}
+        })
         // A tapped push goes to PushUtil, which keeps it for MainActivity while no one is logged in.
         PushAgent.getInstance(this).setNotificationClickHandler(object : UmengNotificationClickHandler() {
             override fun dealWithCustomAction(context: Context, msg: UMessage) {
