@@ -29,8 +29,7 @@ class LessonExamTest {
         (exam as MyExamActivity).toolbar.menu.performIdentifierAction(R.id.menu_exam_history, 0)
         val history = s.next(exam) as ExamHistoryActivity
         val list = history.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(s.idleUntil { list.getChildAt(0) != null })
-        val texts = s.shownTexts(list)
-        assertTrue(texts.toString(), texts.contains("Lv.3 中低级") && texts.any { it.startsWith("发音：") })
+        assertTrue(s.shownTexts(list).toString(), s.idleUntil { s.shownTexts(list).contains("Lv.3 中低级") })
+        assertTrue(s.shownTexts(list).any { it.startsWith("发音：") })
     }
 }

@@ -18,11 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/**
- * Passes alone; run in the same sandbox after LessonPlayerTest (or before it), the later play-through stalls on a
- * courseware page whose audio never completes: some state of the app's singletons outlives a test. Kept out of
- * src/test/java until that is found.
- */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonWrongAnswersTest {
