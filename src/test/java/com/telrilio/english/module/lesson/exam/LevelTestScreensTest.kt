@@ -1,0 +1,78 @@
+package com.telrilio.english.module.lesson.exam
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.telrilio.english.R
+import com.telrilio.english.StartApp
+import com.telrilio.english.StartSupport
+import com.telrilio.english.module.MainActivity
+import com.telrilio.english.module.common.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.State
+
+/** Level test screens (J19, J21) from the me tab, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = StartApp::class)
+class LevelTestScreensTest {
+    private val s = StartSupport
+
+    /** Logs [phone] in with [levels] as its earlier test results (newest last, ten days apart) and opens the entry from the me tab. */
+    private fun entry(phone: String, vararg levels: Int): MyExamActivity {
+        s.loggedIn(phone)
+        val st = s.server.state()
+        synchronized(st) {
+            levels.forEachIndexed { i, level ->
+                st.userByMobile(phone).tests.add(State.TestResult().apply {
+                    id = st.newId().toInt(); this.level = level; pronunciation = 75; fluency = 95
+                    createTime = st.now() - (levels.size - i) * 10 * 86_400L
+                })
+            }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_me
+        main.findViewById<View>(R.id.layout_level_test).performClick()
+        return s.next(main) as MyExamActivity
+    }
+
+    @Test
+    fun entryAllowsTwoTestsThenOffersTheRetryChance() {
+        val fresh = entry("13800000701")
+        assertTrue(s.idleUntil { fresh.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
+        assertTrue(fresh.findViewById<View>(R.id.start_exam).isEnabled)
+        assertFalse(fresh.findViewById<View>(R.id.exam_chance).isShown)
+
+        val twice = entry("13800000702", 2, 4)
+        assertTrue(s.idleUntil { twice.findViewById<TextView>(R.id.exam_finished).text == "已测2次" })
+        assertFalse(twice.findViewById<View>(R.id.start_exam).isEnabled)
+        assertTrue(twice.findViewById<View>(R.id.exam_chance).isShown)
+        assertEquals("测出你的爱秀课真实水平", twice.findViewById<TextView>(R.id.tv_level_test_text).text.toString())
+    }
+
+    @Test
+    fun historyListsResultsNewestFirstAndOpensTheReport() {
+        val exam = entry("13800000703", 2, 6)
+        exam.toolbar.menu.performIdentifierAction(R.id.menu_exam_history, 0)
+        val history = s.next(exam) as ExamHistoryActivity
+        val list = history.findViewById<RecyclerView>(R.id.recyclerView)
+        // One row fits the screen; the newest result comes first.
+        assertTrue(s.idleUntil { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.tv_name) != null })
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(listOf("Lv.6 中高级", "发音：very good", "流利度：wonderful"),
+                listOf(R.id.tv_name, R.id.tv_pron, R.id.tv_fluency).map { first.findViewById<TextView>(it).text.toString() })
+        val newest = synchronized(s.server.state()) { s.server.state().userByMobile("13800000703").tests.last().id }
+        first.performClick()
+        val report = shadowOf(history).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, report.component!!.className)
+        assertTrue(report.getStringExtra(WebViewActivity.NORMAL_HTML)!!.contains("testid=$newest&"))
+    }
+}

@@ -1,0 +1,74 @@
+package com.telrilio.english.module.lesson.exam
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.telrilio.english.R
+import com.telrilio.english.StartApp
+import com.telrilio.english.StartSupport
+import com.telrilio.english.module.MainActivity
+import com.telrilio.english.module.common.WebViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import com.telrilio.english.module.lesson.LessonCacheManager
+import com.telrilio.english.module.lesson.LessonExamEntity
+import com.telrilio.english.module.lesson.bean.LessonPagePacket
+import com.telrilio.english.module.lesson.question.sound.bean.BaseResultModel
+import stubserver.State
+
+/** J20 submit: not yet run green (out of time). */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = StartApp::class)
+class LevelTestSubmitTest {
+    private val s = StartSupport
+
+    /** Logs [phone] in with [levels] as its earlier test results (newest last, ten days apart) and opens the entry from the me tab. */
+    private fun entry(phone: String, vararg levels: Int): MyExamActivity {
+        s.loggedIn(phone)
+        val st = s.server.state()
+        synchronized(st) {
+            levels.forEachIndexed { i, level ->
+                st.userByMobile(phone).tests.add(State.TestResult().apply {
+                    id = st.newId().toInt(); this.level = level; pronunciation = 75; fluency = 95
+                    createTime = st.now() - (levels.size - i) * 10 * 86_400L
+                })
+            }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_me
+        main.findViewById<View>(R.id.layout_level_test).performClick()
+        return s.next(main) as MyExamActivity
+    }
+
+    @Test
+    fun examResumedAfterItsLastPartSubmitsThePointAveragesAndOpensTheReport() {
+        val phone = "13800000704"
+        val exam = entry(phone)
+        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
+        // Part 3 answered to its end: the cached exam has no current item left.
+        LessonCacheManager.saveExamLesson(exam, LessonExamEntity(partId = 3, lastLevel = 3, resultLevel = 4, finishExam = true,
+                doneLessons = mutableListOf(LessonPagePacket(point = listOf(1, 2), score = 80), LessonPagePacket(point = listOf(1, 3), score = 91),
+                        LessonPagePacket(point = listOf(5, 6), voiceResult = BaseResultModel(pronounce = 70.0, fluency = 90.0)),
+                        LessonPagePacket(point = listOf(5), voiceResult = BaseResultModel(pronounce = 81.0)))))
+        exam.findViewById<View>(R.id.start_exam).performClick()
+        val test = s.next(exam) as LessonExamActivity
+        var report: android.content.Intent? = null
+        assertTrue(s.idleUntil { report = shadowOf(test).nextStartedActivity; report != null })
+        val saved = synchronized(s.server.state()) { s.server.state().userByMobile(phone).tests.single() }
+        assertEquals(listOf(3.0, 85.0, 80.0, 91.0, 0.0, 75.0, 90.0),
+                listOf(saved.level.toDouble(), saved.grammar, saved.vocabulary, saved.read.toDouble(), saved.hearing.toDouble(),
+                        saved.pronunciation.toDouble(), saved.fluency.toDouble()))
+        assertTrue(report!!.getStringExtra(WebViewActivity.NORMAL_HTML)!!.contains("testid=${saved.id}&currentLevel=0&isfrom=0&isover=1"))
+        assertTrue(test.isFinishing)
+        assertEquals(null, LessonCacheManager.getExamLesson(exam))
+        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测1次" })
+    }
+}
