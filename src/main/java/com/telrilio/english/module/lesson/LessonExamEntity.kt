@@ -347,7 +347,7 @@ data class LessonExamEntity constructor(
         Logan.w("终止当前part测评 partId=$partId", 1)
     }
 
-    val click = View.OnClickListener { }
+    @Transient val click = View.OnClickListener { }
 
     /**
      * The first lesson comes from one level below lastLevel. Any value other than 2 to 5 falls

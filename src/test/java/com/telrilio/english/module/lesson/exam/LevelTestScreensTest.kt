@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.State
+import com.telrilio.english.module.lesson.LessonCacheManager
+import com.telrilio.english.module.lesson.LessonExamEntity
+import com.telrilio.english.module.lesson.bean.LessonPagePacket
+import com.telrilio.english.module.lesson.question.sound.bean.BaseResultModel
 
 /** Level test screens (J19, J21) from the me tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +78,29 @@ class LevelTestScreensTest {
         val report = shadowOf(history).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, report.component!!.className)
         assertTrue(report.getStringExtra(WebViewActivity.NORMAL_HTML)!!.contains("testid=$newest&"))
+    }
+
+    @Test
+    fun examResumedAfterItsLastPartSubmitsThePointAveragesAndOpensTheReport() {
+        val phone = "13800000704"
+        val exam = entry(phone)
+        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
+        // Part 3 answered to its end: the cached exam has no current item left.
+        LessonCacheManager.saveExamLesson(exam, LessonExamEntity(partId = 3, lastLevel = 3, resultLevel = 4, finishExam = true,
+                doneLessons = mutableListOf(LessonPagePacket(point = listOf(1, 2), score = 80), LessonPagePacket(point = listOf(1, 3), score = 91),
+                        LessonPagePacket(point = listOf(5, 6), voiceResult = BaseResultModel(pronounce = 70.0, fluency = 90.0)),
+                        LessonPagePacket(point = listOf(5), voiceResult = BaseResultModel(pronounce = 81.0)))))
+        exam.findViewById<View>(R.id.start_exam).performClick()
+        val test = s.next(exam) as LessonExamActivity
+        var report: android.content.Intent? = null
+        assertTrue(s.idleUntil { report = shadowOf(test).nextStartedActivity; report != null })
+        val saved = synchronized(s.server.state()) { s.server.state().userByMobile(phone).tests.single() }
+        assertEquals(listOf(3.0, 85.0, 80.0, 91.0, 0.0, 75.0, 90.0),
+                listOf(saved.level.toDouble(), saved.grammar, saved.vocabulary, saved.read.toDouble(), saved.hearing.toDouble(),
+                        saved.pronunciation.toDouble(), saved.fluency.toDouble()))
+        assertTrue(report!!.getStringExtra(WebViewActivity.NORMAL_HTML)!!.contains("testid=${saved.id}&currentLevel=0&isfrom=0&isover=1"))
+        assertTrue(test.isFinishing)
+        assertEquals(null, LessonCacheManager.getExamLesson(exam))
+        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测1次" })
     }
 }
