@@ -339,11 +339,14 @@ class StudyScreensTest {
         idle(); painting.findViewById<View>(R.id.btn_next).performClick()
         val report = s.next(painting)
         assertTrue(java.io.File(report.intent.getStringExtra("screenShot_image")!!).length() > 0)
-        // The image would go to Qiniu's own hosts (the served SDK), which this sandbox cannot reach: it is taken off.
-        report.findViewById<View>(R.id.iv_delete_image).performClick()
+        // The screenshot opens full screen (the lesson area's photo viewer), then goes up with the report.
+        report.findViewById<View>(R.id.iv_image).performClick()
+        assertTrue(s.next(report) is com.telrilio.english.module.lesson.WatchPhotoActivity)
+        com.qiniu.android.storage.UploadManager.setUploadUrlForTest(s.server.state().file("upload"))
         report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
         report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
         assertTrue(s.idleUntil { u.reports.isNotEmpty() && painting.isFinishing })
         assertTrue(report.isFinishing)
+        assertTrue(u.reports[0]["screenshot"].toString().isNotEmpty())
     }
 }
