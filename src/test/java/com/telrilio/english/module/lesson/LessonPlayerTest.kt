@@ -34,6 +34,11 @@ class LessonPlayerTest {
         val pause = player.findViewById<View>(R.id.layout_interrupt)
         player.findViewById<View>(R.id.iv_pause).performClick()
         assertTrue(pause.isShown && player.mProcessSuspend)
+        // Its error report (J13) names the courseware sentence shown.
+        player.findViewById<View>(R.id.tv_feedback).performClick()
+        val feedback = org.robolectric.Shadows.shadowOf(player).nextStartedActivity
+        assertEquals(com.telrilio.english.module.study.StandardCourseBackActivity::class.java.name, feedback.component!!.className)
+        assertEquals(3, feedback.getParcelableExtra<com.telrilio.english.module.word.bean.FeedbackEntity>("FeedbackEntity")!!.feedBackType)
         player.findViewById<View>(R.id.tv_resume).performClick()
         assertTrue(!pause.isShown && !player.mProcessSuspend)
 
