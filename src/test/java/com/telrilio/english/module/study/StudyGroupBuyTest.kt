@@ -7,7 +7,6 @@ import com.telrilio.english.StartSupport
 import com.telrilio.english.module.MainActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -28,11 +27,8 @@ class StudyGroupBuyTest {
 
     @Before fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        freshEventBus()
     }
-    @After fun tearDown() { RxJavaPlugins.reset(); freshEventBus() }
-
-    private fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    @After fun tearDown() = RxJavaPlugins.reset()
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 

@@ -18,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -50,19 +49,14 @@ class StudyScreensTest {
 
     /**
      * Requests run at once on the calling thread; their answers reach the screens when the main looper idles.
-     * Screens of earlier tests are never destroyed under Robolectric, so their EventBus subscribers would answer
-     * this test's events (a listening page left registered reopens its poster dialog on CheckinSuccessEvent, whose
-     * layout listener relayouts forever): each test gets a fresh default bus.
+     * (StartApp gives each test a fresh default EventBus.)
      */
     @Before fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        freshEventBus()
         // No lesson progress of another test (the app's files folder outlives a test).
         LessonCacheManager.getCourseDocument(1).deleteRecursively()
     }
-    @After fun tearDown() { RxJavaPlugins.reset(); freshEventBus() }
-
-    private fun freshEventBus() = EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    @After fun tearDown() = RxJavaPlugins.reset()
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
