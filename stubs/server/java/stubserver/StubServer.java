@@ -91,6 +91,7 @@ public final class StubServer {
     final WebPages web;
     final Gson gson = new Gson();
     final Map<String, Handler> routes = new HashMap<>();
+    private final java.util.Set<String> withheld = new java.util.HashSet<>();
     private final ExecutorService pool;
     private final int port;
 
@@ -160,6 +161,11 @@ public final class StubServer {
     /** Moves the server's clock (seconds, may be negative), e.g. to let courses expire or themes unlock. */
     public void setClockOffset(long seconds) { synchronized (state) { state.clockOffset = seconds; } }
 
+    /** Makes a file under /files/ (e.g. "lesson/12.zip") answer 404 while withheld, e.g. for a failed topic download. */
+    public void withholdFile(String path, boolean withhold) {
+        synchronized (state) { if (withhold) withheld.add(path); else withheld.remove(path); }
+    }
+
     void route(String path, Handler h) { routes.put(path, h); }
 
     // ---------------------------------------------------------------- HTTP
@@ -222,7 +228,7 @@ public final class StubServer {
             return;
         }
         Media.Blob b;
-        synchronized (state) { b = media.get(path); }
+        synchronized (state) { b = withheld.contains(path) ? null : media.get(path); }
         if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         else send(ex, 200, b.type, b.bytes);
     }
