@@ -273,18 +273,25 @@ final class Media {
         return pk.zip(data);
     }
 
-    /** One part of the level test (LessonExam) at a level: warm-up plus questions for levels 1..5; part 3 adds speaking. */
+    /**
+     * One part of the level test (LessonExam) at a level: parts 1 and 3 open with a warm-up; each of levels 1..5 holds
+     * eight items, enough for the adaptive rules: grammar, vocabulary and reading choices (part 1), listening choices
+     * (part 2), retelling and reading aloud (part 3).
+     */
     byte[] examZip(int part, int level) {
         Pack pk = new Pack();
         long base = part * 1000L + level * 100L;
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("warmup", List.of(question(pk, base + 1, 3, base, List.of(1)), question(pk, base + 2, 7, base + 1, List.of(5, 6))));
+        if (part == 1) data.put("warmup", List.of(question(pk, base + 1, 3, base, List.of(1)), question(pk, base + 2, 1, base + 1, List.of(2))));
+        if (part == 3) data.put("warmup", List.of(question(pk, base + 1, 7, base, List.of(5, 6)), question(pk, base + 2, 6, base + 1, List.of(5, 6))));
         for (int l = 1; l <= 5; l++) {
             List<Object> qs = new ArrayList<>();
-            qs.add(question(pk, base + l * 10 + 1, 3, base + l, List.of(1)));
-            qs.add(question(pk, base + l * 10 + 2, 2, base + l + 1, List.of(3)));
-            qs.add(question(pk, base + l * 10 + 3, 3, base + l + 2, List.of(part == 1 ? 2 : 4)));
-            if (part == 3) qs.add(question(pk, base + l * 10 + 4, 6, base + l + 3, List.of(5, 6)));
+            for (int i = 1; i <= 8; i++) {
+                long id = base + l * 10 + i, n = base + l + i;
+                if (part == 1) qs.add(question(pk, id, i % 2 == 0 ? 1 : 3, n, List.of(1 + i % 3)));
+                else if (part == 2) qs.add(question(pk, id, 2, n, List.of(4)));
+                else qs.add(question(pk, id, i % 2 == 0 ? 7 : 6, n, List.of(5, 6)));
+            }
             data.put("level" + l, qs);
         }
         return pk.zip(data);

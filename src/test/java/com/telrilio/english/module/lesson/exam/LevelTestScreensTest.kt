@@ -23,8 +23,14 @@ import com.telrilio.english.module.lesson.LessonCacheManager
 import com.telrilio.english.module.lesson.LessonExamEntity
 import com.telrilio.english.module.lesson.bean.LessonPagePacket
 import com.telrilio.english.module.lesson.question.sound.bean.BaseResultModel
+import com.telrilio.english.module.lesson.BaseLessonFragment
+import com.telrilio.english.module.lesson.LessonSupport
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.fragment.app.Fragment
 
-/** Level test screens (J19, J21) from the me tab, against the stand-in server. */
+/** Level test screens (J19, J20, J21) from the me tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LevelTestScreensTest {
@@ -102,5 +108,57 @@ class LevelTestScreensTest {
         assertTrue(test.isFinishing)
         assertEquals(null, LessonCacheManager.getExamLesson(exam))
         assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测1次" })
+    }
+
+    /** J20 played page by page: warm-up, levels climbing and falling by the answers, three parts, the microphone test, the submit and the report. */
+    @Test
+    fun levelTestPlaysItsPartsByLevelAndSubmits() {
+        val phone = "13800030701"
+        LessonSupport.learner(phone)
+        val exam = entry(phone)
+        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
+        exam.findViewById<View>(R.id.start_exam).performClick()
+        val test = s.next(exam, 20_000) as LessonExamActivity
+        fun shown(id: Int) = test.findViewById<View>(id)?.isShown == true
+        fun tap(id: Int) = test.findViewById<View>(id).performClick()
+        // Each part's pages as "part:level" (0 is the warm-up), in the order they were met.
+        val met = mutableListOf<String>()
+        var answered: Fragment? = null
+        var report: Intent? = null
+        val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + 150_000
+        while (report == null && System.currentTimeMillis() < end) {
+            LessonSupport.pass(250)
+            test.window.decorView.draw(frame)
+            report = shadowOf(test).nextStartedActivity
+            val part = test.mLessonExamEntity.partId
+            when {
+                shown(R.id.layout_warmup_ending) -> tap(R.id.btn_start)
+                shown(R.id.layout_part1_ending) -> tap(R.id.part1_continue)
+                shown(R.id.layout_part2_ending) -> tap(R.id.part2_continue)
+                shown(R.id.layout_part3_mic1) -> { LessonSupport.voice(loud = true); tap(R.id.btn_mic) }
+                shown(R.id.btn_next) -> { LessonSupport.voice(loud = false); tap(R.id.tv_tv_to_record) }
+                // The microphone test: say "hello" and stop (its button ignores a second tap within 800 ms).
+                shown(R.id.layout_part3_mic2) -> test.audio_recorder?.let {
+                    if (it.isPlaying) s.idleUntil(900) { false }
+                    it.performClick()
+                }
+                else -> {
+                    val p = test.supportFragmentManager.findFragmentById(R.id.container) as? BaseLessonFragment ?: continue
+                    if (p === answered) continue
+                    val level = p.mLessonPagePacket.level
+                    // Right up to level 2 in parts 1 and 2, wrong above it; silent in part 3.
+                    if (LessonSupport.answer(p, part != 3 && level <= 2)) { answered = p; met.add("$part:$level") }
+                }
+            }
+        }
+        assertEquals(listOf("1:0", "1:0", "1:1", "1:1", "1:2", "1:2", "1:2", "1:3", "1:3", "1:3", "1:3", "1:3",
+                "2:1", "2:1", "2:2", "2:2", "2:2", "2:3", "2:3", "2:3", "2:3", "2:3",
+                "3:0", "3:0", "3:2", "3:2", "3:2", "3:2", "3:2"), met)
+        val saved = synchronized(s.server.state()) { s.server.state().userByMobile(phone).tests.single() }
+        // Five misses at level 3 end parts 1 and 2 at level 2; five at level 2 end part 3 there.
+        assertEquals(listOf(2, 50, 0, 0), listOf(saved.level, saved.hearing, saved.pronunciation, saved.fluency))
+        assertTrue(report!!.getStringExtra(WebViewActivity.NORMAL_HTML)!!.contains("testid=${saved.id}&"))
+        LessonSupport.close(test)
     }
 }
