@@ -26,6 +26,11 @@ import com.telrilio.english.module.lesson.question.sound.bean.BaseResultModel
 import com.telrilio.english.module.lesson.BaseLessonFragment
 import com.telrilio.english.module.lesson.LessonSupport
 import android.content.Intent
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import org.robolectric.shadows.ShadowDialog
+import com.telrilio.english.module.lesson.question.sound.SingEngineLifecycles
+import com.telrilio.english.module.lesson.question.sound.util.SingEngineManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.fragment.app.Fragment
@@ -160,5 +165,43 @@ class LevelTestScreensTest {
         assertEquals(listOf(2, 50, 0, 0), listOf(saved.level, saved.hearing, saved.pronunciation, saved.fluency))
         assertTrue(report!!.getStringExtra(WebViewActivity.NORMAL_HTML)!!.contains("testid=${saved.id}&"))
         LessonSupport.close(test)
+    }
+
+    /** J20's microphone test: after five recordings its help appears, whose "try next time" keeps a retake chance and ends the test. */
+    @Test
+    fun micTestOffersHelpAfterFiveTries() {
+        val phone = "13800030702"
+        LessonSupport.learner(phone)
+        val exam = entry(phone)
+        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
+        // Parts 1 and 2 done: the cached exam waits at part 3's microphone test.
+        LessonCacheManager.saveExamLesson(exam, LessonExamEntity(partId = 3, curLesson = LessonPagePacket(id = 5, type = 6, level = 2)))
+        exam.findViewById<View>(R.id.start_exam).performClick()
+        val test = s.next(exam) as LessonExamActivity
+        LessonSupport.voice(loud = true)
+        test.findViewById<View>(R.id.btn_mic).performClick()
+        val help = test.findViewById<View>(R.id.tv_help)
+        var playedBack = 0
+        val counter = object : SingEngineLifecycles.OnSingEngineAdapter() { override fun onRecordPlayOver() { playedBack++ } }
+        SingEngineManager.get().addOnResultListener(counter)
+        for (tries in 1..5) {
+            assertFalse(help.isShown)
+            // Its button ignores a second tap within 800 ms; recording starts after a tone, the playback a second after the result.
+            s.idleUntil(900) { false }
+            val rec = test.audio_recorder!!
+            rec.performClick()
+            for (i in 1..20) if (!rec.isPlaying) LessonSupport.pass(250)
+            s.idleUntil(900) { false }
+            rec.performClick()
+            assertTrue(s.idleUntil { test.mTestMicTimes == tries })
+            LessonSupport.pass(1100)
+            assertTrue(s.idleUntil { playedBack == tries })
+        }
+        SingEngineManager.get().removeOnResultListener(counter)
+        assertTrue(help.isShown)
+        help.performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+        assertTrue(test.isFinishing)
+        assertTrue(LessonCacheManager.getExamLessonChance(test))
     }
 }
