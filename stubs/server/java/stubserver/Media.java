@@ -224,6 +224,7 @@ final class Media {
 
     /** A normal topic (LessonNormal): a courseware part with statements and questions, a reading part, one extra speaking question. */
     byte[] lessonZip(State.TopicRef t) {
+        if (t.topic.id == 1002) return questionTypesZip(t);
         Pack pk = new Pack();
         long n = t.topic.id * 2, base = t.topic.id * 100;
         Map<String, Object> data = header(t);
@@ -236,6 +237,52 @@ final class Media {
                         "questionList", List.of(question(pk, base + 13, 3, n + 2, List.of(4))))));
         data.put("extro", List.of(question(pk, base + 21, 7, n, List.of(5, 6))));
         return pk.zip(data);
+    }
+
+    /**
+     * Topic 1002: one page of each question type that takes no speech, in one question part: text choice (1),
+     * word-bank fill-in (4), yes/no matching by picture (5) and by text (11), a type the app does not know (12),
+     * sort (9), picture choice (10) and spelling dictation (13). Blanks are the segments between '/'.
+     */
+    byte[] questionTypesZip(State.TopicRef t) {
+        Pack pk = new Pack();
+        long n = t.topic.id * 2, base = t.topic.id * 100;
+        Map<String, Object> data = header(t);
+        State.Sentence s = sentence(n), s1 = sentence(n + 1), s2 = sentence(n + 2);
+        String[] w = s.en.split(" ");
+        List<Object> qs = new ArrayList<>();
+        qs.add(question(pk, base + 31, 1, n, List.of(2)));
+        String blank = w[0] + "/" + w[1] + "/" + String.join(" ", Arrays.asList(w).subList(2, w.length));
+        qs.add(typed(pk, base + 32, 4, blank, List.of(answer(1, s2.en.split(" ")[1], false), answer(2, w[1], true),
+                answer(3, s1.en.split(" ")[1], false))));
+        qs.add(typed(pk, base + 33, 5, s.cn, yesNo(true)));
+        qs.add(typed(pk, base + 34, 11, s.en + " = " + s1.cn, yesNo(false)));
+        qs.add(typed(pk, base + 35, 12, s1.en, yesNo(true)));
+        List<Object> words = new ArrayList<>();
+        for (int i = 0; i < w.length; i++) words.add(answer(i + 1, w[i], true));
+        qs.add(typed(pk, base + 36, 9, s.cn, words));
+        List<Object> pictures = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            Map<String, Object> a = answer(i, "", i == 2);
+            a.put("image_path", pk.image("p" + (base + 37) + "_" + i));
+            pictures.add(a);
+        }
+        qs.add(typed(pk, base + 37, 10, s.en, pictures));
+        Map<String, Object> spell = typed(pk, base + 38, 13, null, null);
+        String[] v = s1.en.split(" ");
+        spell.put("questions", List.of(blank, v[0] + "/" + v[1] + "/" + String.join(" ", Arrays.asList(v).subList(2, v.length))));
+        spell.put("audio_path", List.of(pk.audio("q" + (base + 38) + "_1"), pk.audio("q" + (base + 38) + "_2")));
+        qs.add(spell);
+        data.put("lists", List.of(o("id", 1, "type", 1, "questionList", qs)));
+        return pk.zip(data);
+    }
+
+    private static List<Object> yesNo(boolean yes) { return List.of(answer(1, "Yes", yes), answer(2, "No", !yes)); }
+
+    private Map<String, Object> typed(Pack pk, long id, int type, String question, List<Object> answers) {
+        String audio = pk.audio("q" + id);
+        return o("id", id, "type", type, "question", question, "text_type", 1, "audio_path", List.of(audio),
+                "summary_path", List.of(audio), "image_path", List.of(pk.image("q" + id)), "answerList", answers);
     }
 
     /** A listening topic (ListenLessonEntity): its words, listen-and-choose, fill-in and one real-exam question. */

@@ -7,6 +7,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,14 @@ import com.telrilio.english.R
 import com.telrilio.english.StartSupport
 import com.telrilio.english.module.lesson.bean.Answer
 import com.telrilio.english.module.lesson.bean.CourseInfo
+import com.telrilio.english.module.lesson.bean.Word
+import com.telrilio.english.module.lesson.question.MatchingFragment
+import com.telrilio.english.module.lesson.question.SortFragment
+import com.telrilio.english.module.lesson.question.SortQuestionAdapter
 import com.telrilio.english.module.lesson.question.choice.ChoiceFragment
+import com.telrilio.english.module.lesson.question.choice.PictureChoiceFragment
+import com.telrilio.english.module.lesson.question.fillblank.FillBlankFragment
+import com.telrilio.english.module.lesson.question.fillblank.SpellFillBlankFragment
 import com.telrilio.english.module.lesson.question.sound.ReadingStatementFragment
 import com.telrilio.english.module.lesson.question.sound.VoiceReadFragment
 import com.telrilio.english.module.lesson.question.sound.VoiceRetellFragment
@@ -25,6 +33,7 @@ import com.telrilio.english.widget.RecordRippleView
 import com.telrilio.english.module.study.LessonFragment
 import com.telrilio.english.module.study.LessonGoingFragment
 import com.telrilio.english.module.study.StudyMenuActivity
+import com.zhy.view.flowlayout.TagFlowLayout
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -73,9 +82,11 @@ object LessonSupport {
         val lessonTab = shell.supportFragmentManager.fragments.filterIsInstance<LessonFragment>().first()
         s.idleUntil {
             list = lessonTab.childFragmentManager.fragments.filterIsInstance<LessonGoingFragment>().firstOrNull()?.view?.findViewById(R.id.recyclerView)
-            list?.getChildAt(index) != null
+            // A short list page may show fewer rows than it holds.
+            list?.takeIf { (it.adapter?.itemCount ?: 0) > index && it.findViewHolderForAdapterPosition(index) == null }?.let { it.scrollToPosition(index); pass(20) }
+            list?.findViewHolderForAdapterPosition(index) != null
         }
-        list!!.getChildAt(index).performClick()
+        list!!.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         return s.next(shell, 20_000) as NormalLessonActivity
     }
 
@@ -106,6 +117,52 @@ object LessonSupport {
                 val i = answers.indexOfFirst { (it.is_right == 1) == right }
                 val option = options.getChildAt(i)?.findViewById<TextView>(R.id.textView)
                 if (option?.isEnabled == true && option.isShown) option.performClick() else false
+            }
+            is PictureChoiceFragment -> {
+                val option = page.childViewHolderList.getOrNull(page.answerList.indexOfFirst { (it.data.is_right == 1) == right })?.view
+                if (option?.isEnabled == true && option.isShown) option.performClick() else false
+            }
+            // Matching pages and pages of unknown types: the first button says yes, the other no.
+            is MatchingFragment -> {
+                val options = v.findViewById<ViewGroup>(R.id.layout_answer)
+                if (!v.findViewById<View>(R.id.layout_question).isShown || !options.getChildAt(0).isEnabled) return false
+                val yes = page.mLessonPagePacket.question!!.answerList!!.first { it.text == "Yes" }.is_right == 1
+                options.getChildAt(if (yes == right) 0 else 1).performClick()
+            }
+            // Word bank: one word a call into the first open blank, then submit.
+            is FillBlankFragment -> {
+                val submit = v.findViewById<View>(R.id.btn_submit)
+                if (submit.isShown && submit.isEnabled) return submit.performClick()
+                val blanks = v.findViewById<ViewGroup>(R.id.flowLayout_question)
+                val open = (0 until blanks.childCount).any { blanks.getChildAt(it).findViewById<TextView>(R.id.tv_word).text.isNullOrEmpty() }
+                if (!open || !v.findViewById<View>(R.id.layout_bottom).isShown) return false
+                val rights = page.mLessonPagePacket.question!!.answerList!!.filter { it.is_right == 1 }.map { it.text }
+                val tags = v.findViewById<ViewGroup>(R.id.flowLayout_answer)
+                (0 until tags.childCount).map { tags.getChildAt(it) }.firstOrNull {
+                    it.findViewById<TextView>(R.id.tv_word).let { w -> w.isEnabled && (w.text.toString() in rights) == right }
+                }?.performClick() ?: false
+            }
+            // Sort: drag the words into the given order (the drag callback moves them with itemMove), then submit.
+            is SortFragment -> {
+                val submit = v.findViewById<View>(R.id.btn_submit)
+                if (!submit.isShown || !submit.isEnabled || Player.getInstance().isPlaying) return false
+                val adapter = v.findViewById<RecyclerView>(R.id.list_sort).adapter as SortQuestionAdapter
+                if (right) page.mLessonPagePacket.question!!.answerList!!.forEachIndexed { to, a ->
+                    adapter.itemMove(adapter.data.indexOfFirst { it.text == a.text }, to)
+                }
+                submit.performClick()
+            }
+            // Spelling: once a sub-question's audio has started, type its blank, submit; at the end go on.
+            is SpellFillBlankFragment -> {
+                listOf(R.id.btn_next, R.id.btn_submit_question).map { v.findViewById<View>(it) }
+                        .firstOrNull { it.isShown && it.isEnabled }?.let { return it.performClick() }
+                val words = v.findViewById<TagFlowLayout>(R.id.flowLayout_question)
+                if (!words.isShown || v.findViewById<View>(R.id.iv_loading).isShown) return false
+                val i = (0 until words.childCount).firstOrNull {
+                    words.getChildAt(it).findViewById<EditText>(R.id.et_word).let { e -> e.isShown && e.text.isEmpty() }
+                } ?: return false
+                words.getChildAt(i).findViewById<EditText>(R.id.et_word).setText(if (right) (words.adapter.getItem(i) as Word).text else "zzz")
+                true
             }
             is ReadingStatementFragment -> v.findViewById<View>(R.id.btn_finish_reading).let { it.isShown && it.performClick() }
             is VoiceReadFragment, is VoiceRetellFragment -> {
