@@ -1,4 +1,4 @@
-// Stand-in of Umeng share (com.umeng.socialize), a sign-in and share host: a share to an installed platform reports success to its callback.
+// Stand-in of Umeng share (com.umeng.socialize), a sign-in and share host: a share to an installed platform reports success to its callback; the last share is kept for tests (lastSharedForTest).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -10,6 +10,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
+
+    private static ShareAction sLastShared;
 
     private final Activity mActivity;
     private SHARE_MEDIA mPlatform;
@@ -35,6 +37,20 @@ public class ShareAction {
         return this;
     }
 
+    /** For tests: the last share asked of this host (null: none yet). */
+    public static synchronized ShareAction lastSharedForTest() {
+        return sLastShared;
+    }
+
+    public SHARE_MEDIA getPlatform() {
+        return mPlatform;
+    }
+
+    /** The UMWeb or UMImage shared (null: none was given). */
+    public Object getMedia() {
+        return mMedia;
+    }
+
     public ShareAction setCallback(UMShareListener callback) {
         mCallback = callback;
         return this;
@@ -42,6 +58,9 @@ public class ShareAction {
 
     /** onStart now, then onResult (onError when the platform's app is not installed). */
     public void share() {
+        synchronized (ShareAction.class) {
+            sLastShared = this;
+        }
         final UMShareListener callback = mCallback;
         final SHARE_MEDIA platform = mPlatform;
         if (callback == null) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import com.dorlaria.pay.wechat.WeChatActivity
 import com.telrilio.english.push.PushUtil
 import com.umeng.message.PushAgent
+import com.sh.sdk.shareinstall.ShareInstall
 import com.melmemex.utils.EasyPreference
 import com.telrilio.english.common.UserManager
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -143,6 +144,18 @@ class MainScreensTest {
         val token = EasyPreference.get(main, "DEVICE_TOKEN").getString("DEVICE_TOKEN_KEY", "")
         assertTrue(token.isNotEmpty())
         assertTrue(s.idleUntil { synchronized(s.server.state()) { s.server.state().userByMobile("13800000310").deviceToken } == token })
+    }
+
+    @Test
+    fun mainScreenUploadsTheInstallAttribution() {
+        val phone = "13800040003"
+        ShareInstall.setInfoForTest("""{"code":"inv403","channel":"7"}""")
+        try {
+            main(phone)
+            assertTrue(s.idleUntil { synchronized(s.server.state()) { s.server.state().userByMobile(phone).let { it.inviteCode == "inv403" && it.channel == "7" } } })
+        } finally {
+            ShareInstall.setInfoForTest(null)
+        }
     }
 
     @Test

@@ -27,6 +27,11 @@ public class UMImage {
         mUrl = url;
     }
 
+    /** The image's URL (null for a file image). */
+    public String toUrl() {
+        return mUrl;
+    }
+
     public void setThumb(UMImage thumb) {
         mThumb = thumb;
     }

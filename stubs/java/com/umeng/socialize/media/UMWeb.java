@@ -12,6 +12,14 @@ public class UMWeb {
         mUrl = url;
     }
 
+    public String toUrl() {
+        return mUrl;
+    }
+
+    public UMImage getThumbImage() {
+        return mThumb;
+    }
+
     public String getTitle() {
         return mTitle;
     }
