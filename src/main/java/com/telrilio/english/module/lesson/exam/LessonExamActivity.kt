@@ -441,7 +441,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
                     mTestDialog?.show()
                 }
             }
-            R.id.tv_help -> {
+            2131297126 -> {
                 MaterialDialog.Builder(this)
                         .content("很抱歉对您造成的不便，已将问题反馈给技术大大，请稍后重试")
                         .positiveText("下次再试")
