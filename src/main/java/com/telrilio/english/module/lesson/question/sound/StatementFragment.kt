@@ -78,6 +78,7 @@ class StatementFragment : BaseCloudFragment(), View.OnClickListener {
         // A score of 80 or more earns one coin. tv_coin is null until the origin dialog has been
         // built.
         if (resultModel.score >= 80L) {
+            mLessonPagePacket.coin++
             mLessonExtroBundle.totalCoins++
             iBridge?.onUpdateExtroInfo(mLessonExtroBundle.totalCoins, null,mCanSeeOrigin)
             tv_coin?.text = "${mLessonExtroBundle.totalCoins}"
