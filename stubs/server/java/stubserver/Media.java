@@ -57,6 +57,7 @@ final class Media {
             if (path.startsWith("lesson/") && path.endsWith(".zip")) {
                 State.TopicRef t = state.topicById.get(Long.parseLong(path.substring(7, path.length() - 4)));
                 if (t == null) return null;
+                if (t.topic.topic_type == 6 && t.course.topic_answer_form != 2) return new Blob("application/zip", speakingZip(t));
                 return new Blob("application/zip", t.course.topic_answer_form == 2 ? listenZip(t) : lessonZip(t));
             }
             if (path.startsWith("exam/") && path.endsWith(".zip")) {
@@ -235,6 +236,24 @@ final class Media {
                 o("id", 2, "type", 2, "statements", List.of(statement(pk, base + 4, 3, 2, sentence(n + 2))),
                         "questionList", List.of(question(pk, base + 13, 3, n + 2, List.of(4))))));
         data.put("extro", List.of(question(pk, base + 21, 7, n, List.of(5, 6))));
+        return pk.zip(data);
+    }
+
+    /**
+     * A speaking topic (topic_type 6, LessonNormal): its extra questions are a retell (6), a read aloud (7) and a
+     * role-play (8) whose answers alternate the robot's lines (with their audio) and the learner's.
+     */
+    byte[] speakingZip(State.TopicRef t) {
+        Pack pk = new Pack();
+        long n = t.topic.id * 2, base = t.topic.id * 100;
+        Map<String, Object> data = header(t);
+        List<Object> lines = new ArrayList<>();
+        for (int i = 0; i < 4; i++)
+            lines.add(o("id", i + 1, "text", sentence(n + 3 + i).en, "is_right", 1, "audio_path", i % 2 == 0 ? pk.audio("d" + (base + i)) : ""));
+        Map<String, Object> dialogue = o("id", base + 33, "type", 8, "question", t.topic.title, "text_type", 1,
+                "image_path", List.of(pk.image("q" + (base + 33))), "answerList", lines, "point", List.of(5, 6));
+        data.put("lists", List.of());
+        data.put("extro", List.of(question(pk, base + 31, 6, n, List.of(5, 6)), question(pk, base + 32, 7, n + 1, List.of(5, 6)), dialogue));
         return pk.zip(data);
     }
 

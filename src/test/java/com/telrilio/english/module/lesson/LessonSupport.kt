@@ -16,8 +16,10 @@ import com.telrilio.english.R
 import com.telrilio.english.StartSupport
 import com.telrilio.english.module.lesson.bean.Answer
 import com.telrilio.english.module.lesson.bean.CourseInfo
+import com.telrilio.english.module.lesson.bean.UnitListEntity
 import com.telrilio.english.module.lesson.question.choice.ChoiceFragment
 import com.telrilio.english.module.lesson.question.sound.ReadingStatementFragment
+import com.telrilio.english.module.lesson.question.sound.VoiceDialogueFragment
 import com.telrilio.english.module.lesson.question.sound.VoiceReadFragment
 import com.telrilio.english.module.lesson.question.sound.VoiceRetellFragment
 import com.telrilio.english.player.Player
@@ -26,7 +28,6 @@ import com.telrilio.english.module.study.LessonFragment
 import com.telrilio.english.module.study.LessonGoingFragment
 import com.telrilio.english.module.study.StudyMenuActivity
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowEnvironment
@@ -67,12 +68,13 @@ object LessonSupport {
         return shell
     }
 
-    /** Taps topic [index] of the lesson tab's current unit page and brings up the lesson player once its zip is unzipped. */
-    fun openTopic(shell: StudyMenuActivity, index: Int = 0): NormalLessonActivity {
+    /** Taps topic [index] of the lesson tab's first theme page (or of theme [theme]) and brings up the lesson player once its zip is unzipped. */
+    fun openTopic(shell: StudyMenuActivity, index: Int = 0, theme: Long? = null): NormalLessonActivity {
         var list: RecyclerView? = null
         val lessonTab = shell.supportFragmentManager.fragments.filterIsInstance<LessonFragment>().first()
         s.idleUntil {
-            list = lessonTab.childFragmentManager.fragments.filterIsInstance<LessonGoingFragment>().firstOrNull()?.view?.findViewById(R.id.recyclerView)
+            list = lessonTab.childFragmentManager.fragments.filterIsInstance<LessonGoingFragment>()
+                    .firstOrNull { theme == null || it.arguments?.getParcelable<UnitListEntity>("data")?.themeInfo?.id == theme }?.view?.findViewById(R.id.recyclerView)
             list?.getChildAt(index) != null
         }
         list!!.getChildAt(index).performClick()
@@ -83,7 +85,11 @@ object LessonSupport {
             shell.supportFragmentManager.fragments.filterIsInstance<LessonFragment>().firstOrNull()?.view?.findViewById<ViewPager>(R.id.viewpager)
 
     /** Ends [activities] as the system would, so their pages let go of the app's one audio player and speech engine. */
-    fun close(vararg activities: Activity) = activities.forEach { runCatching { ActivityController.of(it).pause().stop().destroy() } }
+    fun close(vararg activities: Activity) = activities.forEach {
+        // (Robolectric's ActivityController.of(it) throws for an activity that a controller already runs.)
+        val run = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        runCatching { run.callActivityOnPause(it) }; runCatching { run.callActivityOnStop(it) }; runCatching { run.callActivityOnDestroy(it) }
+    }
 
     fun page(player: NormalLessonActivity): Fragment? = player.supportFragmentManager.findFragmentById(R.id.container)
 
@@ -108,14 +114,19 @@ object LessonSupport {
                 if (option?.isEnabled == true && option.isShown) option.performClick() else false
             }
             is ReadingStatementFragment -> v.findViewById<View>(R.id.btn_finish_reading).let { it.isShown && it.performClick() }
-            is VoiceReadFragment, is VoiceRetellFragment -> {
+            is VoiceReadFragment, is VoiceRetellFragment, is VoiceDialogueFragment -> {
                 val rec = v.findViewById<RecordRippleView>(R.id.audio_recorder)
                 if (!rec.isPlaying) return false
-                pass(1500); rec.performClick()
+                // The recorder takes no second tap within 800 ms of real time; a learner's turns lie seconds apart.
+                pass(1500); lastClick.setLong(null, 0); rec.performClick()
             }
             else -> false
         }
     }
+
+    private val lastClick = com.telrilio.english.utils.ButtonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
+    private val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }
+    private val drawingTime = Class.forName("android.view.View\$AttachInfo").getDeclaredField("mDrawingTime").apply { isAccessible = true }
 
     /** Plays the player's pages until it closes, each answered once; returns the page types met, in order. */
     fun playThrough(player: NormalLessonActivity, right: Boolean = true, pages: Int = 20, onPage: (BaseLessonFragment) -> Unit = {}): List<Int> {
@@ -125,7 +136,8 @@ object LessonSupport {
         val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
         while (!player.isFinishing && met.size <= pages && System.currentTimeMillis() < end) {
             pass(250)
-            // A drawn frame runs the views' own animations (Robolectric draws none by itself).
+            // A drawn frame runs the views' own animations (Robolectric draws none by itself), at the clock's time as a device's frame does.
+            drawingTime.setLong(attachInfo.get(player.window.decorView), android.os.SystemClock.uptimeMillis())
             player.window.decorView.draw(frame)
             val p = page(player) as? BaseLessonFragment ?: continue
             if (met.isEmpty() || p !== answered && met.size < player.mLessonEntity.curIndex + 1) {
