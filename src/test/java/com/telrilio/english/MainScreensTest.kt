@@ -9,6 +9,10 @@ import com.telrilio.english.common.Constant
 import com.telrilio.english.module.MainActivity
 import com.telrilio.english.module.MeFragment
 import com.telrilio.english.module.common.WebViewActivity
+import com.telrilio.english.module.lesson.exam.MyExamActivity
+import com.telrilio.english.module.study.StudyMenuActivity
+import com.bigkoo.convenientbanner.ConvenientBanner
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,6 +64,44 @@ class MainScreensTest {
         val books = main.findViewById<RecyclerView>(R.id.list_word_book)
         assertTrue(s.idleUntil { books.adapter?.itemCount == 3 })
         assertTrue(main.findViewById<android.view.View>(R.id.layout_recommend_course).isShown)
+    }
+
+    /** Taps of the home tab: a banner, a function-grid item, the course card's button and three recommended courses. */
+    @Test
+    fun homeTabTapsOpenTheirScreens() {
+        val phone = "13800060001"
+        s.loggedIn(phone)
+        val st = s.server.state()
+        synchronized(st) { st.userByMobile(phone).run { st.grantPackage(this, st.packages[4], null); trials[1] = st.now() } } // owns course 8, course 1 activated
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pager = main.findViewById<ConvenientBanner<*>>(R.id.bannerView).viewPager
+        val courses = main.findViewById<RecyclerView>(R.id.rv_course_hot)
+        val card = main.findViewById<View>(R.id.btn_try_standard_course)
+        assertTrue(s.idleUntil { (pager.adapter?.count ?: 0) > 1 && courses.adapter?.itemCount == 4 && card.hasOnClickListeners() })
+        while (shadowOf(main).nextStartedActivity != null) Unit
+        val sign = "?token=" + UserManager.getToken(main) + "&userid=" + UserManager.getUserId(main)
+        fun opened(tap: () -> Unit): Intent {
+            tap()
+            var started: Intent? = null
+            assertTrue(s.idleUntil { started = shadowOf(main).nextStartedActivity; started != null })
+            return started!!
+        }
+        fun row(list: RecyclerView, i: Int) = list.apply { measure(0, 0); layout(0, 0, 1080, 4000) }.findViewHolderForAdapterPosition(i)!!.itemView
+
+        val banner = opened { (pager.adapter!!.instantiateItem(pager, pager.currentItem + 1) as View).performClick() } // the second banner, an H5 page
+        assertEquals(st.web("buy/1.html") + sign, banner.getStringExtra("normal_html"))
+        val grid = opened { row(main.findViewById(R.id.rv_functions), 0).performClick() }
+        assertEquals(MyExamActivity::class.java.name, grid.component!!.className)
+        val discount = opened { card.performClick() }
+        assertEquals(Constant.StaticHtml.SEVEN_DISCOUNT + sign + "&packageId=8", discount.getStringExtra("normal_html"))
+        val paid = opened { row(courses, 1).performClick() } // course 2, paid and not owned
+        assertEquals(st.web("buy/3.html") + sign, paid.getStringExtra("normal_html"))
+        val owned = opened { row(courses, 2).performClick() } // course 8, owned
+        assertEquals(StudyMenuActivity::class.java.name, owned.component!!.className)
+        assertFalse(owned.getBooleanExtra("isFreeLearn", true))
+        val activated = opened { row(courses, 0).performClick() } // course 1, free to learn and activated
+        assertEquals(StudyMenuActivity::class.java.name, activated.component!!.className)
+        assertTrue(activated.getBooleanExtra("isFreeLearn", false))
     }
 
     @Test
