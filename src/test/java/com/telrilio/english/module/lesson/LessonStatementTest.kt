@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonStatementTest {
+    private var lastTap = 0L
     private val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
 
     /** Lets time pass with drawn frames (the recorder's zoom-in runs on them) until [cond] holds. */
@@ -44,12 +45,15 @@ class LessonStatementTest {
     /** Records a reading of the current sentence on [p] as the learner does while it plays: tap the recorder, speak, tap again. */
     private fun read(player: NormalLessonActivity, p: StatementFragment) {
         val rec = p.requireView().findViewById<RecordRippleView>(R.id.audio_recorder)
-        // The recorder takes no second tap within 800 ms of the wall clock; a learner's taps lie further apart.
-        passUntil(player) { p.curState == 1 }
-        LessonSupport.lastClick.setLong(null, 0); rec.performClick()
+        passUntil(player) { p.curState == 1 && System.currentTimeMillis() - lastTap > 900 }
+        rec.performClick()
+        lastTap = System.currentTimeMillis()
         passUntil(player) { rec.isPlaying }
         pass(1500)
-        LessonSupport.lastClick.setLong(null, 0); rec.performClick()
+        // The recorder takes no second tap within 800 ms of the device's wall clock.
+        passUntil(player) { System.currentTimeMillis() - lastTap > 900 }
+        rec.performClick()
+        lastTap = System.currentTimeMillis()
         // The result is in once the recording plays back or the sentence plays again.
         passUntil(player) { p.curState == 3 || p.curState == 1 }
     }

@@ -181,8 +181,7 @@ object LessonSupport {
         }
     }
 
-    /** ButtonUtils' last tap, which the recorder checks against the real clock. */
-    val lastClick = com.telrilio.english.utils.ButtonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
+    private val lastClick = com.telrilio.english.utils.ButtonUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }
     private val attachInfo = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }
     private val drawingTime = Class.forName("android.view.View\$AttachInfo").getDeclaredField("mDrawingTime").apply { isAccessible = true }
 
