@@ -58,6 +58,7 @@ final class Media {
                 State.TopicRef t = state.topicById.get(Long.parseLong(path.substring(7, path.length() - 4)));
                 if (t == null) return null;
                 if (t.topic.topic_type == 6 && t.course.topic_answer_form != 2) return new Blob("application/zip", speakingZip(t));
+                if (t.topic.id == 1002) return new Blob("application/zip", questionTypesZip(t));
                 return new Blob("application/zip", t.course.topic_answer_form == 2 ? listenZip(t) : lessonZip(t));
             }
             if (path.startsWith("exam/") && path.endsWith(".zip")) {
@@ -207,10 +208,9 @@ final class Media {
         State.Sentence s = sentence(n), w1 = sentence(n + 1), w2 = sentence(n + 2);
         List<Object> answers = new ArrayList<>(Arrays.asList(answer(1, w1.en, false), answer(2, w2.en, false)));
         answers.add((int) (id % 3), answer(3, s.en, true));
-        String audio = pk.audio("q" + id);
-        return o("id", id, "type", type, "question", type == 7 || type == 6 ? s.en : s.cn, "text_type", 1,
-                "audio_path", List.of(audio), "summary_path", List.of(audio), "image_path", List.of(pk.image("q" + id)),
-                "answerList", type == 7 || type == 6 ? List.of(answer(1, s.en, true)) : answers, "point", points);
+        Map<String, Object> q = typed(pk, id, type, type == 7 || type == 6 ? s.en : s.cn, type == 7 || type == 6 ? List.of(answer(1, s.en, true)) : answers);
+        q.put("point", points);
+        return q;
     }
 
     private Map<String, Object> statement(Pack pk, long id, int type, int part, State.Sentence s) {
@@ -225,7 +225,6 @@ final class Media {
 
     /** A normal topic (LessonNormal): a courseware part with statements and questions, a reading part, one extra speaking question. */
     byte[] lessonZip(State.TopicRef t) {
-        if (t.topic.id == 1002) return questionTypesZip(t);
         Pack pk = new Pack();
         long n = t.topic.id * 2, base = t.topic.id * 100;
         Map<String, Object> data = header(t);
