@@ -3,6 +3,7 @@ package com.telrilio.english.music
 import android.app.Notification
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -18,6 +19,7 @@ import com.telrilio.english.music.RepeaterSupport.playerReports
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -155,8 +158,13 @@ class PlayActivityTest {
         assertTrue(synchronized(server.state()) { server.state().userByMobile("13800000101").repeaterSeconds.values.sum() } >= 60)
     }
 
-    /** J19: the player's 录音 sheet drops a press under a second, records while the button is held and saves the recording to My recordings. */
+    /**
+     * J19: the player's 录音 sheet shows its three play controls with their centre icon, drops a press under a second,
+     * records while the button is held and saves the recording to My recordings. (Native graphics: the legacy
+     * BitmapFactory fakes a bitmap for any resource.)
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun followReadRecordingIsSaved() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
         val album = RepeaterSupport.albums(1)[0]
@@ -164,6 +172,8 @@ class PlayActivityTest {
         activity.tap(R.id.record)
         idle()
         val sheet = (activity.supportFragmentManager.findFragmentByTag(RecordFragment.TAG) as RecordFragment).requireView()
+        for (id in intArrayOf(R.id.playProgressBarOrigin, R.id.playProgressBarCompare, R.id.playProgressBarRecord))
+            assertNotNull(ReflectionHelpers.getField<Bitmap>(sheet.findViewById<PlayProgressBar>(id), "centerIcon"))
         val button = sheet.findViewById<TextView>(R.id.record_btn)
         fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
         touch(MotionEvent.ACTION_DOWN)
