@@ -312,7 +312,7 @@ final class Media {
         for (long id : t.topic.words) if (state.words.containsKey(id)) ws.add(state.words.get(id));
         for (State.Word w : ws) {
             words.add(o("id", w.id, "text", w.text, "sounds", w.sounds, "audio_url", pk.audio("w" + w.id), "explains", w.intro,
-                    "demo", w.demo, "option", state.wordOptions(w), "tagsInfo", o("text", "高频", "color", "#FF7A00")));
+                    "demo", w.demo, "option", state.wordOptions(w, false), "tagsInfo", o("text", "高频", "color", "#FF7A00")));
             List<Object> opts = new ArrayList<>();
             for (State.Word x : ws) opts.add(answer(x.id, x.text, x == w));
             listen.add(o("id", w.id, "audio_url", pk.audio("w" + w.id), "option", opts));

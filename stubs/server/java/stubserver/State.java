@@ -695,7 +695,7 @@ public final class State {
     public Map<String, Object> permissionInfo(User u) {
         String p = permission(u);
         return o("register_code", u.invitedBy != null, "exclusive_course", p, "exclusive_qrcode", !p.isEmpty(),
-                "repeater_permission", p.isEmpty() ? "0" : "1");
+                "repeater_permission", p.isEmpty() ? "" : "1");
     }
 
     public Map<String, Object> courseInfo(Course c) {
@@ -752,28 +752,37 @@ public final class State {
                 "CourseBuyCount", (int) c.buyNumber + buyers(c));
     }
 
+    /** A word's meaning as the app's explains: a JSON array of lines. */
+    public String explains(Word w) { return "[\"" + w.intro.replace("\"", "\\\"") + "\"]"; }
+
     public Map<String, Object> wordsInfo(Word w) {
-        String explains = "[\"" + w.intro.replace("\"", "\\\"") + "\"]";
         return o("id", w.id, "text", w.text, "audio_url", audio("word_" + w.id), "speech", w.sounds, "intro", w.intro,
-                "translation", w.intro.replaceAll("^[a-z]+\\.\\s*", ""), "explains", explains, "demo", w.demo,
+                "translation", w.intro.replaceAll("^[a-z]+\\.\\s*", ""), "explains", explains(w), "demo", w.demo,
                 "similar", "", "antonym", "", "homoionym", "", "grade", 1, "star_level", 3,
                 "course_id", w.topic == 0 ? 0 : topicById.get(w.topic).course.id, "topic_id", String.valueOf(w.topic),
                 "create_time", 0, "status", 1, "sounds", w.sounds, "example_image_url", img("word_example_" + w.id),
                 "example_audio_url", audio("word_example_" + w.id), "example_video_url", "");
     }
 
-    /** Four options for a word (one right), taken from the same book, in an order set by the word id. */
-    public List<Object> wordOptions(Word w) {
+    /**
+     * Four options for a word (one right), taken from the same book, in an order set by the word id: the word exam's
+     * carry the word as text and its meaning as explains, the listening zips' the meaning as text.
+     */
+    public List<Object> wordOptions(Word w, boolean exam) {
         List<Word> pool = bookWords(w.book);
         if (pool.size() < 4) pool = new ArrayList<>(words.values());
         List<Object> opts = new ArrayList<>();
         int i = pool.indexOf(w);
         for (int k = 1; opts.size() < 3 && k < pool.size(); k++) {
             Word d = pool.get(Math.floorMod(i + k, pool.size()));
-            if (d != w) opts.add(o("id", d.id, "text", meaning(d), "is_right", 0));
+            if (d != w) opts.add(option(d, 0, exam));
         }
-        opts.add((int) (w.id % (opts.size() + 1)), o("id", w.id, "text", meaning(w), "is_right", 1));
+        opts.add((int) (w.id % (opts.size() + 1)), option(w, 1, exam));
         return opts;
+    }
+
+    private Map<String, Object> option(Word w, int right, boolean exam) {
+        return exam ? o("id", w.id, "text", w.text, "explains", explains(w), "is_right", right) : o("id", w.id, "text", meaning(w), "is_right", right);
     }
 
     public Map<String, Object> rankRow(User u, int sort, String key, Object value) {

@@ -133,9 +133,10 @@ final class StudyApis {
             return o("docardInfo", st.docardInfo(u, series), "docard_id", (int) st.newId());
         });
         srv.route("study/docard/overnum", r -> {
-            User u = r.user();
-            int series = r.need("series_id");
-            return o("weekTargetOverInfo", o("over_number", Math.max(0, st.weekTarget(u, series) - st.weekCheckins(u, series))));
+            r.user();
+            int series = r.need("series_id"), over = 0;
+            for (User x : st.users.values()) if (st.weekCheckins(x, series) >= st.weekTarget(x, series)) over++;
+            return o("weekTargetOverInfo", o("over_number", over));
         });
         srv.route("user/course/ishowlists", r -> seriesList(st, r.user(), 1));
         srv.route("user/course/exclusivelists", r -> seriesList(st, r.user(), 2));

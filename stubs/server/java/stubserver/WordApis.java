@@ -286,7 +286,7 @@ final class WordApis {
                 List<Object> songs = new ArrayList<>();
                 for (int i = 0; i < a.songs.size(); i++) {
                     State.Song s = a.songs.get(i);
-                    songs.add(o("id", s.id, "part", s.part, "sort", i + 1, "course_id", level, "url", st.audio("repeater_" + s.id)));
+                    songs.add(o("id", s.id, "part", s.part, "sort", i + 1, "course_id", a.id, "url", st.audio("repeater_" + s.id)));
                 }
                 l.add(o("repeaterlessonInfo", o("id", a.id, "type_id", level, "title", a.title, "photo", st.img("album_" + a.id),
                         "order", String.valueOf(a.id), "sort", String.valueOf(a.id), "create_time", 0), "repeaterlessonfileInfo", songs));
@@ -368,7 +368,7 @@ final class WordApis {
                 "nextInfo", o("next_words_id", next), "tagsInfo", b == null ? null : o("text", b.title, "color", "#FF7A00"));
     }
 
-    private static Map<String, Object> exam(State st, Word w) { return o("wordsInfo", st.wordsInfo(w), "options", st.wordOptions(w)); }
+    private static Map<String, Object> exam(State st, Word w) { return o("wordsInfo", st.wordsInfo(w), "options", st.wordOptions(w, true)); }
 
     private static Object examList(State st, Req r, int max) {
         r.user();

@@ -49,6 +49,7 @@ class MainScreensTest {
         val nav = main.findViewById<BottomNavigationView>(R.id.navigationView)
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(R.id.navigation_home, nav.selectedItemId)
+        assertEquals(null, nav.menu.findItem(R.id.navigation_ishow_zone)) // a new user owns nothing: no 专区 tab
         nav.selectedItemId = R.id.navigation_me
         assertTrue(main.fragmentList[pager.currentItem].fragment is MeFragment)
         main.onBackPressed()

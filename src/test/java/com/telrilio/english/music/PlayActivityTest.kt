@@ -155,6 +155,20 @@ class PlayActivityTest {
         assertTrue(synchronized(server.state()) { server.state().userByMobile("13800000101").repeaterSeconds.values.sum() } >= 60)
     }
 
+    /** The album list's disk reopens the player without an album: the part that plays goes on. */
+    @Test
+    fun reopenedPlayerGoesOnWithThePlayingPart() {
+        RepeaterSupport.loggedIn("13800000111")
+        val st = RepeaterSupport.server.state()
+        synchronized(st) { st.grantCourse(st.userByMobile("13800000111"), 2, 365, 3, "") } // level 2 is for the exclusive course's learners
+        val album = RepeaterSupport.albums(2)[0] // album 3, level 2
+        open(album).tap(R.id.play_next)
+        val second = album.songList!![1].id
+        assertEquals(second, pm.currentSong.id)
+        Robolectric.buildActivity(PlayActivity::class.java).setup()
+        assertEquals(second, pm.currentSong.id)
+    }
+
     /** J19: the player's 录音 sheet drops a press under a second, records while the button is held and saves the recording to My recordings. */
     @Test
     fun followReadRecordingIsSaved() {

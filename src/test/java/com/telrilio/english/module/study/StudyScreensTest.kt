@@ -323,6 +323,19 @@ class StudyScreensTest {
     }
 
     @Test
+    fun weeklyTargetScreenCountsTheLearnersWhoReachedIt() {
+        val u = user("13800000624")
+        fun shown(): String {
+            val reach = launch { CheckInReachActivity.start(it, CourseType.STANDARD, null) }
+            idle()
+            return reach.findViewById<TextView>(R.id.tv_reach_num).text.toString()
+        }
+        val before = Regex("已有(\\d+)人完成").matchEntire(shown())!!.groupValues[1].toInt()
+        s.server.state().run { checkins(u, 1).addAll(thisWeek().take(5)) } // this learner's target: five days
+        assertEquals("已有${before + 1}人完成", shown())
+    }
+
+    @Test
     fun paintedScreenshotLeadsToTheErrorReport() {
         val u = user("13800000622")
         val shot = java.io.File(s.app.cacheDir, "shot.png").apply {

@@ -233,6 +233,10 @@ class WordScreensTest {
             val options = page.requireView().findViewById<RecyclerView>(R.id.layout_option)
             val right = page.wordLearnPage!!.wordExamEntity!!.options!!.indexOfFirst { it.is_right == 1 }
             assertTrue(idleUntil { options.childCount == 4 })
+            // The word asked (type 2) shows meanings to choose from, the meaning asked (type 3) shows words.
+            val shown = (0 until 4).map { options.getChildAt(it).findViewById<TextView>(R.id.tv_option_learn_word).text.toString() }
+            val choices = server.state().bookWords(3).map { if (page.wordLearnPage!!.wordPageType == 2) it.intro else it.text }
+            assertEquals(choices.sorted(), shown.sorted())
             options.getChildAt(right).performClick()
             idleUntil { review.isFinishing || currentPage(review) !== page }
         }
