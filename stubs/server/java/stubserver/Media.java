@@ -340,8 +340,9 @@ final class Media {
 
     /**
      * One part of the level test (LessonExam) at a level: parts 1 and 3 open with a warm-up; each of levels 1..5 holds
-     * eight items, enough for the adaptive rules: grammar, vocabulary and reading choices (part 1), listening choices
-     * (part 2), retelling and reading aloud (part 3).
+     * 25 items, as many as a part asks at most (it ends at its 25th answer, and the adaptive rules take a level's next
+     * item by how many of that level were answered): grammar, vocabulary and reading choices (part 1), listening
+     * choices (part 2), retelling and reading aloud (part 3).
      */
     byte[] examZip(int part, int level) {
         Pack pk = new Pack();
@@ -351,8 +352,8 @@ final class Media {
         if (part == 3) data.put("warmup", List.of(question(pk, base + 1, 7, base, List.of(5, 6)), question(pk, base + 2, 6, base + 1, List.of(5, 6))));
         for (int l = 1; l <= 5; l++) {
             List<Object> qs = new ArrayList<>();
-            for (int i = 1; i <= 8; i++) {
-                long id = base + l * 10 + i, n = base + l + i;
+            for (int i = 1; i <= 25; i++) {
+                long id = base + l * 30 + i, n = base + l + i;
                 if (part == 1) qs.add(question(pk, id, i % 2 == 0 ? 1 : 3, n, List.of(1 + i % 3)));
                 else if (part == 2) qs.add(question(pk, id, 2, n, List.of(4)));
                 else qs.add(question(pk, id, i % 2 == 0 ? 7 : 6, n, List.of(5, 6)));

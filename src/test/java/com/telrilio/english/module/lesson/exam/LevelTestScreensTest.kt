@@ -167,6 +167,35 @@ class LevelTestScreensTest {
         LessonSupport.close(test)
     }
 
+    /** Part 2 ends after ten answers at one level: two misses and a right answer, over and over, keep the learner at level 1. */
+    @Test
+    fun partTwoEndsAfterTenAnswersAtOneLevel() {
+        val phone = "13800030703"
+        LessonSupport.learner(phone)
+        val exam = entry(phone)
+        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
+        // Part 1 done at level 2: part 2 opens at level 1.
+        LessonCacheManager.saveExamLesson(exam, LessonExamEntity(partId = 1, resultLevel = 2))
+        exam.findViewById<View>(R.id.start_exam).performClick()
+        val test = s.next(exam, 20_000) as LessonExamActivity
+        val levels = mutableListOf<Int>()
+        var answered: Fragment? = null
+        var report: Intent? = null
+        val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + 60_000
+        while (report == null && System.currentTimeMillis() < end) {
+            LessonSupport.pass(250)
+            test.window.decorView.draw(frame)
+            report = shadowOf(test).nextStartedActivity
+            val p = test.supportFragmentManager.findFragmentById(R.id.container) as? BaseLessonFragment ?: continue
+            if (p !== answered && LessonSupport.answer(p, levels.size % 3 == 2)) { answered = p; levels.add(p.mLessonPagePacket.level) }
+        }
+        assertEquals(List(10) { 1 }, levels)
+        // A part 2 that ends at level 1 ends the test there.
+        assertEquals(1, synchronized(s.server.state()) { s.server.state().userByMobile(phone).tests.single().level })
+        LessonSupport.close(test)
+    }
+
     /** J20's microphone test: after five recordings its help appears, whose "try next time" keeps a retake chance and ends the test. */
     @Test
     fun micTestOffersHelpAfterFiveTries() {
