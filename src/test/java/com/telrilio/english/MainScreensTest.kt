@@ -8,6 +8,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.common.Constant
 import com.telrilio.english.module.MainActivity
 import com.telrilio.english.module.MeFragment
+import com.telrilio.english.module.study.DiscountDialog
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import com.telrilio.english.module.common.WebViewActivity
 import com.telrilio.english.module.lesson.exam.MyExamActivity
 import com.telrilio.english.module.study.StudyMenuActivity
@@ -115,6 +118,30 @@ class MainScreensTest {
         assertEquals("爱秀号:" + user.userInfo?.uuid, uuid.text.toString())
         main.findViewById<android.view.View>(R.id.layout_user_info).performLongClick()
         assertEquals("爱秀号已复制到剪切板", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The me tab offers the discount once to a learner without a course, then the gift that reopens it; a buyer sees none. */
+    @Test
+    fun meTabOffersTheDiscountOnlyWithoutACourse() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the answers are in when the main looper idles
+        try {
+            fun meTab(phone: String, buyer: Boolean): MeFragment {
+                s.loggedIn(phone)
+                val st = s.server.state()
+                if (buyer) synchronized(st) { st.grantCourse(st.userByMobile(phone), 1, 365, 1, "") }
+                val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_me
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                return main.fragmentList.first { it.fragment is MeFragment }.fragment as MeFragment
+            }
+            assertEquals(null, meTab("13800000311", buyer = true).childFragmentManager.findFragmentByTag(DiscountDialog.TAG))
+            val me = meTab("13800000312", buyer = false)
+            (me.childFragmentManager.findFragmentByTag(DiscountDialog.TAG) as DiscountDialog).requireView().findViewById<View>(R.id.btn_close).performClick()
+            assertTrue(me.requireView().findViewById<View>(R.id.iv_discount_gift).isShown)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

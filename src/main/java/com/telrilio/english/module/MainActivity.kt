@@ -32,6 +32,7 @@ import com.telrilio.english.event.ChangeCourseTypeEvent
 import com.telrilio.english.event.ChangeTabEvent
 import com.telrilio.english.event.GoStudyEvent
 import com.telrilio.english.event.LoginActivitySuccessEvent
+import com.telrilio.english.event.OnChangeTabEvent
 import com.telrilio.english.event.PayEvent
 import com.telrilio.english.http.BaseSubscriber
 import com.telrilio.english.http.EmptySubscriber
@@ -174,6 +175,7 @@ class MainActivity : BaseActivity(),
                 // list is the page to show.
                 val position = fragmentList.indexOfFirst { it.menuItem == item }
                 viewPager.setCurrentItem(position, false)
+                EventBus.getDefault().post(OnChangeTabEvent())
                 return true
             }
         })

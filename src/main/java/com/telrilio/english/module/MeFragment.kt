@@ -17,6 +17,7 @@ import com.telrilio.english.event.ChangeNicknameEvent
 import com.telrilio.english.event.ChangeWeChatEvent
 import com.telrilio.english.event.OnChangeTabEvent
 import com.telrilio.english.event.PayEvent
+import com.telrilio.english.http.BaseSubscriber
 import com.telrilio.english.module.common.WebViewActivity
 import com.telrilio.english.module.lesson.exam.MyExamActivity
 import com.telrilio.english.module.listening.MyNewWordsBookActivity
@@ -24,6 +25,8 @@ import com.telrilio.english.module.setting.SettingActivity
 import com.telrilio.english.module.study.DiscountDialog
 import com.telrilio.english.module.study.MyCourseActivity
 import com.telrilio.english.module.user.UserProfileActivity
+import com.telrilio.english.module.user.bean.UserBuyStatusEntity
+import com.telrilio.english.module.user.model.UserModel
 import com.telrilio.english.music.RecordListActivity
 import com.telrilio.english.utils.appendToken
 import com.telrilio.english.utils.appendTokenAndUserId
@@ -34,6 +37,7 @@ import com.melmemex.app.BaseFragment
 import com.melmemex.utils.ClipboardUtil
 import com.melmemex.utils.ToastUtil
 import com.melmemex.utils.switchVisible
+import com.trello.rxlifecycle2.android.FragmentEvent
 
 import kotlinx.android.synthetic.main.fragment_me.view.*
 
@@ -214,6 +218,13 @@ class MeFragment : BaseFragment(), DiscountDialog.OnClickGotoBuyListener, BaseDi
     }
 
     private fun checkHasBuyCourse() {
+        UserModel.checkHasBuyCourse(null)
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe(object : BaseSubscriber<UserBuyStatusEntity>() {
+                override fun onSuccess(t: UserBuyStatusEntity?) {
+                    hasBuyCourse = t?.userCourseBuyStatusInfo?.buy_status == true
+                }
+            })
     }
 
     @Subscribe
