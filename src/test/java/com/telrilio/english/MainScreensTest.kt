@@ -1,6 +1,7 @@
 package com.telrilio.english
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -177,6 +178,17 @@ class MainScreensTest {
         val web = s.next(main) as WebViewActivity
         assertEquals(Constant.StaticHtml.INVITE + "?token=" + UserManager.getToken(main), web.intent.getStringExtra("normal_html"))
         assertEquals("", PushUtil().getPushBunleCache(main))
+    }
+
+    @Test
+    fun continueStudyPushWhileLoggedOutBringsBackTheOneMainScreen() {
+        PushAgent.getInstance(s.app).clickForTest(s.app, """{"push_code":4,"param":{"course_id":1}}""")
+        val main = main("13800000311")
+        val again = shadowOf(main).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, again.component!!.className)
+        // singleTask: the running main screen comes back instead of a second one on top of it
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.packageManager.getActivityInfo(again.component!!, 0).launchMode)
+        assertEquals(R.id.navigation_speak, main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId)
     }
 
     @Test

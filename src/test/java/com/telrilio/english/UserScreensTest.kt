@@ -33,6 +33,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import com.qiniu.android.storage.UploadManager
+import android.content.pm.ActivityInfo
 import com.telrilio.english.module.setting.FeedBackActivity
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -95,7 +96,10 @@ class UserScreensTest {
         login.findViewById<TextView>(R.id.btn_sendCode).performClick()
         val code = s.next(login) as CodeActivity
         code.findViewById<EditText>(R.id.et_code).setText(s.server.lastSmsCode(newPhone))
-        assertTrue(s.next(code) is SettingActivity)
+        val back = s.next(code)
+        assertTrue(back is SettingActivity)
+        // singleTask: the settings screen under the log-in screens comes back and they close
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, back.packageManager.getActivityInfo(back.componentName, 0).launchMode)
         assertEquals(newPhone, UserManager.getPhone(code))
         assertEquals(StringUtils.hidePhone(newPhone), setting.findViewById<TextView>(R.id.tv_phone).text.toString())
         assertTrue(s.server.state().userByMobile(newPhone) != null)
