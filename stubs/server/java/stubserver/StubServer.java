@@ -189,7 +189,8 @@ public final class StubServer {
     private Object call(String path, Map<String, String> params, String token, String appVersion) {
         try {
             int version = appVersion == null ? 0 : Integer.parseInt(appVersion.trim());
-            if (state.config.min_version_code > 0 && version < state.config.min_version_code)
+            // The update check's own route stays open, so an outdated app can still learn the new version.
+            if (state.config.min_version_code > 0 && version < state.config.min_version_code && !path.equals("comm/app/init"))
                 throw new ApiError(FORCE_UPDATE, "请更新到最新版本");
             Handler h = routes.get(path);
             if (h == null) throw new ApiError(404, "接口不存在: " + path);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowAlertDialog
 import com.dorlaria.pay.wechat.WeChatActivity
 import com.telrilio.english.push.PushUtil
 import com.umeng.message.PushAgent
@@ -189,6 +190,21 @@ class MainScreensTest {
         // singleTask: the running main screen comes back instead of a second one on top of it
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.packageManager.getActivityInfo(again.component!!, 0).launchMode)
         assertEquals(R.id.navigation_speak, main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId)
+    }
+
+    @Test
+    fun forcedUpdateOffersTheNewVersion() {
+        s.loggedIn("13800000312")
+        val config = s.server.state().config
+        val (min, new) = synchronized(s.server.state()) { config.min_version_code to config.new_version_code }
+        synchronized(s.server.state()) { config.min_version_code = 101; config.new_version_code = 101 }
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertTrue(s.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+            assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        } finally {
+            synchronized(s.server.state()) { config.min_version_code = min; config.new_version_code = new }
+        }
     }
 
     @Test
