@@ -33,7 +33,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
 import com.qiniu.android.storage.UploadManager
+import android.content.Context
 import android.content.pm.ActivityInfo
+import android.location.Location
+import android.location.LocationManager
+import com.telrilio.english.module.user.ChooseAreaActivity
 import com.telrilio.english.module.setting.FeedBackActivity
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -75,6 +79,19 @@ class UserScreensTest {
         val area = profile.findViewById<TextView>(R.id.tv_area)
         assertTrue(s.idleUntil { area.text.toString() == "广东省 广州市" })
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun locationWithoutAnAddressOffersARetry() {
+        s.loggedIn("13800000212")
+        shadowOf(s.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(s.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.1; longitude = 113.3; time = 1 })
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
+        profile.findViewById<android.view.View>(R.id.layout_area).performClick()
+        val row = (s.next(profile) as ChooseAreaActivity).findViewById<TextView>(R.id.tv_location)
+        assertTrue(s.idleUntil { row.text.toString() == "定位失败,点击重试" }) // the Geocoder knows no address here
     }
 
     @Test

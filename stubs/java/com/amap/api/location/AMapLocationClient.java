@@ -1,6 +1,6 @@
 // Stand-in of the AMap location SDK (its positioning service can't be reached here): it takes the device's last
 // known position from Android's LocationManager and its address from Android's Geocoder, and answers on the
-// main thread; no position or no permission is a failure.
+// main thread; no position, no permission or no address (when asked for one) is a failure.
 package com.amap.api.location;
 
 import android.annotation.SuppressLint;
@@ -85,6 +85,8 @@ public class AMapLocationClient {
                     city = address.getLocality();
                     district = address.getSubLocality();
                     adCode = address.getPostalCode();
+                } else {
+                    return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION, best.getLatitude(), best.getLongitude(), null, null, null, null);
                 }
             } catch (Exception e) {
                 return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION, best.getLatitude(), best.getLongitude(), null, null, null, null);
