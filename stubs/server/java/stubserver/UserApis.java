@@ -183,8 +183,8 @@ final class UserApis {
             r.user();
             String token = "upload-" + java.util.UUID.randomUUID();
             st.uploadTokens.add(token);
-            // The app stores domain + "/" + key; the uploader stand-in posts the file (with this token and the key) to upload_url.
-            return o("qiniuUploadTokenInfo", o("token", token, "domain", st.file("uploads"), "upload_url", st.file("upload")));
+            // The app stores domain + "/" + key; the uploader stand-in posts the file (with this token and the key) to /files/upload.
+            return o("qiniuUploadTokenInfo", o("token", token, "domain", st.file("uploads")));
         });
         srv.route("comm/banner/index", r -> {
             User u = r.user();

@@ -17,6 +17,7 @@ import com.telrilio.english.http.HttpClient
 import com.telrilio.english.module.user.bean.UserEntity
 import com.telrilio.english.module.user.model.UserModel
 import com.telrilio.english.utils.SwitchEnv
+import com.qiniu.android.storage.UploadManager
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
@@ -82,13 +83,14 @@ object StartSupport {
     }
 }
 
-/** MyApp with SwitchEnv's base URLs pointed at the stand-in server before MyApp reads them. */
+/** MyApp with SwitchEnv's base URLs and the uploader stand-in pointed at the stand-in server before MyApp reads them. */
 class StartApp : MyApp() {
     override fun onCreate() {
         // External storage as on a device, so the app's files land in this test's own directories.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         SwitchEnv().saveCurApiUrl(this, StartSupport.server.apiBase())
         SwitchEnv().saveCurWebUrl(this, StartSupport.server.webBase())
+        UploadManager.setUploadUrl(StartSupport.server.state().file("upload"))
         super.onCreate()
         // EventBus's default instance outlives a test too: screens an earlier test left registered would answer.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)

@@ -32,7 +32,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
-import com.qiniu.android.storage.UploadManager
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.location.Location
@@ -211,7 +210,6 @@ class UserScreensTest {
     fun avatarFromTheCameraIsUploadedAndSaved() {
         val phone = "13800000210"
         s.loggedIn(phone)
-        UploadManager.setUploadUrlForTest(s.server.state().file("upload"))
         shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
         profile.findViewById<android.view.View>(R.id.layout_headImg).performClick()

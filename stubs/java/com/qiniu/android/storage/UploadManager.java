@@ -1,7 +1,7 @@
 // Stand-in of the Qiniu upload SDK (its default configuration asks Qiniu's own hosts where to upload, which can't be
 // reached here): put() posts the file as Qiniu's form upload does (multipart fields token, key, file) to the upload
-// URL that the run configures (the stand-in server's /files/upload) and answers on the main thread. With no URL
-// configured, every upload fails.
+// URL that the program's start sets once (the stand-in server's /files/upload) and answers on the main thread. With no
+// URL set, every upload fails.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public final class UploadManager {
     private static volatile String uploadUrl;
 
-    /** For runs and tests: where uploads go (e.g. the stand-in server's /files/upload). */
-    public static void setUploadUrlForTest(String url) {
+    /** The setting of where uploads go (the stand-in server's /files/upload), set once at the program's start. */
+    public static void setUploadUrl(String url) {
         uploadUrl = url;
     }
 

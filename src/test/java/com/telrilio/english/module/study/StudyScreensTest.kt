@@ -336,7 +336,6 @@ class StudyScreensTest {
         // The screenshot opens full screen (the lesson area's photo viewer), then goes up with the report.
         report.findViewById<View>(R.id.iv_image).performClick()
         assertTrue(s.next(report) is com.telrilio.english.module.lesson.WatchPhotoActivity)
-        com.qiniu.android.storage.UploadManager.setUploadUrlForTest(s.server.state().file("upload"))
         report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
         report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
         assertTrue(s.idleUntil { u.reports.isNotEmpty() && painting.isFinishing })
