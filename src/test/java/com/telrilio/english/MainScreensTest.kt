@@ -1,6 +1,7 @@
 package com.telrilio.english
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowAlertDialog
 import com.dorlaria.pay.wechat.WeChatActivity
 import com.telrilio.english.push.PushUtil
 import com.umeng.message.PushAgent
@@ -205,6 +207,32 @@ class MainScreensTest {
         val web = s.next(main) as WebViewActivity
         assertEquals(Constant.StaticHtml.INVITE + "?token=" + UserManager.getToken(main), web.intent.getStringExtra("normal_html"))
         assertEquals("", PushUtil().getPushBunleCache(main))
+    }
+
+    @Test
+    fun continueStudyPushWhileLoggedOutBringsBackTheOneMainScreen() {
+        PushAgent.getInstance(s.app).clickForTest(s.app, """{"push_code":4,"param":{"course_id":1}}""")
+        val main = main("13800000311")
+        val again = shadowOf(main).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, again.component!!.className)
+        // singleTask: the running main screen comes back instead of a second one on top of it
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.packageManager.getActivityInfo(again.component!!, 0).launchMode)
+        assertEquals(R.id.navigation_speak, main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId)
+    }
+
+    @Test
+    fun forcedUpdateOffersTheNewVersion() {
+        s.loggedIn("13800000312")
+        val config = s.server.state().config
+        val (min, new) = synchronized(s.server.state()) { config.min_version_code to config.new_version_code }
+        synchronized(s.server.state()) { config.min_version_code = 101; config.new_version_code = 101 }
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertTrue(s.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+            assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        } finally {
+            synchronized(s.server.state()) { config.min_version_code = min; config.new_version_code = new }
+        }
     }
 
     @Test

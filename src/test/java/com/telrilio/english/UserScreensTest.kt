@@ -32,7 +32,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
-import com.qiniu.android.storage.UploadManager
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.location.Location
+import android.location.LocationManager
+import com.telrilio.english.module.user.ChooseAreaActivity
 import com.telrilio.english.module.setting.FeedBackActivity
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -77,6 +81,19 @@ class UserScreensTest {
     }
 
     @Test
+    fun locationWithoutAnAddressOffersARetry() {
+        s.loggedIn("13800000212")
+        shadowOf(s.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(s.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 23.1; longitude = 113.3; time = 1 })
+        val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
+        profile.findViewById<android.view.View>(R.id.layout_area).performClick()
+        val row = (s.next(profile) as ChooseAreaActivity).findViewById<TextView>(R.id.tv_location)
+        assertTrue(s.idleUntil { row.text.toString() == "定位失败,点击重试" }) // the Geocoder knows no address here
+    }
+
+    @Test
     fun updateCheckSaysLatestVersion() {
         s.loggedIn("13800000204")
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
@@ -95,7 +112,10 @@ class UserScreensTest {
         login.findViewById<TextView>(R.id.btn_sendCode).performClick()
         val code = s.next(login) as CodeActivity
         code.findViewById<EditText>(R.id.et_code).setText(s.server.lastSmsCode(newPhone))
-        assertTrue(s.next(code) is SettingActivity)
+        val back = s.next(code)
+        assertTrue(back is SettingActivity)
+        // singleTask: the settings screen under the log-in screens comes back and they close
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, back.packageManager.getActivityInfo(back.componentName, 0).launchMode)
         assertEquals(newPhone, UserManager.getPhone(code))
         assertEquals(StringUtils.hidePhone(newPhone), setting.findViewById<TextView>(R.id.tv_phone).text.toString())
         assertTrue(s.server.state().userByMobile(newPhone) != null)
@@ -190,7 +210,6 @@ class UserScreensTest {
     fun avatarFromTheCameraIsUploadedAndSaved() {
         val phone = "13800000210"
         s.loggedIn(phone)
-        UploadManager.setUploadUrlForTest(s.server.state().file("upload"))
         shadowOf(s.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val profile = Robolectric.buildActivity(UserProfileActivity::class.java).setup().get()
         profile.findViewById<android.view.View>(R.id.layout_headImg).performClick()
