@@ -98,35 +98,6 @@ final class Media {
         }
     }
 
-    private static final int[] SEGMENTS = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f}; // bits a..g
-
-    /** A captcha image of the digits, drawn as seven-segment figures with a few noise lines (no fonts needed). */
-    static byte[] digitsPng(String digits) {
-        int cw = 24, w = cw * digits.length() + 16, h = 48;
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0xF2F2F2));
-        g.fillRect(0, 0, w, h);
-        java.util.Random rnd = new java.util.Random(digits.hashCode());
-        for (int i = 0; i < 6; i++) {
-            g.setColor(new Color(rnd.nextInt(0xFFFFFF)));
-            g.drawLine(rnd.nextInt(w), rnd.nextInt(h), rnd.nextInt(w), rnd.nextInt(h));
-        }
-        g.setColor(new Color(0x33, 0x33, 0x99));
-        for (int i = 0; i < digits.length(); i++) {
-            int s = SEGMENTS[digits.charAt(i) - '0'], x = 8 + i * cw + 3, y = 8, sw = 14, sh = 14, t = 3;
-            if ((s & 1) != 0) g.fillRect(x, y, sw, t);
-            if ((s & 2) != 0) g.fillRect(x + sw - t, y, t, sh);
-            if ((s & 4) != 0) g.fillRect(x + sw - t, y + sh, t, sh);
-            if ((s & 8) != 0) g.fillRect(x, y + 2 * sh - t, sw, t);
-            if ((s & 16) != 0) g.fillRect(x, y + sh, t, sh);
-            if ((s & 32) != 0) g.fillRect(x, y, t, sh);
-            if ((s & 64) != 0) g.fillRect(x, y + sh - 1, sw, t);
-        }
-        g.dispose();
-        return encode(img);
-    }
-
     private static byte[] silentMp3(int frames) {
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0xC4;

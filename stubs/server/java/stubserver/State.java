@@ -42,13 +42,12 @@ public final class State {
         public SignActivity sign_activity;
         public GroupBuy groupbuy_activity;
         public WordActivity word_activity;
-        public List<Map<String, Object>> activities = new ArrayList<>();
         public Posters posters;
     }
 
     public static final class Config {
         public int ishow_limit_time = 1800, exclusive_limit_time = 1200, new_version_code = 1, min_version_code;
-        public int sms_code_length = 4, more_words = 25, first_discount_package_id, gift_package_id, expiring_days = 7;
+        public int sms_code_length = 4, more_words = 25, first_discount_package_id, expiring_days = 7;
         public int invite_register_days = 7, invite_buy_points = 100;
         public String word_book_plan = "10,20,30,50,80,100,120,150,180,200", tips = "";
         public Map<String, Integer> week_target_points = new HashMap<>();
@@ -172,7 +171,7 @@ public final class State {
         public final Set<String> weekPointsClaimed = new HashSet<>();
         public final List<Map<String, Object>> pointOrders = new ArrayList<>();
         public final List<Map<String, Object>> reports = new ArrayList<>();
-        public boolean signReceived, giftReceived;
+        public boolean signReceived;
 
         public int intId() { return Integer.parseInt(id); }
         public void count(String key) { counters.merge(key, 1, Integer::sum); }
@@ -193,10 +192,8 @@ public final class State {
     public final Map<String, String> tokens = new HashMap<>(); // token -> user id
     public final Map<String, Map<Integer, String>> smsCodes = new HashMap<>(); // mobile -> sms type -> code
     public final Map<String, String> lastSms = new HashMap<>();
-    public final Map<String, String> jamCodes = new HashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     public final Set<String> uploadTokens = new HashSet<>();
-    public long clockOffset;
     private long nextId = 1;
     private int nextUser = 10001;
     static final ZoneId ZONE = ZoneId.systemDefault();
@@ -238,7 +235,7 @@ public final class State {
 
     // ---------------------------------------------------------------- time, ids, urls
 
-    public long now() { return System.currentTimeMillis() / 1000 + clockOffset; }
+    public long now() { return System.currentTimeMillis() / 1000; }
     public LocalDate today() { return LocalDate.ofInstant(Instant.ofEpochSecond(now()), ZONE); }
     public String day() { return today().toString(); }
     public static long dayStart(LocalDate d) { return d.atStartOfDay(ZONE).toEpochSecond(); }

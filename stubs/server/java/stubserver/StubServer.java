@@ -158,9 +158,6 @@ public final class StubServer {
     /** The only way an order becomes paid: a test says so. Grants the order's package; false if unknown or already paid. */
     public boolean markPaid(String orderNo) { synchronized (state) { return state.pay(orderNo); } }
 
-    /** Moves the server's clock (seconds, may be negative), e.g. to let courses expire or themes unlock. */
-    public void setClockOffset(long seconds) { synchronized (state) { state.clockOffset = seconds; } }
-
     /** Makes a file under /files/ (e.g. "lesson/12.zip") answer 404 while withheld, e.g. for a failed topic download. */
     public void withholdFile(String path, boolean withhold) {
         synchronized (state) { if (withhold) withheld.add(path); else withheld.remove(path); }

@@ -78,12 +78,6 @@ final class StudyApis {
             for (User x : st.users.values()) v.put(x, (long) st.checkins(x, series).size());
             return st.rankEntity("cardranklist", "mecardInfo", "cardrankInfo", "days", v, u);
         });
-        srv.route("user/course/serieslists", r -> {
-            User u = r.user();
-            List<Object> l = new ArrayList<>();
-            for (State.Series s : st.seed.series) l.add(st.courseEntity(u, st.course(st.currentCourseId(u, s.id))));
-            return lists(l);
-        });
         srv.route("study/study/efficiency", r -> {
             User u = r.user();
             int series = r.need("series_id"), length = st.secondsOn(u, series, st.day());
@@ -145,7 +139,6 @@ final class StudyApis {
             for (Course c : st.courses.values()) if (u.owned.containsKey(c.id) || st.trial(u, c)) l.add(st.courseEntity(u, c));
             return lists(State.page(l, r.i("page", 1), 20));
         });
-        srv.route("course/share/addshareclass", r -> activateTrial(st, r));
         srv.route("user/learningplan/save", r -> {
             User u = r.user();
             Course c = course(st, r.need("course_id"));

@@ -1,9 +1,8 @@
-// Stand-in of the app's backend: user, login and account; common config, home and packages; group-buy, activities, WeChat group.
+// Stand-in of the app's backend: user, login and account; common config, home and packages; group-buy and activities.
 package stubserver;
 
 import com.google.gson.Gson;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +29,6 @@ final class UserApis {
             String code = st.smsCode(mobile, r.i("type", 1));
             System.out.println("SMS code for " + mobile + ": " + code);
             return o();
-        });
-        srv.route("user/user/jamcode", r -> {
-            StringBuilder code = new StringBuilder();
-            for (int i = 0; i < 4; i++) code.append(new java.util.Random().nextInt(10));
-            st.jamCodes.put(r.s("mobile", ""), code.toString());
-            return o("jamCode", Base64.getEncoder().encodeToString(Media.digitsPng(code.toString())));
         });
         srv.route("user/user/loginv2", r -> {
             int type = r.i("login_type", 1);
@@ -141,7 +134,6 @@ final class UserApis {
         srv.route("user/share/clickrecordadd", r -> { r.user().count("share_" + r.need("type")); return o(); });
         srv.route("user/share/inviteclick", r -> { r.user().count("invite_click"); return o(); });
         srv.route("user/device/update", r -> { r.user().deviceToken = r.s("device_token", ""); return o(); });
-        srv.route("user/user/permission", r -> o("userPermissionInfo", st.permissionInfo(r.user())));
         srv.route("user/course/check", r -> {
             User u = r.user();
             boolean bought = false;
@@ -194,12 +186,6 @@ final class UserApis {
             return o("data", o("is_buy", bought, "is_overdue", st.now() - u.created > 7 * 86400L,
                     "image_url", st.img("first_discount"), "course_package_id", p == null ? null : String.valueOf(p.id)));
         });
-        srv.route("user/course/beenstudy", r -> {
-            User u = r.user();
-            List<Object> l = new ArrayList<>();
-            for (Course c : st.courses.values()) if (st.studied(u, c)) l.add(st.courseEntity(u, c));
-            return lists(l);
-        });
         srv.route("comm/banner/lists", r -> {
             int pos = r.need("banner_position");
             List<Object> l = new ArrayList<>();
@@ -230,27 +216,6 @@ final class UserApis {
             st.grantPackage(u, p, null);
             return packageResult(st, p);
         });
-        srv.route("j/course/package/share/open/ishow", r -> {
-            User u = r.user();
-            int shares = 0;
-            for (Map.Entry<String, Integer> e : u.counters.entrySet()) if (e.getKey().startsWith("share_")) shares += e.getValue();
-            if (shares == 0) throw new ApiError(400, "分享后才能领取");
-            for (Pkg p : st.packages.values()) {
-                boolean owned = true;
-                for (int cid : p.courses) owned &= u.owned.containsKey(cid);
-                if (p.open_type == 2 && !owned) { st.grantPackage(u, p, null); return packageResult(st, p); }
-            }
-            throw new ApiError(400, "没有可领取的课程");
-        });
-        srv.route("j/course/package/first/open/ishow", r -> {
-            User u = r.user();
-            Pkg p = st.packages.get(st.config.gift_package_id);
-            if (p == null || u.giftReceived) throw new ApiError(400, "礼包已领取");
-            u.giftReceived = true;
-            st.grantPackage(u, p, null);
-            return packageResult(st, p);
-        });
-        srv.route("course/invitationbuy/additivegroup", r -> { r.user(); return o(); });
         srv.route("pay/pay/paysync", r -> {
             User u = r.user();
             State.Order order = r.s("out_trade_no") == null ? null : st.orders.get(r.s("out_trade_no"));
@@ -260,7 +225,7 @@ final class UserApis {
         });
         srv.route("comm/app/init", r -> o("appInitInfo", o("new_version_code", st.config.new_version_code)));
 
-        // ------------------------------------------------------------ group-buy, activities, WeChat group
+        // ------------------------------------------------------------ group-buy and activities
 
         srv.route("user/groupbuy/alert", r -> { r.user(); return o("team_joined", null, "team_finish", null); });
         srv.route("user/duration/myinvitetotal", r -> {
@@ -285,28 +250,6 @@ final class UserApis {
                             "mini_app_id", g.mini_app_id, "page_url", g.page_url, "activity_id", g.id));
         });
         srv.route("groupbuy/groupbuy/clicks", r -> { r.user().count("groupbuy_" + r.need("id") + "_" + r.i("type", 1)); return o(); });
-        srv.route("activity/activity/dialog", r -> { r.user(); return o("is_alert", 0, "current_time", st.now(), "activity_end_time", 0); });
-        srv.route("activity/activity/lists", r -> {
-            r.user();
-            List<Object> l = new ArrayList<>();
-            for (Map<String, Object> a : st.seed.activities)
-                if (a.get("type") instanceof Number && ((Number) a.get("type")).intValue() == r.i("type", 0)) l.add(a);
-            return lists(l);
-        });
-        srv.route("j/course/package/docard/renew/ishow", r -> {
-            User u = r.user();
-            int rewarded = u.counters.getOrDefault("renew_reward", 0);
-            if (!u.owned.containsKey(1) || st.checkins(u, 1).size() < (rewarded + 1) * 7) throw new ApiError(400, "打卡满7天才能续期");
-            u.count("renew_reward");
-            st.grantCourse(u, 1, 7, u.owned.get(1).packageId, null);
-            return o();
-        });
-        srv.route("wechatgroup/wechatgroup/getgroupcode", r -> {
-            User u = r.user();
-            if (u.groupCode == null) u.groupCode = "G" + u.id + st.newId();
-            return o("groupCodeInfo", o("id", u.intId(), "user_id", u.intId(), "code", u.groupCode, "create_time", u.created,
-                    "is_use", 0, "use_time", 0, "course_package_id", r.i("course_package_id", 0), "order_id", 0));
-        });
     }
 
     static Map<String, Object> packageResult(State st, Pkg p) {

@@ -66,13 +66,6 @@ final class WordApis {
             u.currentBook = b.id;
             return o();
         });
-        srv.route("user/wordbook/delete", r -> {
-            User u = r.user();
-            long id = r.needLong("word_book_id");
-            if (u.books.remove(id) == null) throw new ApiError(400, "没有该词书的学习计划");
-            if (u.currentBook == id) u.currentBook = u.books.isEmpty() ? 0 : u.books.keySet().iterator().next();
-            return o();
-        });
         srv.route("word/study/createwords", r -> {
             User u = r.user();
             DayPlan p = plan(st, u, r.needLong("progressplan_id"));
@@ -263,7 +256,6 @@ final class WordApis {
             for (long wid : u.notebook.keySet()) if (r.s("topic_id") == null || st.words.get(wid).topic == r.l("topic_id", 0)) l.add(wid);
             return lists(l);
         });
-        srv.route("vocabulary/vocabularynotebook/info", r -> wordDetail(st, r.user(), word(st, r.needLong("words_id"))));
 
         // ------------------------------------------------------------ repeater (RepeaterApi)
 

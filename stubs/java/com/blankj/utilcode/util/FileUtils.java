@@ -77,10 +77,6 @@ public final class FileUtils {
     }
 
     /** Deletes a directory and all it holds. True when the directory is gone (or never was). */
-    public static boolean deleteDir(String dirPath) {
-        return deleteDir(getFileByPath(dirPath));
-    }
-
     public static boolean deleteDir(File dir) {
         if (dir == null) {
             return false;

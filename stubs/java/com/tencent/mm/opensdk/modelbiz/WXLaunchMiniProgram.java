@@ -1,7 +1,6 @@
 // Stand-in of the WeChat open SDK: opening a WeChat mini program.
 package com.tencent.mm.opensdk.modelbiz;
 
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public class WXLaunchMiniProgram {
@@ -9,10 +8,5 @@ public class WXLaunchMiniProgram {
         public String userName;
         public String path;
         public int miniprogramType;
-
-        @Override
-        public int getType() {
-            return ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM;
-        }
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in of the WeChat open SDK (the served SDK fails bytecode verification under Robolectric; the WeChat app
 // can't be had here). WeChat is not installed unless a test's own call says so. When it is, a payment is never made:
-// sendReq(PayReq) answers as WeChat does, by starting <package>.wxapi.WXPayEntryActivity, with "cancelled" unless a
-// test's own call sets another result; other requests are taken and answer nothing.
+// sendReq(PayReq) answers as WeChat does, by starting <package>.wxapi.WXPayEntryActivity, with "cancelled"; other
+// requests are taken and answer nothing.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ComponentName;
@@ -16,7 +16,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
     private static boolean installed;
-    private static Integer nextPayResult;
 
     private WXAPIFactory() {
     }
@@ -24,11 +23,6 @@ public final class WXAPIFactory {
     /** For tests only: whether the WeChat app is installed. */
     public static synchronized void setInstalledForTest(boolean isInstalled) {
         installed = isInstalled;
-    }
-
-    /** For tests only: the errCode the next payment answers (BaseResp.ErrCode.ERR_OK pays). */
-    public static synchronized void setNextPayResultForTest(int errCode) {
-        nextPayResult = errCode;
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -90,8 +84,7 @@ public final class WXAPIFactory {
             synchronized (WXAPIFactory.class) {
                 if (!installed || req == null) return false;
                 if (!(req instanceof PayReq)) return true;
-                result = nextPayResult != null ? nextPayResult : BaseResp.ErrCode.ERR_USER_CANCEL;
-                nextPayResult = null;
+                result = BaseResp.ErrCode.ERR_USER_CANCEL;
             }
             PayResp resp = new PayResp();
             resp.errCode = result;

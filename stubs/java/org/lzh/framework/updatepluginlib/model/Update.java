@@ -21,16 +21,8 @@ public class Update {
         return versionName;
     }
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
-
     public String getUpdateContent() {
         return updateContent;
-    }
-
-    public void setUpdateContent(String updateContent) {
-        this.updateContent = updateContent;
     }
 
     /** Where the new package is downloaded (opened in the browser). */
@@ -38,16 +30,8 @@ public class Update {
         return updateUrl;
     }
 
-    public void setUpdateUrl(String updateUrl) {
-        this.updateUrl = updateUrl;
-    }
-
     /** A forced update cannot be put off. */
     public boolean isForced() {
         return forced;
-    }
-
-    public void setForced(boolean forced) {
-        this.forced = forced;
     }
 }
