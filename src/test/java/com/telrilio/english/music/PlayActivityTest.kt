@@ -104,6 +104,19 @@ class PlayActivityTest {
         assertTrue(pm.position in 2000 until 4000)
     }
 
+    /** The repeater tab's player bar stops listening when the main screen goes, while the player goes on to the next part. */
+    @Test
+    fun playerGoesOnAfterTheMainScreenIsGone() {
+        val main = Robolectric.buildActivity(com.telrilio.english.module.MainActivity::class.java).setup()
+        main.get().changeTab(R.id.navigation_ishow_zone)
+        idle()
+        val album = RepeaterSupport.albums(1)[0]
+        val activity = open(album)
+        main.pause().stop().destroy()
+        activity.tap(R.id.play_next)
+        assertEquals(album.songList!![1].id, pm.currentSong.id)
+    }
+
     @Test
     fun speedModeAndSleepTimer() {
         val activity = open(RepeaterSupport.albums(1)[0])

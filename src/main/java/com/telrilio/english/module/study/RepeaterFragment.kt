@@ -308,6 +308,7 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        PlayManager.getInstance(requireContext()).unregisterCallback(this)
         rotateAnimation.stop()
         remindDialog?.dismiss()
     }
