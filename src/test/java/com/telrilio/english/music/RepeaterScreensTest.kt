@@ -2,6 +2,9 @@ package com.telrilio.english.music
 
 import com.telrilio.english.StartApp
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -102,6 +105,21 @@ class RepeaterScreensTest {
         assertEquals(2, album.downloadInfo!!.downloadStatus)
         assertTrue(checkCourseExists(album))
         assertFalse(rows.row(0).findViewById<View>(R.id.layout_download).isEnabled)
+        // a one-file album is done when its one file is; okdownload's callbacks reach the service while the file
+        // comes in, as on a device (posted, they would all come after the inline download)
+        val transmit = OkDownload.with().callbackDispatcher().dispatch()
+        val uiHandler = transmit.javaClass.getDeclaredField("uiHandler").apply { isAccessible = true }
+        val posting = uiHandler.get(transmit)
+        uiHandler.set(transmit, object : Handler(Looper.getMainLooper()) {
+            override fun sendMessageAtTime(msg: Message, uptimeMillis: Long) = true.also { dispatchMessage(msg) }
+        })
+        try {
+            rows.row(1).findViewById<View>(R.id.layout_download).performClick()
+            Robolectric.buildService(RepeaterDownloadService::class.java, shadowOf(RepeaterSupport.app).nextStartedService).create().startCommand(0, 1)
+        } finally {
+            uiHandler.set(transmit, posting)
+        }
+        assertEquals(2, adapter.data[1].downloadInfo!!.downloadStatus)
     }
 
     @Test

@@ -90,7 +90,7 @@ class RepeaterDownloadService : Service() {
             }
 
             override fun completed(task: DownloadTask) {
-                if (size > 1) {
+                if (size > 0) {
                     finishSize += 1
                     // Counts whole files, e.g. 3 of 4 done gives 75; the last completion sets
                     // status 2 and leaves progress unchanged.
