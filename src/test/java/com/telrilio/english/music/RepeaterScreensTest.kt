@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -154,6 +155,19 @@ class RepeaterScreensTest {
         assertFalse(files[1].exists())
         assertEquals(listOf(100L), CacheManager.getRecordFileCache().map { it.id })
         assertEquals(1, rows.adapter!!.itemCount)
+    }
+
+    /** My recordings name each recording's level from the level list that the repeater tab loaded. */
+    @Test
+    fun myRecordingsNameTheLevel() {
+        val uid = UserManager.getUserId(RepeaterSupport.app)
+        val file = File(CacheManager.getCacheRecordPath(uid.toInt(), 1, 1, 1), "1.aac").apply { writeBytes(ByteArray(16)) }
+        CacheManager.cacheRecordFile(Record(100L, file.path, 1000, "1", 1, "Morning 1", uid))
+        val main = main(R.id.navigation_ishow_zone)
+        main.changeTab(R.id.navigation_me)
+        main.findViewById<View>(R.id.layout_my_record).performClick()
+        val records = Robolectric.buildActivity(RecordListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("晨读一级", records.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.type).text.toString())
     }
 
     private class InlineExecutor : AbstractExecutorService() {

@@ -30,6 +30,7 @@ import com.telrilio.english.module.repeater.bean.RepeaterMenuList
 import com.telrilio.english.module.study.bean.RankEntity
 import com.telrilio.english.module.study.bean.StudySituation
 import com.telrilio.english.module.study.bean.StudyTimeEntity
+import com.telrilio.english.music.CacheManager
 import com.telrilio.english.music.MusciListActivity
 import com.telrilio.english.music.PlayActivity
 import com.telrilio.english.music.PlayManager
@@ -123,6 +124,7 @@ class RepeaterFragment : BaseFragment(), SimplePlayerCallBack {
                 .subscribe(object : BaseSubscriber<RepeaterMenuList>() {
                     override fun onSuccess(repeaterMenuList: RepeaterMenuList?) {
                         val list = repeaterMenuList?.lists
+                        list?.let { CacheManager.cacheCourseLevel(ArrayList(it)) }
                         // A null or empty list hides the grid.
                         requireView().findViewById<RecyclerView>(R.id.list_repeater).switchVisible(!(list == null || list.isEmpty()))
                         repeaterMenuAdapter.setData(repeaterMenuList?.lists)
