@@ -133,6 +133,11 @@ class WordListActivity : BaseActivity() {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        updateReviewText()
+    }
+
     private fun updateReviewText() {
         val progress = getReviewWordProgress(this)
         if (progress == null) {

@@ -241,6 +241,23 @@ class WordScreensTest {
         assertTrue(getReviewWordProgress(review) == null)
     }
 
+    /** Back on the word list from a review left midway, its button offers to go on with it. */
+    @Test
+    fun wordListOffersToResumeASavedReview() {
+        val u = planner("13800000914", 3, 10)
+        for (w in server.state().bookWords(3)) server.state().ws(u, w.id).isStudy = 1
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
+        click(tab, R.id.btn_word_list)
+        val list = Robolectric.buildActivity(WordListActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val root = list.get().window.decorView
+        assertEquals("开始复习", text(root, R.id.tv_study))
+        click(root, R.id.tv_study)
+        assertTrue(next(list.get()) is ReviewWordActivity)
+        list.pause().resume()
+        assertEquals("继续复习", text(root, R.id.tv_study))
+    }
+
     @Test
     fun wordListShowsLearnedWordsAndRevealsTheMeaning() {
         val u = planner("13800000906", 3, 10)
