@@ -2,7 +2,11 @@ package com.telrilio.english.music
 
 import com.telrilio.english.StartApp
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -102,6 +106,21 @@ class RepeaterScreensTest {
         assertEquals(2, album.downloadInfo!!.downloadStatus)
         assertTrue(checkCourseExists(album))
         assertFalse(rows.row(0).findViewById<View>(R.id.layout_download).isEnabled)
+        // a one-file album is done when its one file is; okdownload's callbacks reach the service while the file
+        // comes in, as on a device (posted, they would all come after the inline download)
+        val transmit = OkDownload.with().callbackDispatcher().dispatch()
+        val uiHandler = transmit.javaClass.getDeclaredField("uiHandler").apply { isAccessible = true }
+        val posting = uiHandler.get(transmit)
+        uiHandler.set(transmit, object : Handler(Looper.getMainLooper()) {
+            override fun sendMessageAtTime(msg: Message, uptimeMillis: Long) = true.also { dispatchMessage(msg) }
+        })
+        try {
+            rows.row(1).findViewById<View>(R.id.layout_download).performClick()
+            Robolectric.buildService(RepeaterDownloadService::class.java, shadowOf(RepeaterSupport.app).nextStartedService).create().startCommand(0, 1)
+        } finally {
+            uiHandler.set(transmit, posting)
+        }
+        assertEquals(2, adapter.data[1].downloadInfo!!.downloadStatus)
     }
 
     @Test
@@ -136,6 +155,19 @@ class RepeaterScreensTest {
         assertFalse(files[1].exists())
         assertEquals(listOf(100L), CacheManager.getRecordFileCache().map { it.id })
         assertEquals(1, rows.adapter!!.itemCount)
+    }
+
+    /** My recordings name each recording's level from the level list that the repeater tab loaded. */
+    @Test
+    fun myRecordingsNameTheLevel() {
+        val uid = UserManager.getUserId(RepeaterSupport.app)
+        val file = File(CacheManager.getCacheRecordPath(uid.toInt(), 1, 1, 1), "1.aac").apply { writeBytes(ByteArray(16)) }
+        CacheManager.cacheRecordFile(Record(100L, file.path, 1000, "1", 1, "Morning 1", uid))
+        val main = main(R.id.navigation_ishow_zone)
+        main.changeTab(R.id.navigation_me)
+        main.findViewById<View>(R.id.layout_my_record).performClick()
+        val records = Robolectric.buildActivity(RecordListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("晨读一级", records.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.type).text.toString())
     }
 
     private class InlineExecutor : AbstractExecutorService() {
