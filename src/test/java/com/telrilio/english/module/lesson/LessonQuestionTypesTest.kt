@@ -11,6 +11,7 @@ import com.telrilio.english.module.lesson.LessonSupport.lessonTab
 import com.telrilio.english.module.lesson.LessonSupport.openTopic
 import com.telrilio.english.module.lesson.LessonSupport.playThrough
 import com.telrilio.english.module.lesson.LessonSupport.s
+import com.telrilio.english.module.lesson.question.SortFragment
 import com.telrilio.english.module.lesson.question.fillblank.SpellFillBlankFragment
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
@@ -73,5 +74,17 @@ class LessonQuestionTypesTest {
         val topic = player.mLessonEntity.category.topicInfo!!.id
         assertEquals(0 to 0, u.topics[topic]!!.point to u.topics[topic]!!.star)
         LessonSupport.close(s.next(player), player, shell)
+    }
+
+    /** A sort page put right on its second try scores nothing, as the other types with a retry. */
+    @Test
+    fun sortRightOnTheSecondTryScoresNothing() {
+        val (_, shell, player) = open("13800010003")
+        playThrough(player, pages = 6) {
+            if (it is SortFragment) assertTrue(s.idleUntil { LessonSupport.pass(250); LessonSupport.answer(it, false) })
+        }
+        val sort = player.mLessonEntity.lessonPagePackets.first { it.type == 9 }
+        assertEquals(0 to 0, sort.score to sort.coin)
+        LessonSupport.close(player, shell)
     }
 }

@@ -91,7 +91,8 @@ class SortFragment : BaseLessonFragment(), OnItemDragListener, OnStartDragListen
         val isRight = mAdapter.data.map { it.text } == rightList.map { it.text }
         if (isRight) {
             btnSubmit.isEnabled = false
-            lessonEvaluat(100)
+            // Outside modes 2 and 3, a right order scores only on the first attempt.
+            if (mLessonExtroBundle.lessonMode == 2 || mLessonExtroBundle.lessonMode == 3 || mStrategy.isFirstAnswer()) lessonEvaluat(100)
             showAnswer()
             // 考试静默计分
             if (mLessonExtroBundle.lessonMode == 3) {
