@@ -320,7 +320,7 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
             in 0..59 -> 0
             in 59..70 -> 1
             in 70..80 -> 2
-            in 80..90 -> 3
+            in 80..89 -> 3
             else -> 4
         }
         JLog.e("ListenSummaryActivity", "总得分:$avgScore");

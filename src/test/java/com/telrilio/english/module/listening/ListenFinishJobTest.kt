@@ -25,15 +25,15 @@ class ListenFinishJobTest {
 
     /**
      * Opens topic 8001, leaves it at the real-exam part as a user who worked through the other parts would
-     * ([allRight]: every earlier page answered right), and reopens it from the lesson tab.
+     * ([allRight]: every earlier page answered right, the first scoring [firstScore]), and reopens it from the lesson tab.
      */
-    private fun atRealExam(phone: String, allRight: Boolean): Pair<StudyMenuActivity, ListeningStudyActivity> {
+    private fun atRealExam(phone: String, allRight: Boolean, firstScore: Int = 100): Pair<StudyMenuActivity, ListeningStudyActivity> {
         val (menu, first) = ListenSupport.openTopic(phone)
         val category = ListenSupport.category(ListenSupport.course(), 8001)
         val entity = ListenLessonCacheManager.getLastLearnLesson(category)!!
         entity.currentProgress = entity.lessonPageList.size - 1
-        if (allRight) entity.lessonPageList.dropLast(1).flatMap { it.listenPagePacket.listenPagePacket!! }.forEach {
-            it.hasAnswered = true; it.hasLearned = true; it.score = 100; it.answerNum = 1; it.answerRightNum = 1
+        if (allRight) entity.lessonPageList.dropLast(1).flatMap { it.listenPagePacket.listenPagePacket!! }.forEachIndexed { i, it ->
+            it.hasAnswered = true; it.hasLearned = true; it.score = if (i == 0) firstScore else 100; it.answerNum = 1; it.answerRightNum = 1
         }
         ListenLessonCacheManager.saveLastLesson(category, entity)
         first.finish()
@@ -70,10 +70,13 @@ class ListenFinishJobTest {
         assertEquals("单词识记", ListenSupport.next<ListeningStudyActivity>(summary).get().findViewById<TextView>(R.id.tv_step).text.toString())
     }
 
-    /** J5: all answered right, the lesson passes: 通关 closes the result, and the lesson tab, reloaded on the unlock, shows the score. */
+    /**
+     * J5: all but the first page answered right, an average of 90, the lesson passes with 4 stars: 通关 closes the
+     * result, and the lesson tab, reloaded on the unlock, shows the score.
+     */
     @Test
     fun aPassedLessonClosesTheResultAndTheTabShowsItsScore() {
-        val (menu, study) = atRealExam("13900000808", allRight = true)
+        val (menu, study) = atRealExam("13900000808", allRight = true, firstScore = 20)
         val question = ListenSupport.fragments(study).filterIsInstance<RealExamFragment>().single().requireView().find<RecyclerView>(R.id.recyclerView)
         question.measure(0, 0); question.layout(0, 0, 1080, 4000)
         val options = question.findViewHolderForAdapterPosition(0)!!.itemView.find<RecyclerView>(R.id.recyclerView)
@@ -84,11 +87,11 @@ class ListenFinishJobTest {
 
         synchronized(ListenSupport.server.state()) { assertEquals(4, ListenSupport.server.state().userByMobile("13900000808").topics[8001L]!!.star) }
         val summary = ListenSupport.next<ListenSummaryActivity>(study).get()
-        assertEquals("100", summary.findViewById<TextView>(R.id.tv_score).text.toString())
+        assertEquals("90", summary.findViewById<TextView>(R.id.tv_score).text.toString())
         assertEquals("通关", summary.findViewById<TextView>(R.id.btn_confirm).text.toString())
         summary.findViewById<View>(R.id.btn_confirm).performClick()
         assertTrue(summary.isFinishing)
 
-        assertEquals("100分", ListenSupport.firstRow(menu).find<TextView>(R.id.tv_state).text.toString())
+        assertEquals("90分", ListenSupport.firstRow(menu).find<TextView>(R.id.tv_state).text.toString())
     }
 }
