@@ -192,9 +192,11 @@ class CheckInListenDialog : BaseDialogFragment(), View.OnClickListener {
                 val iv = requireView().findViewById<CircleImageView>(R.id.iv_avatar)
                 val lp = iv.layoutParams as ConstraintLayout.LayoutParams
                 // Pulls the avatar up 24dp into the picture's bottom edge. For example, a
-                // 600px-high picture at density 3 (24dp = 72px) gives a top margin of 528px. This
-                // runs again on every layout pass of the picture.
-                lp.topMargin = viewHeight2 - ConvertUtils.dp2px(24f)
+                // 600px-high picture at density 3 (24dp = 72px) gives a top margin of 528px. Once
+                // placed, later layout passes leave it, so that layout settles.
+                val top = viewHeight2 - ConvertUtils.dp2px(24f)
+                if (lp.topMargin == top) return
+                lp.topMargin = top
                 requireView().findViewById<CircleImageView>(R.id.iv_avatar).layoutParams = lp
             }
         }

@@ -81,8 +81,7 @@ class ListenCourseJobsTest {
         val tab = ListenSupport.fragment<ListenLessonFragment>(menu).requireView()
         assertEquals("今日已打卡", tab.find<TextView>(R.id.tv_checkin).text.toString())
 
-        // The poster dialog places the avatar on every layout pass, which asks for the next one: frames come
-        // only as the clock moves, not at once on each idle.
+        // Frames come only as the clock moves, so a layout that never settles shows instead of hanging each idle.
         ShadowChoreographer.setPaused(true)
         try {
             tab.find<View>(R.id.layout_checkin).performClick()
@@ -90,6 +89,10 @@ class ListenCourseJobsTest {
             val dialog = ListenSupport.fragments(menu).filterIsInstance<CheckInListenDialog>().single()
             assertTrue(dialog.requireView().find<TextView>(R.id.tv_date).text.contains("Day 1"))
             ListenSupport.pass(500) // laid out
+            // Once the avatar is placed, layout settles: frames go by with no layout pass (a picture coming in asks for one).
+            var passes = 0
+            dialog.requireView().viewTreeObserver.addOnGlobalLayoutListener { passes++ }
+            assertTrue((1..20).any { passes = 0; ListenSupport.pass(100); passes == 0 })
             dialog.requireView().find<View>(R.id.layout_wechat).performClick()
             ListenSupport.pass(1000)
         } finally {
