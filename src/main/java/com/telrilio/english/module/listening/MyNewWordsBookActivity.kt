@@ -124,7 +124,6 @@ class MyNewWordsBookActivity : BaseActivity() {
             }
         })
         recyclerView.getFirstPage()
-        recyclerView.setCanLoadMore(false)
 
         swipeLayout.setOnRefreshListener(object : SwipeLayout.OnRefreshListener {
             override fun onRefresh() {

@@ -36,24 +36,34 @@ class ListenWordsBookJobTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()
 
-    /** J11: the new-words book lists the user's words and removing one removes it on the server. */
-    @Test
-    fun newWordsBookListsAndRemovesWords() {
-        ListenSupport.owner("13900000811")
-        listOf(1L, 2L).forEach { ListenModel.listenApi.vocabularyAdd(it, 1).blockingFirst() }
+    private fun book(): Pair<MyNewWordsBookActivity, RecyclerView> {
         val host = ListenSupport.host()
         MyNewWordsBookActivity.start(host)
         val book = ListenSupport.next<MyNewWordsBookActivity>(host).get()
-        val list = book.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        return book to book.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+    }
+
+    /** J11: the new-words book lists the user's words, 20 a page and the next on scrolling, and removing one removes it on the server. */
+    @Test
+    fun newWordsBookListsAndRemovesWords() {
+        ListenSupport.owner("13900000811")
+        (1L..22L).forEach { ListenModel.listenApi.vocabularyAdd(it, 1).blockingFirst() }
+        val (_, list) = book()
         val words = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_word)?.text?.toString() }.filterNotNull().toSet() }
-        assertEquals(setOf("campus", "lecture"), words())
+        assertEquals(20, words().size)
+        list.layout(0, 0, 1080, 800)
+        list.scrollBy(0, 100_000)
+        ListenSupport.idle()
+        list.measure(0, 0); list.layout(0, 0, 1080, 8000)
+        assertTrue(words().containsAll(setOf("campus", "lecture")))
+        assertEquals(22, words().size)
 
         list.findViewHolderForAdapterPosition(0)!!.itemView.find<View>(R.id.btn_remove).performClick()
         ListenSupport.idle()
         val u = ListenSupport.server.state().userByMobile("13900000811")
-        assertEquals(1, synchronized(ListenSupport.server.state()) { u.notebook.size })
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        assertEquals(1, words().size)
+        assertEquals(21, synchronized(ListenSupport.server.state()) { u.notebook.size })
+        list.measure(0, 0); list.layout(0, 0, 1080, 8000)
+        assertEquals(21, words().size)
     }
 
 }
