@@ -223,7 +223,7 @@ class WordDetailFragment : BaseWordExamFragment() {
     /**
      * 获取单词详情
      */
-    private fun getWordDetail(wordsInfo: CourseWordsInfo?) {
+    private fun getWordDetail(wordsInfo: CourseWordsInfo?, added: Boolean = false) {
         if (wordsInfo == null) {
             return
         }
@@ -232,6 +232,8 @@ class WordDetailFragment : BaseWordExamFragment() {
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(object : BaseSubscriber<WordDetailEntity>() {
                     override fun onSuccess(wordDetail: WordDetailEntity?) {
+                        // After an add, listeners get the word's notebook entry as the server now holds it.
+                        if (added) EventBus.getDefault().post(ModifyVocabularyStatusEvent(wordsInfo.id, true, VocabularyEntity(wordDetail?.vocabularyInfo, wordsInfo)))
                         // The fetched detail is written back and cached only when the learn page's
                         // type is 1, so the page can later rebuild without another request.
                         wordLearnPage?.wordPageType?.run {
@@ -419,13 +421,9 @@ class WordDetailFragment : BaseWordExamFragment() {
                             EventBus.getDefault().post(ModifyVocabularyStatusEvent(wordsInfo.id, false))
                             ToastUtil.toast(context, "移除成功")
                         } else {
-                            // The entity is built from the vocabularyInfo captured before the
-                            // request, not from any reply, so listeners get the pre-add notebook
-                            // info.
-                            EventBus.getDefault().post(ModifyVocabularyStatusEvent(wordsInfo.id, true, VocabularyEntity(vocabularyInfo, wordsInfo)))
                             ToastUtil.toast(context, "添加成功")
                         }
-                        getWordDetail(wordsInfo)
+                        getWordDetail(wordsInfo, !isCancel)
                     }
                 })
     }

@@ -13,6 +13,8 @@ import com.telrilio.english.common.UserManager
 import com.telrilio.english.module.study.StudyMenuActivity
 import com.telrilio.english.module.listening.ListenSupport.find
 import com.telrilio.english.StartApp
+import com.telrilio.english.StartSupport
+import com.telrilio.english.module.word.WordDetailActivity
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import org.junit.After
@@ -64,6 +66,27 @@ class ListenWordsBookJobTest {
         assertEquals(21, synchronized(ListenSupport.server.state()) { u.notebook.size })
         list.measure(0, 0); list.layout(0, 0, 1080, 8000)
         assertEquals(21, words().size)
+    }
+
+    /** J11: a word removed and added again on its detail page, then removed in the book, leaves the notebook. */
+    @Test
+    fun wordReAddedFromItsDetailIsRemovedInTheBook() {
+        val u = ListenSupport.owner("13900000812")
+        ListenModel.listenApi.vocabularyAdd(1L, 1).blockingFirst()
+        val (book, list) = book()
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = ListenSupport.next<WordDetailActivity>(book).get()
+        val button = detail.findViewById<View>(R.id.btn_add_word_notebook)
+        button.performClick(); ListenSupport.idle() // 移除
+        assertTrue(StartSupport.idleUntil { detail.findViewById<TextView>(R.id.btn_add_word_notebook_text).text == "生词本" })
+        button.performClick(); ListenSupport.idle() // 生词本
+        assertTrue(StartSupport.idleUntil { detail.findViewById<TextView>(R.id.btn_add_word_notebook_text).text == "移除" })
+        detail.finish()
+
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.find<View>(R.id.btn_remove).performClick()
+        ListenSupport.idle()
+        assertTrue(synchronized(ListenSupport.server.state()) { u.notebook.isEmpty() })
     }
 
 }
