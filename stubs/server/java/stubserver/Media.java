@@ -98,35 +98,6 @@ final class Media {
         }
     }
 
-    private static final int[] SEGMENTS = {0x3f, 0x06, 0x5b, 0x4f, 0x66, 0x6d, 0x7d, 0x07, 0x7f, 0x6f}; // bits a..g
-
-    /** A captcha image of the digits, drawn as seven-segment figures with a few noise lines (no fonts needed). */
-    static byte[] digitsPng(String digits) {
-        int cw = 24, w = cw * digits.length() + 16, h = 48;
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0xF2F2F2));
-        g.fillRect(0, 0, w, h);
-        java.util.Random rnd = new java.util.Random(digits.hashCode());
-        for (int i = 0; i < 6; i++) {
-            g.setColor(new Color(rnd.nextInt(0xFFFFFF)));
-            g.drawLine(rnd.nextInt(w), rnd.nextInt(h), rnd.nextInt(w), rnd.nextInt(h));
-        }
-        g.setColor(new Color(0x33, 0x33, 0x99));
-        for (int i = 0; i < digits.length(); i++) {
-            int s = SEGMENTS[digits.charAt(i) - '0'], x = 8 + i * cw + 3, y = 8, sw = 14, sh = 14, t = 3;
-            if ((s & 1) != 0) g.fillRect(x, y, sw, t);
-            if ((s & 2) != 0) g.fillRect(x + sw - t, y, t, sh);
-            if ((s & 4) != 0) g.fillRect(x + sw - t, y + sh, t, sh);
-            if ((s & 8) != 0) g.fillRect(x, y + 2 * sh - t, sw, t);
-            if ((s & 16) != 0) g.fillRect(x, y + sh, t, sh);
-            if ((s & 32) != 0) g.fillRect(x, y, t, sh);
-            if ((s & 64) != 0) g.fillRect(x, y + sh - 1, sw, t);
-        }
-        g.dispose();
-        return encode(img);
-    }
-
     private static byte[] silentMp3(int frames) {
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0xC4;
@@ -312,7 +283,7 @@ final class Media {
         for (long id : t.topic.words) if (state.words.containsKey(id)) ws.add(state.words.get(id));
         for (State.Word w : ws) {
             words.add(o("id", w.id, "text", w.text, "sounds", w.sounds, "audio_url", pk.audio("w" + w.id), "explains", w.intro,
-                    "demo", w.demo, "option", state.wordOptions(w), "tagsInfo", o("text", "高频", "color", "#FF7A00")));
+                    "demo", w.demo, "option", state.wordOptions(w, false), "tagsInfo", o("text", "高频", "color", "#FF7A00")));
             List<Object> opts = new ArrayList<>();
             for (State.Word x : ws) opts.add(answer(x.id, x.text, x == w));
             listen.add(o("id", w.id, "audio_url", pk.audio("w" + w.id), "option", opts));
@@ -340,8 +311,9 @@ final class Media {
 
     /**
      * One part of the level test (LessonExam) at a level: parts 1 and 3 open with a warm-up; each of levels 1..5 holds
-     * eight items, enough for the adaptive rules: grammar, vocabulary and reading choices (part 1), listening choices
-     * (part 2), retelling and reading aloud (part 3).
+     * 25 items, as many as a part asks at most (it ends at its 25th answer, and the adaptive rules take a level's next
+     * item by how many of that level were answered): grammar, vocabulary and reading choices (part 1), listening
+     * choices (part 2), retelling and reading aloud (part 3).
      */
     byte[] examZip(int part, int level) {
         Pack pk = new Pack();
@@ -351,8 +323,8 @@ final class Media {
         if (part == 3) data.put("warmup", List.of(question(pk, base + 1, 7, base, List.of(5, 6)), question(pk, base + 2, 6, base + 1, List.of(5, 6))));
         for (int l = 1; l <= 5; l++) {
             List<Object> qs = new ArrayList<>();
-            for (int i = 1; i <= 8; i++) {
-                long id = base + l * 10 + i, n = base + l + i;
+            for (int i = 1; i <= 25; i++) {
+                long id = base + l * 30 + i, n = base + l + i;
                 if (part == 1) qs.add(question(pk, id, i % 2 == 0 ? 1 : 3, n, List.of(1 + i % 3)));
                 else if (part == 2) qs.add(question(pk, id, 2, n, List.of(4)));
                 else qs.add(question(pk, id, i % 2 == 0 ? 7 : 6, n, List.of(5, 6)));

@@ -42,13 +42,12 @@ public final class State {
         public SignActivity sign_activity;
         public GroupBuy groupbuy_activity;
         public WordActivity word_activity;
-        public List<Map<String, Object>> activities = new ArrayList<>();
         public Posters posters;
     }
 
     public static final class Config {
         public int ishow_limit_time = 1800, exclusive_limit_time = 1200, new_version_code = 1, min_version_code;
-        public int sms_code_length = 4, more_words = 25, first_discount_package_id, gift_package_id, expiring_days = 7;
+        public int sms_code_length = 4, more_words = 25, first_discount_package_id, expiring_days = 7;
         public int invite_register_days = 7, invite_buy_points = 100;
         public String word_book_plan = "10,20,30,50,80,100,120,150,180,200", tips = "";
         public Map<String, Integer> week_target_points = new HashMap<>();
@@ -172,7 +171,7 @@ public final class State {
         public final Set<String> weekPointsClaimed = new HashSet<>();
         public final List<Map<String, Object>> pointOrders = new ArrayList<>();
         public final List<Map<String, Object>> reports = new ArrayList<>();
-        public boolean signReceived, giftReceived;
+        public boolean signReceived;
 
         public int intId() { return Integer.parseInt(id); }
         public void count(String key) { counters.merge(key, 1, Integer::sum); }
@@ -193,10 +192,8 @@ public final class State {
     public final Map<String, String> tokens = new HashMap<>(); // token -> user id
     public final Map<String, Map<Integer, String>> smsCodes = new HashMap<>(); // mobile -> sms type -> code
     public final Map<String, String> lastSms = new HashMap<>();
-    public final Map<String, String> jamCodes = new HashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     public final Set<String> uploadTokens = new HashSet<>();
-    public long clockOffset;
     private long nextId = 1;
     private int nextUser = 10001;
     static final ZoneId ZONE = ZoneId.systemDefault();
@@ -238,7 +235,7 @@ public final class State {
 
     // ---------------------------------------------------------------- time, ids, urls
 
-    public long now() { return System.currentTimeMillis() / 1000 + clockOffset; }
+    public long now() { return System.currentTimeMillis() / 1000; }
     public LocalDate today() { return LocalDate.ofInstant(Instant.ofEpochSecond(now()), ZONE); }
     public String day() { return today().toString(); }
     public static long dayStart(LocalDate d) { return d.atStartOfDay(ZONE).toEpochSecond(); }
@@ -695,7 +692,7 @@ public final class State {
     public Map<String, Object> permissionInfo(User u) {
         String p = permission(u);
         return o("register_code", u.invitedBy != null, "exclusive_course", p, "exclusive_qrcode", !p.isEmpty(),
-                "repeater_permission", p.isEmpty() ? "0" : "1");
+                "repeater_permission", p.isEmpty() ? "" : "1");
     }
 
     public Map<String, Object> courseInfo(Course c) {
@@ -752,28 +749,37 @@ public final class State {
                 "CourseBuyCount", (int) c.buyNumber + buyers(c));
     }
 
+    /** A word's meaning as the app's explains: a JSON array of lines. */
+    public String explains(Word w) { return "[\"" + w.intro.replace("\"", "\\\"") + "\"]"; }
+
     public Map<String, Object> wordsInfo(Word w) {
-        String explains = "[\"" + w.intro.replace("\"", "\\\"") + "\"]";
         return o("id", w.id, "text", w.text, "audio_url", audio("word_" + w.id), "speech", w.sounds, "intro", w.intro,
-                "translation", w.intro.replaceAll("^[a-z]+\\.\\s*", ""), "explains", explains, "demo", w.demo,
+                "translation", w.intro.replaceAll("^[a-z]+\\.\\s*", ""), "explains", explains(w), "demo", w.demo,
                 "similar", "", "antonym", "", "homoionym", "", "grade", 1, "star_level", 3,
                 "course_id", w.topic == 0 ? 0 : topicById.get(w.topic).course.id, "topic_id", String.valueOf(w.topic),
                 "create_time", 0, "status", 1, "sounds", w.sounds, "example_image_url", img("word_example_" + w.id),
                 "example_audio_url", audio("word_example_" + w.id), "example_video_url", "");
     }
 
-    /** Four options for a word (one right), taken from the same book, in an order set by the word id. */
-    public List<Object> wordOptions(Word w) {
+    /**
+     * Four options for a word (one right), taken from the same book, in an order set by the word id: the word exam's
+     * carry the word as text and its meaning as explains, the listening zips' the meaning as text.
+     */
+    public List<Object> wordOptions(Word w, boolean exam) {
         List<Word> pool = bookWords(w.book);
         if (pool.size() < 4) pool = new ArrayList<>(words.values());
         List<Object> opts = new ArrayList<>();
         int i = pool.indexOf(w);
         for (int k = 1; opts.size() < 3 && k < pool.size(); k++) {
             Word d = pool.get(Math.floorMod(i + k, pool.size()));
-            if (d != w) opts.add(o("id", d.id, "text", meaning(d), "is_right", 0));
+            if (d != w) opts.add(option(d, 0, exam));
         }
-        opts.add((int) (w.id % (opts.size() + 1)), o("id", w.id, "text", meaning(w), "is_right", 1));
+        opts.add((int) (w.id % (opts.size() + 1)), option(w, 1, exam));
         return opts;
+    }
+
+    private Map<String, Object> option(Word w, int right, boolean exam) {
+        return exam ? o("id", w.id, "text", w.text, "explains", explains(w), "is_right", right) : o("id", w.id, "text", meaning(w), "is_right", right);
     }
 
     public Map<String, Object> rankRow(User u, int sort, String key, Object value) {

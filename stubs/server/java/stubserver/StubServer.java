@@ -158,9 +158,6 @@ public final class StubServer {
     /** The only way an order becomes paid: a test says so. Grants the order's package; false if unknown or already paid. */
     public boolean markPaid(String orderNo) { synchronized (state) { return state.pay(orderNo); } }
 
-    /** Moves the server's clock (seconds, may be negative), e.g. to let courses expire or themes unlock. */
-    public void setClockOffset(long seconds) { synchronized (state) { state.clockOffset = seconds; } }
-
     /** Makes a file under /files/ (e.g. "lesson/12.zip") answer 404 while withheld, e.g. for a failed topic download. */
     public void withholdFile(String path, boolean withhold) {
         synchronized (state) { if (withhold) withheld.add(path); else withheld.remove(path); }
@@ -189,7 +186,8 @@ public final class StubServer {
     private Object call(String path, Map<String, String> params, String token, String appVersion) {
         try {
             int version = appVersion == null ? 0 : Integer.parseInt(appVersion.trim());
-            if (state.config.min_version_code > 0 && version < state.config.min_version_code)
+            // The update check's own route stays open, so an outdated app can still learn the new version.
+            if (state.config.min_version_code > 0 && version < state.config.min_version_code && !path.equals("comm/app/init"))
                 throw new ApiError(FORCE_UPDATE, "请更新到最新版本");
             Handler h = routes.get(path);
             if (h == null) throw new ApiError(404, "接口不存在: " + path);

@@ -78,12 +78,6 @@ final class StudyApis {
             for (User x : st.users.values()) v.put(x, (long) st.checkins(x, series).size());
             return st.rankEntity("cardranklist", "mecardInfo", "cardrankInfo", "days", v, u);
         });
-        srv.route("user/course/serieslists", r -> {
-            User u = r.user();
-            List<Object> l = new ArrayList<>();
-            for (State.Series s : st.seed.series) l.add(st.courseEntity(u, st.course(st.currentCourseId(u, s.id))));
-            return lists(l);
-        });
         srv.route("study/study/efficiency", r -> {
             User u = r.user();
             int series = r.need("series_id"), length = st.secondsOn(u, series, st.day());
@@ -133,9 +127,10 @@ final class StudyApis {
             return o("docardInfo", st.docardInfo(u, series), "docard_id", (int) st.newId());
         });
         srv.route("study/docard/overnum", r -> {
-            User u = r.user();
-            int series = r.need("series_id");
-            return o("weekTargetOverInfo", o("over_number", Math.max(0, st.weekTarget(u, series) - st.weekCheckins(u, series))));
+            r.user();
+            int series = r.need("series_id"), over = 0;
+            for (User x : st.users.values()) if (st.weekCheckins(x, series) >= st.weekTarget(x, series)) over++;
+            return o("weekTargetOverInfo", o("over_number", over));
         });
         srv.route("user/course/ishowlists", r -> seriesList(st, r.user(), 1));
         srv.route("user/course/exclusivelists", r -> seriesList(st, r.user(), 2));
@@ -145,7 +140,6 @@ final class StudyApis {
             for (Course c : st.courses.values()) if (u.owned.containsKey(c.id) || st.trial(u, c)) l.add(st.courseEntity(u, c));
             return lists(State.page(l, r.i("page", 1), 20));
         });
-        srv.route("course/share/addshareclass", r -> activateTrial(st, r));
         srv.route("user/learningplan/save", r -> {
             User u = r.user();
             Course c = course(st, r.need("course_id"));

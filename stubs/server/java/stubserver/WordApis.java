@@ -66,13 +66,6 @@ final class WordApis {
             u.currentBook = b.id;
             return o();
         });
-        srv.route("user/wordbook/delete", r -> {
-            User u = r.user();
-            long id = r.needLong("word_book_id");
-            if (u.books.remove(id) == null) throw new ApiError(400, "没有该词书的学习计划");
-            if (u.currentBook == id) u.currentBook = u.books.isEmpty() ? 0 : u.books.keySet().iterator().next();
-            return o();
-        });
         srv.route("word/study/createwords", r -> {
             User u = r.user();
             DayPlan p = plan(st, u, r.needLong("progressplan_id"));
@@ -263,7 +256,6 @@ final class WordApis {
             for (long wid : u.notebook.keySet()) if (r.s("topic_id") == null || st.words.get(wid).topic == r.l("topic_id", 0)) l.add(wid);
             return lists(l);
         });
-        srv.route("vocabulary/vocabularynotebook/info", r -> wordDetail(st, r.user(), word(st, r.needLong("words_id"))));
 
         // ------------------------------------------------------------ repeater (RepeaterApi)
 
@@ -286,7 +278,7 @@ final class WordApis {
                 List<Object> songs = new ArrayList<>();
                 for (int i = 0; i < a.songs.size(); i++) {
                     State.Song s = a.songs.get(i);
-                    songs.add(o("id", s.id, "part", s.part, "sort", i + 1, "course_id", level, "url", st.audio("repeater_" + s.id)));
+                    songs.add(o("id", s.id, "part", s.part, "sort", i + 1, "course_id", a.id, "url", st.audio("repeater_" + s.id)));
                 }
                 l.add(o("repeaterlessonInfo", o("id", a.id, "type_id", level, "title", a.title, "photo", st.img("album_" + a.id),
                         "order", String.valueOf(a.id), "sort", String.valueOf(a.id), "create_time", 0), "repeaterlessonfileInfo", songs));
@@ -368,7 +360,7 @@ final class WordApis {
                 "nextInfo", o("next_words_id", next), "tagsInfo", b == null ? null : o("text", b.title, "color", "#FF7A00"));
     }
 
-    private static Map<String, Object> exam(State st, Word w) { return o("wordsInfo", st.wordsInfo(w), "options", st.wordOptions(w)); }
+    private static Map<String, Object> exam(State st, Word w) { return o("wordsInfo", st.wordsInfo(w), "options", st.wordOptions(w, true)); }
 
     private static Object examList(State st, Req r, int max) {
         r.user();

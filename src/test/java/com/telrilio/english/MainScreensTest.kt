@@ -1,6 +1,7 @@
 package com.telrilio.english
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -8,6 +9,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.telrilio.english.common.Constant
 import com.telrilio.english.module.MainActivity
 import com.telrilio.english.module.MeFragment
+import com.telrilio.english.module.study.DiscountDialog
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import com.telrilio.english.module.common.WebViewActivity
 import com.telrilio.english.module.lesson.exam.MyExamActivity
 import com.telrilio.english.module.study.StudyMenuActivity
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowAlertDialog
 import com.dorlaria.pay.wechat.WeChatActivity
 import com.telrilio.english.push.PushUtil
 import com.umeng.message.PushAgent
@@ -49,6 +54,7 @@ class MainScreensTest {
         val nav = main.findViewById<BottomNavigationView>(R.id.navigationView)
         val pager = main.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(R.id.navigation_home, nav.selectedItemId)
+        assertEquals(null, nav.menu.findItem(R.id.navigation_ishow_zone)) // a new user owns nothing: no 专区 tab
         nav.selectedItemId = R.id.navigation_me
         assertTrue(main.fragmentList[pager.currentItem].fragment is MeFragment)
         main.onBackPressed()
@@ -116,6 +122,30 @@ class MainScreensTest {
         assertEquals("爱秀号已复制到剪切板", ShadowToast.getTextOfLatestToast())
     }
 
+    /** The me tab offers the discount once to a learner without a course, then the gift that reopens it; a buyer sees none. */
+    @Test
+    fun meTabOffersTheDiscountOnlyWithoutACourse() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() } // the answers are in when the main looper idles
+        try {
+            fun meTab(phone: String, buyer: Boolean): MeFragment {
+                s.loggedIn(phone)
+                val st = s.server.state()
+                if (buyer) synchronized(st) { st.grantCourse(st.userByMobile(phone), 1, 365, 1, "") }
+                val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_me
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                return main.fragmentList.first { it.fragment is MeFragment }.fragment as MeFragment
+            }
+            assertEquals(null, meTab("13800000311", buyer = true).childFragmentManager.findFragmentByTag(DiscountDialog.TAG))
+            val me = meTab("13800000312", buyer = false)
+            (me.childFragmentManager.findFragmentByTag(DiscountDialog.TAG) as DiscountDialog).requireView().findViewById<View>(R.id.btn_close).performClick()
+            assertTrue(me.requireView().findViewById<View>(R.id.iv_discount_gift).isShown)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
     @Test
     fun webPageBridgeOpensTheWordTab() {
         val main = main("13800000304")
@@ -177,6 +207,32 @@ class MainScreensTest {
         val web = s.next(main) as WebViewActivity
         assertEquals(Constant.StaticHtml.INVITE + "?token=" + UserManager.getToken(main), web.intent.getStringExtra("normal_html"))
         assertEquals("", PushUtil().getPushBunleCache(main))
+    }
+
+    @Test
+    fun continueStudyPushWhileLoggedOutBringsBackTheOneMainScreen() {
+        PushAgent.getInstance(s.app).clickForTest(s.app, """{"push_code":4,"param":{"course_id":1}}""")
+        val main = main("13800000311")
+        val again = shadowOf(main).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, again.component!!.className)
+        // singleTask: the running main screen comes back instead of a second one on top of it
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.packageManager.getActivityInfo(again.component!!, 0).launchMode)
+        assertEquals(R.id.navigation_speak, main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId)
+    }
+
+    @Test
+    fun forcedUpdateOffersTheNewVersion() {
+        s.loggedIn("13800000312")
+        val config = s.server.state().config
+        val (min, new) = synchronized(s.server.state()) { config.min_version_code to config.new_version_code }
+        synchronized(s.server.state()) { config.min_version_code = 101; config.new_version_code = 101 }
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            assertTrue(s.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+            assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        } finally {
+            synchronized(s.server.state()) { config.min_version_code = min; config.new_version_code = new }
+        }
     }
 
     @Test

@@ -107,6 +107,19 @@ class PlayActivityTest {
         assertTrue(pm.position in 2000 until 4000)
     }
 
+    /** The repeater tab's player bar stops listening when the main screen goes, while the player goes on to the next part. */
+    @Test
+    fun playerGoesOnAfterTheMainScreenIsGone() {
+        val main = Robolectric.buildActivity(com.telrilio.english.module.MainActivity::class.java).setup()
+        main.get().changeTab(R.id.navigation_ishow_zone)
+        idle()
+        val album = RepeaterSupport.albums(1)[0]
+        val activity = open(album)
+        main.pause().stop().destroy()
+        activity.tap(R.id.play_next)
+        assertEquals(album.songList!![1].id, pm.currentSong.id)
+    }
+
     @Test
     fun speedModeAndSleepTimer() {
         val activity = open(RepeaterSupport.albums(1)[0])
@@ -156,6 +169,20 @@ class PlayActivityTest {
         idle()
         val server = RepeaterSupport.server
         assertTrue(synchronized(server.state()) { server.state().userByMobile("13800000101").repeaterSeconds.values.sum() } >= 60)
+    }
+
+    /** The album list's disk reopens the player without an album: the part that plays goes on. */
+    @Test
+    fun reopenedPlayerGoesOnWithThePlayingPart() {
+        RepeaterSupport.loggedIn("13800000111")
+        val st = RepeaterSupport.server.state()
+        synchronized(st) { st.grantCourse(st.userByMobile("13800000111"), 2, 365, 3, "") } // level 2 is for the exclusive course's learners
+        val album = RepeaterSupport.albums(2)[0] // album 3, level 2
+        open(album).tap(R.id.play_next)
+        val second = album.songList!![1].id
+        assertEquals(second, pm.currentSong.id)
+        Robolectric.buildActivity(PlayActivity::class.java).setup()
+        assertEquals(second, pm.currentSong.id)
     }
 
     /**

@@ -323,6 +323,19 @@ class StudyScreensTest {
     }
 
     @Test
+    fun weeklyTargetScreenCountsTheLearnersWhoReachedIt() {
+        val u = user("13800000624")
+        fun shown(): String {
+            val reach = launch { CheckInReachActivity.start(it, CourseType.STANDARD, null) }
+            idle()
+            return reach.findViewById<TextView>(R.id.tv_reach_num).text.toString()
+        }
+        val before = Regex("已有(\\d+)人完成").matchEntire(shown())!!.groupValues[1].toInt()
+        s.server.state().run { checkins(u, 1).addAll(thisWeek().take(5)) } // this learner's target: five days
+        assertEquals("已有${before + 1}人完成", shown())
+    }
+
+    @Test
     fun paintedScreenshotLeadsToTheErrorReport() {
         val u = user("13800000622")
         val shot = java.io.File(s.app.cacheDir, "shot.png").apply {
@@ -336,7 +349,6 @@ class StudyScreensTest {
         // The screenshot opens full screen (the lesson area's photo viewer), then goes up with the report.
         report.findViewById<View>(R.id.iv_image).performClick()
         assertTrue(s.next(report) is com.telrilio.english.module.lesson.WatchPhotoActivity)
-        com.qiniu.android.storage.UploadManager.setUploadUrlForTest(s.server.state().file("upload"))
         report.findViewById<RadioButton>(R.id.radio_1_2).isChecked = true
         report.findViewById<TextView>(R.id.btn_feedback_submit).performClick()
         assertTrue(s.idleUntil { u.reports.isNotEmpty() && painting.isFinishing })

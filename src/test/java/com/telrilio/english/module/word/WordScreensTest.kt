@@ -233,12 +233,33 @@ class WordScreensTest {
             val options = page.requireView().findViewById<RecyclerView>(R.id.layout_option)
             val right = page.wordLearnPage!!.wordExamEntity!!.options!!.indexOfFirst { it.is_right == 1 }
             assertTrue(idleUntil { options.childCount == 4 })
+            // The word asked (type 2) shows meanings to choose from, the meaning asked (type 3) shows words.
+            val shown = (0 until 4).map { options.getChildAt(it).findViewById<TextView>(R.id.tv_option_learn_word).text.toString() }
+            val choices = server.state().bookWords(3).map { if (page.wordLearnPage!!.wordPageType == 2) it.intro else it.text }
+            assertEquals(choices.sorted(), shown.sorted())
             options.getChildAt(right).performClick()
             idleUntil { review.isFinishing || currentPage(review) !== page }
         }
         assertEquals(8, pages)
         assertTrue(review.isFinishing)
         assertTrue(getReviewWordProgress(review) == null)
+    }
+
+    /** Back on the word list from a review left midway, its button offers to go on with it. */
+    @Test
+    fun wordListOffersToResumeASavedReview() {
+        val u = planner("13800000914", 3, 10)
+        for (w in server.state().bookWords(3)) server.state().ws(u, w.id).isStudy = 1
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
+        click(tab, R.id.btn_word_list)
+        val list = Robolectric.buildActivity(WordListActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val root = list.get().window.decorView
+        assertEquals("开始复习", text(root, R.id.tv_study))
+        click(root, R.id.tv_study)
+        assertTrue(next(list.get()) is ReviewWordActivity)
+        list.pause().resume()
+        assertEquals("继续复习", text(root, R.id.tv_study))
     }
 
     @Test
