@@ -19,6 +19,7 @@ import com.telrilio.english.module.lesson.question.sound.StatementFragment
 import com.telrilio.english.widget.RecordRippleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,10 +32,14 @@ class LessonStatementTest {
     private var lastTap = 0L
     private val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
 
-    /** Lets time pass with drawn frames (the recorder's zoom-in runs on them) until [cond] holds. */
-    private fun passUntil(player: NormalLessonActivity, cond: () -> Boolean) = assertTrue(s.idleUntil(30_000) {
-        pass(100); player.window.decorView.draw(frame); cond()
-    })
+    /** Lets time pass with drawn frames (the recorder's zoom-in runs on them) until [cond] holds; a timeout names the page's state. */
+    private fun passUntil(player: NormalLessonActivity, cond: () -> Boolean) {
+        if (s.idleUntil(30_000) { pass(100); player.window.decorView.draw(frame); cond() }) return
+        val p = page(player)
+        fail("page ${p?.javaClass?.simpleName}" + ((p as? StatementFragment)?.run {
+            " state $curState finished $mFinished suspended $mProcessSuspend/$mSuspendState origin $mPauseByOrigin playing ${mPlayList.playingIndex}"
+        } ?: ""))
+    }
 
     /** The statement page now shown, once it plays (the player's earlier page has gone). */
     private fun statementPage(player: NormalLessonActivity, not: StatementFragment? = null): StatementFragment {
