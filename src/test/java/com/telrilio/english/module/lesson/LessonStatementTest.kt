@@ -47,16 +47,19 @@ class LessonStatementTest {
         return page(player) as StatementFragment
     }
 
+    /** The recorder takes no second tap within 800 ms of the device's wall clock: that much real time goes by while the lesson's clock stands, so no sentence plays out meanwhile. */
+    private fun untilTapTaken() = Thread.sleep(maxOf(0L, 900 - (System.currentTimeMillis() - lastTap)))
+
     /** Records a reading of the current sentence on [p] as the learner does while it plays: tap the recorder, speak, tap again. */
     private fun read(player: NormalLessonActivity, p: StatementFragment) {
         val rec = p.requireView().findViewById<RecordRippleView>(R.id.audio_recorder)
-        passUntil(player) { p.curState == 1 && System.currentTimeMillis() - lastTap > 900 }
+        untilTapTaken()
+        passUntil(player) { p.curState == 1 }
         rec.performClick()
         lastTap = System.currentTimeMillis()
         passUntil(player) { rec.isPlaying }
         pass(1500)
-        // The recorder takes no second tap within 800 ms of the device's wall clock.
-        passUntil(player) { System.currentTimeMillis() - lastTap > 900 }
+        untilTapTaken()
         rec.performClick()
         lastTap = System.currentTimeMillis()
         // The result is in once the recording plays back or the sentence plays again.
