@@ -99,6 +99,14 @@ class WordScreensTest {
         return main to tab.requireView()
     }
 
+    /** MainActivity, whose word tab, once it shows the study plan, was asked for the word list; returns MainActivity. */
+    private fun wordListAskedFor(): Activity {
+        val (main, tab) = wordTab()
+        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
+        click(tab, R.id.btn_word_list)
+        return main
+    }
+
     /** Every audio the app plays lasts 10 ms, so word and tone playback completes. */
     @Before
     fun shortAudio() {
@@ -219,9 +227,7 @@ class WordScreensTest {
     fun reviewAsksEachLearnedWordTwiceAndClosesWhenAllAreRight() {
         val u = planner("13800000905", 3, 10)
         for (w in server.state().bookWords(3)) server.state().ws(u, w.id).isStudy = 1
-        val (main, tab) = wordTab()
-        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
-        click(tab, R.id.btn_word_list)
+        val main = wordListAskedFor()
         val list = next(main) as WordListActivity
         click(list.window.decorView, R.id.tv_study)
         val review = next(list) as ReviewWordActivity
@@ -250,9 +256,7 @@ class WordScreensTest {
     fun wordListOffersToResumeASavedReview() {
         val u = planner("13800000914", 3, 10)
         for (w in server.state().bookWords(3)) server.state().ws(u, w.id).isStudy = 1
-        val (main, tab) = wordTab()
-        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
-        click(tab, R.id.btn_word_list)
+        val main = wordListAskedFor()
         val list = Robolectric.buildActivity(WordListActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         val root = list.get().window.decorView
         assertEquals("开始复习", text(root, R.id.tv_study))
@@ -267,9 +271,7 @@ class WordScreensTest {
         val u = planner("13800000906", 3, 10)
         val first = server.state().bookWords(3)[0]
         server.state().ws(u, first.id).isStudy = 1
-        val (main, tab) = wordTab()
-        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
-        click(tab, R.id.btn_word_list)
+        val main = wordListAskedFor()
         val list = next(main) as WordListActivity
         list.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).currentItem = 1 // 已学习
         val page = list.supportFragmentManager.fragments.filterIsInstance<WordListFragment>()[1].requireView()
@@ -290,9 +292,7 @@ class WordScreensTest {
         val u = planner("13800000907", 3, 10)
         val first = server.state().bookWords(3)[0]
         server.state().ws(u, first.id).familiarity = 3f
-        val (main, tab) = wordTab()
-        assertTrue(idleUntil { tab.findViewById<View>(R.id.layout_has_study_plan).isShown })
-        click(tab, R.id.btn_word_list)
+        val main = wordListAskedFor()
         val list = next(main) as WordListActivity
         val rows = list.supportFragmentManager.fragments.filterIsInstance<WordListFragment>()[0].requireView()
             .findViewById<RecyclerView>(R.id.loadMoreRecycler)

@@ -42,6 +42,20 @@ class LevelTestScreensTest {
     private val s = StartSupport
 
     /** Logs [phone] in with [levels] as its earlier test results (newest last, ten days apart) and opens the entry from the me tab. */
+    /** Lets [test] run a quarter second a drawn frame at a time, with [step] after each, until it starts its report (returned; null after [timeoutMs] of real time). */
+    private fun playToReport(test: LessonExamActivity, timeoutMs: Long, step: () -> Unit): Intent? {
+        val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + timeoutMs
+        var report: Intent? = null
+        while (report == null && System.currentTimeMillis() < end) {
+            LessonSupport.pass(250)
+            test.window.decorView.draw(frame)
+            report = shadowOf(test).nextStartedActivity
+            step()
+        }
+        return report
+    }
+
     private fun entry(phone: String, vararg levels: Int): MyExamActivity {
         s.loggedIn(phone)
         val st = s.server.state()
@@ -129,13 +143,7 @@ class LevelTestScreensTest {
         // Each part's pages as "part:level" (0 is the warm-up), in the order they were met.
         val met = mutableListOf<String>()
         var answered: Fragment? = null
-        var report: Intent? = null
-        val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
-        val end = System.currentTimeMillis() + 150_000
-        while (report == null && System.currentTimeMillis() < end) {
-            LessonSupport.pass(250)
-            test.window.decorView.draw(frame)
-            report = shadowOf(test).nextStartedActivity
+        val report = playToReport(test, 150_000) {
             val part = test.mLessonExamEntity.partId
             when {
                 shown(R.id.layout_warmup_ending) -> tap(R.id.btn_start)
@@ -149,8 +157,8 @@ class LevelTestScreensTest {
                     it.performClick()
                 }
                 else -> {
-                    val p = test.supportFragmentManager.findFragmentById(R.id.container) as? BaseLessonFragment ?: continue
-                    if (p === answered) continue
+                    val p = test.supportFragmentManager.findFragmentById(R.id.container) as? BaseLessonFragment ?: return@playToReport
+                    if (p === answered) return@playToReport
                     val level = p.mLessonPagePacket.level
                     // Right up to level 2 in parts 1 and 2, wrong above it; silent in part 3.
                     if (LessonSupport.answer(p, part != 3 && level <= 2)) { answered = p; met.add("$part:$level") }
@@ -180,14 +188,8 @@ class LevelTestScreensTest {
         val test = s.next(exam, 20_000) as LessonExamActivity
         val levels = mutableListOf<Int>()
         var answered: Fragment? = null
-        var report: Intent? = null
-        val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
-        val end = System.currentTimeMillis() + 60_000
-        while (report == null && System.currentTimeMillis() < end) {
-            LessonSupport.pass(250)
-            test.window.decorView.draw(frame)
-            report = shadowOf(test).nextStartedActivity
-            val p = test.supportFragmentManager.findFragmentById(R.id.container) as? BaseLessonFragment ?: continue
+        playToReport(test, 60_000) {
+            val p = test.supportFragmentManager.findFragmentById(R.id.container) as? BaseLessonFragment ?: return@playToReport
             if (p !== answered && LessonSupport.answer(p, levels.size % 3 == 2)) { answered = p; levels.add(p.mLessonPagePacket.level) }
         }
         assertEquals(List(10) { 1 }, levels)
