@@ -16,6 +16,7 @@ import com.telrilio.english.http.BasicParamsInterceptor
 import com.telrilio.english.http.HttpClient
 import com.telrilio.english.module.user.bean.UserEntity
 import com.telrilio.english.module.user.model.UserModel
+import com.telrilio.english.utils.ButtonUtils
 import com.telrilio.english.utils.SwitchEnv
 import com.qiniu.android.storage.UploadManager
 import okhttp3.OkHttpClient
@@ -67,6 +68,8 @@ object StartSupport {
         UserModel.userApi.sendCode(phone, 1).blockingFirst()
         val entity = UserModel.userApi.login(mobile = phone, login_type = 1, code = server.lastSmsCode(phone)).blockingFirst().result
         UserManager.saveUserEntity(app, entity)
+        // The app's double-tap guard outlives a test in the sandbox: a tap on no button clears an earlier test's last tap.
+        ButtonUtils.isFastDoubleClick(View.NO_ID)
         return entity
     }
 
