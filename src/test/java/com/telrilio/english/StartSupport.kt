@@ -22,10 +22,12 @@ import com.qiniu.android.storage.UploadManager
 import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
+import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ShadowEnvironment
 import retrofit2.Retrofit
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.lang.reflect.Method
 
 /**
  * Shared setup of the start area's tests and of AppStart: one stand-in server per sandbox, the app
@@ -87,7 +89,7 @@ object StartSupport {
 }
 
 /** MyApp with SwitchEnv's base URLs and the uploader stand-in pointed at the stand-in server before MyApp reads them. */
-class StartApp : MyApp() {
+class StartApp : MyApp(), TestLifecycleApplication {
     override fun onCreate() {
         // External storage as on a device, so the app's files land in this test's own directories.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -99,11 +101,30 @@ class StartApp : MyApp() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The one HTTP client outlives a test in Robolectric's sandbox; its header interceptor must
         // read this test's log-in, not the first test's.
-        HttpClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { client ->
-            val retrofit = HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(client) as Retrofit
-            (retrofit.callFactory() as OkHttpClient).interceptors().filterIsInstance<BasicParamsInterceptor>().forEach {
-                BasicParamsInterceptor::class.java.getDeclaredField("context").apply { isAccessible = true }.set(it, this)
-            }
+        client()?.interceptors()?.filterIsInstance<BasicParamsInterceptor>()?.forEach {
+            BasicParamsInterceptor::class.java.getDeclaredField("context").apply { isAccessible = true }.set(it, this)
+        }
+    }
+
+    private fun client() = HttpClient::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)?.let { client ->
+        (HttpClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.get(client) as Retrofit).callFactory() as OkHttpClient
+    }
+
+    override fun beforeTest(method: Method) {}
+
+    override fun prepareTest(test: Any) {}
+
+    /**
+     * The requests that a test's screens leave running end before the next test: sent after its
+     * log-in is cleared, they would come back 402 and log that test's user out.
+     */
+    override fun afterTest(method: Method) {
+        val calls = client()?.dispatcher() ?: return
+        val end = System.currentTimeMillis() + 5_000
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 200) {
+            if (calls.runningCallsCount() > 0) quietSince = System.currentTimeMillis()
+            Thread.sleep(10)
         }
     }
 }
