@@ -41,7 +41,6 @@ import androidx.fragment.app.Fragment
 class LevelTestScreensTest {
     private val s = StartSupport
 
-    /** Logs [phone] in with [levels] as its earlier test results (newest last, ten days apart) and opens the entry from the me tab. */
     /** Lets [test] run a quarter second a drawn frame at a time, with [step] after each, until it starts its report (returned; null after [timeoutMs] of real time). */
     private fun playToReport(test: LessonExamActivity, timeoutMs: Long, step: () -> Unit): Intent? {
         val frame = Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888))
@@ -56,6 +55,7 @@ class LevelTestScreensTest {
         return report
     }
 
+    /** Logs [phone] in with [levels] as its earlier test results (newest last, ten days apart) and opens the entry from the me tab. */
     private fun entry(phone: String, vararg levels: Int): MyExamActivity {
         s.loggedIn(phone)
         val st = s.server.state()
@@ -71,6 +71,14 @@ class LevelTestScreensTest {
         main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.navigation_me
         main.findViewById<View>(R.id.layout_level_test).performClick()
         return s.next(main) as MyExamActivity
+    }
+
+    /** Taps the entry's start once it shows no earlier result, with [cached] (if any) saved as the exam to resume; returns the test screen. */
+    private fun MyExamActivity.startTest(cached: LessonExamEntity? = null, timeoutMs: Long = 10_000): LessonExamActivity {
+        assertTrue(s.idleUntil { findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
+        cached?.let { LessonCacheManager.saveExamLesson(this, it) }
+        findViewById<View>(R.id.start_exam).performClick()
+        return s.next(this, timeoutMs) as LessonExamActivity
     }
 
     @Test
@@ -109,14 +117,11 @@ class LevelTestScreensTest {
     fun examResumedAfterItsLastPartSubmitsThePointAveragesAndOpensTheReport() {
         val phone = "13800000704"
         val exam = entry(phone)
-        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
         // Part 3 answered to its end: the cached exam has no current item left.
-        LessonCacheManager.saveExamLesson(exam, LessonExamEntity(partId = 3, lastLevel = 3, resultLevel = 4, finishExam = true,
+        val test = exam.startTest(LessonExamEntity(partId = 3, lastLevel = 3, resultLevel = 4, finishExam = true,
                 doneLessons = mutableListOf(LessonPagePacket(point = listOf(1, 2), score = 80), LessonPagePacket(point = listOf(1, 3), score = 91),
                         LessonPagePacket(point = listOf(5, 6), voiceResult = BaseResultModel(pronounce = 70.0, fluency = 90.0)),
                         LessonPagePacket(point = listOf(5), voiceResult = BaseResultModel(pronounce = 81.0)))))
-        exam.findViewById<View>(R.id.start_exam).performClick()
-        val test = s.next(exam) as LessonExamActivity
         var report: android.content.Intent? = null
         assertTrue(s.idleUntil { report = shadowOf(test).nextStartedActivity; report != null })
         val saved = synchronized(s.server.state()) { s.server.state().userByMobile(phone).tests.single() }
@@ -134,10 +139,7 @@ class LevelTestScreensTest {
     fun levelTestPlaysItsPartsByLevelAndSubmits() {
         val phone = "13800030701"
         LessonSupport.learner(phone)
-        val exam = entry(phone)
-        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
-        exam.findViewById<View>(R.id.start_exam).performClick()
-        val test = s.next(exam, 20_000) as LessonExamActivity
+        val test = entry(phone).startTest(timeoutMs = 20_000)
         fun shown(id: Int) = test.findViewById<View>(id)?.isShown == true
         fun tap(id: Int) = test.findViewById<View>(id).performClick()
         // Each part's pages as "part:level" (0 is the warm-up), in the order they were met.
@@ -180,12 +182,8 @@ class LevelTestScreensTest {
     fun partTwoEndsAfterTenAnswersAtOneLevel() {
         val phone = "13800030703"
         LessonSupport.learner(phone)
-        val exam = entry(phone)
-        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
         // Part 1 done at level 2: part 2 opens at level 1.
-        LessonCacheManager.saveExamLesson(exam, LessonExamEntity(partId = 1, resultLevel = 2))
-        exam.findViewById<View>(R.id.start_exam).performClick()
-        val test = s.next(exam, 20_000) as LessonExamActivity
+        val test = entry(phone).startTest(LessonExamEntity(partId = 1, resultLevel = 2), 20_000)
         val levels = mutableListOf<Int>()
         var answered: Fragment? = null
         playToReport(test, 60_000) {
@@ -203,12 +201,8 @@ class LevelTestScreensTest {
     fun micTestOffersHelpAfterFiveTries() {
         val phone = "13800030702"
         LessonSupport.learner(phone)
-        val exam = entry(phone)
-        assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测0次" })
         // Parts 1 and 2 done: the cached exam waits at part 3's microphone test.
-        LessonCacheManager.saveExamLesson(exam, LessonExamEntity(partId = 3, curLesson = LessonPagePacket(id = 5, type = 6, level = 2)))
-        exam.findViewById<View>(R.id.start_exam).performClick()
-        val test = s.next(exam) as LessonExamActivity
+        val test = entry(phone).startTest(LessonExamEntity(partId = 3, curLesson = LessonPagePacket(id = 5, type = 6, level = 2)))
         LessonSupport.voice(loud = true)
         test.findViewById<View>(R.id.btn_mic).performClick()
         val help = test.findViewById<View>(R.id.tv_help)
