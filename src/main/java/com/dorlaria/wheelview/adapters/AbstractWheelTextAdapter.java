@@ -252,8 +252,8 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
             view.setTextSize(CHOOSE_TEXT_SIZE);
         } else {
             // 非当前项
-            view.setTextColor(DEFAULT_TEXT_COLOR);
-            view.setTextSize(DEFAULT_TEXT_SIZE);
+            view.setTextColor(textColor);
+            view.setTextSize(textSize);
         }
 
         float kDensity = context.getResources().getDisplayMetrics().density;
