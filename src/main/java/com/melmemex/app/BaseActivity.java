@@ -137,6 +137,7 @@ public class BaseActivity extends AppCompatActivity implements LifecycleProvider
     private ProgressDialog getProgressDialog(String message, boolean cancelable) {
         if (progressDialog == null || progressCancelable != cancelable
                 || (message == null ? progressMessage != null : !message.equals(progressMessage))) {
+            dismissProgressDialog();
             progressDialog = new ProgressDialog(this, message, cancelable);
             progressMessage = message;
             progressCancelable = cancelable;
