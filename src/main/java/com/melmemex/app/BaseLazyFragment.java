@@ -41,6 +41,12 @@ public class BaseLazyFragment extends BaseFragment {
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        loadIfVisible();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
