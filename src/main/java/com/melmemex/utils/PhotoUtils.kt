@@ -16,8 +16,8 @@ import java.util.UUID
 fun saveBase64Image(imageBase64:String?, onPhotoSaveListener: OnPhotoSaveListener?=null){
     // Null or empty input, undecodable bytes and a failed write all end in onPhotoSaveFail.
     if (!TextUtils.isEmpty(imageBase64)){
-        val byteArray = Base64.decode(imageBase64, Base64.DEFAULT)
-        val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size);
+        val byteArray = try { Base64.decode(imageBase64, Base64.DEFAULT) } catch (e: IllegalArgumentException) { null }
+        val bitmap = byteArray?.let { BitmapFactory.decodeByteArray(it, 0, it.size) };
         if (bitmap!= null){
             val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
             if (!file.exists()){
