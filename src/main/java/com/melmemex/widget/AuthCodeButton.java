@@ -67,6 +67,12 @@ public class AuthCodeButton extends AppCompatTextView {
         setText(idleText);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
     public interface OnClickListener {
         void onclickAuthCode();
     }
