@@ -38,10 +38,12 @@ public class LoadMoreRecycler extends RecyclerView implements OnRetryListener {
 
     public void setCanLoadMore(boolean canLoadMore) {
         if (canLoadMore) {
-            // Each true call adds another scroll listener, but the field keeps only the latest
-            // one, so false removes only that one.
-            onScrollListener = new OnScrollListener(canLoadMore);
-            addOnScrollListener(onScrollListener);
+            // A true call adds a scroll listener only when none is installed, so false removes
+            // the only one.
+            if (onScrollListener == null) {
+                onScrollListener = new OnScrollListener(canLoadMore);
+                addOnScrollListener(onScrollListener);
+            }
         } else {
             if (onScrollListener != null) {
                 removeOnScrollListener(onScrollListener);
