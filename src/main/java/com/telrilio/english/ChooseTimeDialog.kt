@@ -66,6 +66,8 @@ class ChooseTimeDialog: BaseBottomDialogFragment() {
         val selectMinute = arguments?.getInt("minute") ?: 0
 
         // Wheel index equals value: index 9 is hour 9, index 5 is minute 5.
+        hourList.clear()
+        minuteList.clear()
         for (i in 0 until 24) {
             hourList.add(i)
         }
