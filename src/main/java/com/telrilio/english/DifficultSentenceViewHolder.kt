@@ -1,6 +1,7 @@
 package com.telrilio.english
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -24,6 +25,7 @@ class DifficultSentenceViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : B
     private lateinit var btn_your_voice: View
     private lateinit var iv_origin_voice: ImageView
     private lateinit var iv_your_voice: ImageView
+    private var defaultScoreBackground: Drawable? = null
 
     /**
      * -1 means no row is selected.
@@ -40,6 +42,7 @@ class DifficultSentenceViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : B
         super.init(context)
         tv_sentence = itemView.findViewById(R.id.tv_sentence)
         tv_score = itemView.findViewById(R.id.tv_score)
+        defaultScoreBackground = tv_score.background
         btn_origin_voice = itemView.findViewById(R.id.btn_origin_voice)
         btn_your_voice = itemView.findViewById(R.id.btn_your_voice)
         iv_your_voice = itemView.findViewById(R.id.iv_your_voice)
@@ -56,8 +59,8 @@ class DifficultSentenceViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : B
         var spannableString = VoiceSpannableString(context, result?.originText ?: "")
         val origin = result?.originText
         JLog.w("Threadid", "onResult = ${android.os.Process.myTid()}")
-        // With no result or an empty origin text, only the score text is updated; the sentence,
-        // score background and speaker icons keep whatever this recycled holder showed before.
+        // With no result or an empty origin text, the sentence is cleared and the score background
+        // and speaker icons return to their defaults.
         if (result != null && !origin.isNullOrEmpty()) {
             // Any other result type leaves the sentence uncolored.
             when (item.voiceResultType) {
@@ -83,8 +86,10 @@ class DifficultSentenceViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : B
                         // Searching on from the end of the last match keeps repeated characters in
                         // order: for "hello" scored as "he" then "llo", the first match ends at 2
                         // and the second is found at 2, ending at 5. A miss colors the whole
-                        // sentence and resumes at the character's length minus one.
-                        nextIndex = start + it.char.length
+                        // sentence and keeps the current search position.
+                        if (start != -1) {
+                            nextIndex = start + it.char.length
+                        }
                     }
                 }
                 // "abc" is shown as its phonetic form
@@ -155,6 +160,13 @@ class DifficultSentenceViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : B
                 iv_your_voice.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_speaker_difficulty_sentence_2))
                 iv_origin_voice.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_speaker_difficulty_sentence_2))
             }
+        } else {
+            tv_sentence.text = spannableString
+            tv_score.background = defaultScoreBackground
+            ViewUtils.getAnimationDrawable(iv_your_voice)?.stop()
+            ViewUtils.getAnimationDrawable(iv_origin_voice)?.stop()
+            iv_your_voice.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_speaker_difficulty_sentence_2))
+            iv_origin_voice.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_speaker_difficulty_sentence_2))
         }
     }
 }
