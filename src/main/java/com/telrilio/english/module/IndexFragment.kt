@@ -807,5 +807,10 @@ class IndexFragment : BaseFragment() {
         bannerView.stopTurning()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun getLayoutId(): Int = R.layout.fragment_index
 }
