@@ -280,8 +280,10 @@ class MainActivity : BaseActivity(),
                         // when there is no group-buy info.
                         when {
                             groupBuyInfo != null -> {
-                                GroupActivityDialog.newInstance(groupBuyInfo)
-                                        .show(supportFragmentManager, GroupActivityDialog.TAG)
+                                if (!supportFragmentManager.isStateSaved) {
+                                    GroupActivityDialog.newInstance(groupBuyInfo)
+                                            .show(supportFragmentManager, GroupActivityDialog.TAG)
+                                }
                             }
                             userSignActivityInfo != null -> {
                                 showSendCourseWhenLoginDialog(userSignActivityInfo,
@@ -612,8 +614,10 @@ class MainActivity : BaseActivity(),
                 //同步完成后会抛给用户渠道编号、自定义参数、动态参数
                 JLog.e("uploadShareInstallInfo", "$data")
                 //如果返回的为空字符串可认为是自然量
-                UserModel.userApi.setShareInstallInfo(null, null)
-                        .compose(RxSchedulerHelper.io_main()).subscribe(EmptySubscriber())
+                if (TextUtils.isEmpty(data)) {
+                    UserModel.userApi.setShareInstallInfo(null, null)
+                            .compose(RxSchedulerHelper.io_main()).subscribe(EmptySubscriber())
+                }
                 if (!TextUtils.isEmpty(data)) {
                     // data must be a JSON object. Otherwise JSONObject throws inside this
                     // callback.
