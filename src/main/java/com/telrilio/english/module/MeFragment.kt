@@ -272,6 +272,7 @@ class MeFragment : BaseFragment(), DiscountDialog.OnClickGotoBuyListener, BaseDi
         JLog.e("giftRotateAnim", "onDestroyView")
         // The animator targets a view of this layout, so it is stopped along with the view.
         giftRotateAnim?.cancel()
+        EventBus.getDefault().unregister(this)
 
     }
 
