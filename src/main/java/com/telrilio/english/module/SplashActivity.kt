@@ -24,6 +24,7 @@ import com.melmemex.utils.IntentUtil
 import com.umeng.message.UmengNotifyClickActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import java.util.concurrent.TimeUnit
@@ -100,6 +101,8 @@ class SplashActivity : UmengNotifyClickActivity(), EasyPermissions.PermissionCal
         finish()
     }
 
+    private var navigationDisposable: Disposable? = null
+
     private val necessaryPermission = arrayOf(
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -117,7 +120,7 @@ class SplashActivity : UmengNotifyClickActivity(), EasyPermissions.PermissionCal
         if (EasyPermissions.hasPermissions(this, *necessaryPermission)) {
             // Navigation waits 2000 ms after permissions are held; errors from the timer are
             // ignored.
-            Observable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            navigationDisposable = Observable.timer(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(AndroidSchedulers.mainThread()).subscribe({
                         handleNavigation()
                     }, {
@@ -128,6 +131,11 @@ class SplashActivity : UmengNotifyClickActivity(), EasyPermissions.PermissionCal
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    }
+
+    override fun onDestroy() {
+        navigationDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
