@@ -199,9 +199,9 @@ public class CalendarDay implements Parcelable, Cloneable {
    */
   public int compareMonth(@NonNull CalendarDay other) {
     if (year == other.year) {
-      return month > other.month ? 1 : -1;
+      return month == other.month ? 0 : (month > other.month ? 1 : -1);
     } else {
-      return year < other.year ? 1 : -1;
+      return year > other.year ? 1 : -1;
     }
   }
 
@@ -211,7 +211,9 @@ public class CalendarDay implements Parcelable, Cloneable {
   public boolean after(CalendarDay first, int lastDay) {
     Calendar calendar = toCalender(first);
     calendar.add(Calendar.DAY_OF_MONTH, lastDay);
+    calendar.set(Calendar.MILLISECOND, 0);
     Calendar calendar1 = CalendarDay.this.toCalender(CalendarDay.this);
+    calendar1.set(Calendar.MILLISECOND, 0);
     return calendar1.after(calendar);
   }
 
