@@ -102,7 +102,7 @@ public class CalenderHelper {
     if (server == 0) {
       return 1;
     } else {
-      return server + 1;
+      return server - 1;
     }
   }
 }
