@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JavascriptInterface
 import android.widget.ProgressBar
 import com.afollestad.materialdialogs.MaterialDialog
@@ -757,6 +758,8 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
         }
         if (webView != null) {
             webView?.clearCache(true)
+            (webView?.parent as? ViewGroup)?.removeView(webView)
+            webView?.destroy()
             webView = null
         }
         downloadManager?.cancel()
