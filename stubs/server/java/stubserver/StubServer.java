@@ -228,6 +228,13 @@ public final class StubServer {
         Media.Blob b;
         synchronized (state) { b = withheld.contains(path) ? null : media.get(path); }
         if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        else if ("HEAD".equalsIgnoreCase(ex.getRequestMethod())) {
+            // A HEAD answer names the file's length, as a file server's does; okdownload asks for it.
+            ex.getResponseHeaders().set("Content-Type", b.type);
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(b.bytes.length));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        }
         else send(ex, 200, b.type, b.bytes);
     }
 

@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowStatFs
 import retrofit2.Retrofit
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -93,6 +94,8 @@ class StartApp : MyApp(), TestLifecycleApplication {
     override fun onCreate() {
         // External storage as on a device, so the app's files land in this test's own directories.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // Free space as on a device (Robolectric's StatFs reports none), which okdownload checks before it writes a file of known length.
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19)
         SwitchEnv().saveCurApiUrl(this, StartSupport.server.apiBase())
         SwitchEnv().saveCurWebUrl(this, StartSupport.server.webBase())
         UploadManager.setUploadUrl(StartSupport.server.state().file("upload"))

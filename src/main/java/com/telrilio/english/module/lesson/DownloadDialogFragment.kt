@@ -153,15 +153,22 @@ class DownloadDialogFragment : AppCompatDialogFragment() {
         //okDownload 初始化
         Util.enableConsoleLog()
 
-        OkDownload.Builder(activity)
-            .connectionFactory(
-                DownloadOkHttp3Connection.Factory().setBuilder(
-                    OkHttpClient.Builder()
-                        .connectTimeout(5000, TimeUnit.MILLISECONDS)
-                        .readTimeout(2000, TimeUnit.MILLISECONDS)
-                        .writeTimeout(2000, TimeUnit.MILLISECONDS)
-                )
+        try {
+            OkDownload.setSingletonInstance(
+                OkDownload.Builder(activity)
+                    .connectionFactory(
+                        DownloadOkHttp3Connection.Factory().setBuilder(
+                            OkHttpClient.Builder()
+                                .connectTimeout(5000, TimeUnit.MILLISECONDS)
+                                .readTimeout(2000, TimeUnit.MILLISECONDS)
+                                .writeTimeout(2000, TimeUnit.MILLISECONDS)
+                        )
+                    )
+                    .build()
             )
+        } catch (e: IllegalArgumentException) {
+            // OkDownload is already installed
+        }
 
         mTopic = arguments?.getParcelable("topic")
         lessonCategory = arguments?.getParcelable("lesson_entity")
@@ -208,6 +215,7 @@ class DownloadDialogFragment : AppCompatDialogFragment() {
             .subscribe(object : BaseSubscriber<CourseResourceResult>() {
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(resultData: CourseResourceResult) {
+                    if (view == null) return
                     resultData.courseResourceInfo?.file_path.let {
                         if (!TextUtils.isEmpty(it)) {
                             downloadAndUnzip(it!!)
