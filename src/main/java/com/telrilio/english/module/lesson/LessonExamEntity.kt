@@ -103,7 +103,8 @@ data class LessonExamEntity constructor(
                     }
                 }
                 when (curLevel) {
-                    // Level 1 and a null level have no case here, so curLesson is left as it was.
+                    // A null level has no case here, so curLesson is left as it was.
+                    1 -> this.curLesson = level1[doneLessons.size]
                     2 -> this.curLesson = level2[doneLessons.size]
                     3-> this.curLesson = level3[doneLessons.size]
                     4-> this.curLesson = level4[doneLessons.size]
