@@ -144,7 +144,7 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
         PlayManager.getInstance(this).pause(true)
         // 全屏
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        // Unregistered in finish().
+        // Unregistered in finish() and onDestroy().
         MyApp.getInstance().mBackgroundMonitor.registerBackgroundListener(this)
         setContentView(R.layout.activity_lesson_normal)
         lessonCategory = intent.getParcelableExtra<LessonCategory>("lesson_entity")
@@ -449,7 +449,11 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
         super.onDestroy()
         screenshotRemindDialog?.dismiss()
         mHandler.removeCallbacksAndMessages(null)
-        screenShotDetection.unRegister(this)
+        MyApp.getInstance().mBackgroundMonitor.unregisterBackgroundListener(this)
+        mLimitCountDownTimer.cancel()
+        if (::screenShotDetection.isInitialized) {
+            screenShotDetection.unRegister(this)
+        }
     }
 
 
@@ -584,6 +588,11 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
         resetCountDownProgress()
         // Does nothing on the first page except resetting the countdown bar.
         if (mLessonEntity.hasPre()) {
+            if (needCountDown()) {
+                CountDownHelper.get().stop()
+            } else {
+                mLimitCountDownTimer.cancel()
+            }
             mLessonFragment = parseNormalLesson(mLessonEntity.pre(), mLessonEntity)
             supportFragmentManager.beginTransaction().replace(R.id.container, mLessonFragment).commitAllowingStateLoss()
         }
