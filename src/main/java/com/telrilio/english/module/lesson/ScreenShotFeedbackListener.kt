@@ -70,6 +70,7 @@ class ScreenShotFeedbackListener(private val activity: NormalLessonActivity) : S
             animatorSet.playTogether(objectAnimator1, objectAnimator2)
             animatorSet.start()
             // The snack bar is dismissed automatically after 5000 ms.
+            activity.mHandler.removeMessages(activity.SNACKBAR_DISMISS)
             activity.mHandler.sendEmptyMessageDelayed(activity.SNACKBAR_DISMISS, 5000)
         }
     }
