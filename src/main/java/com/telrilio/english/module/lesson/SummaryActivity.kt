@@ -496,6 +496,14 @@ class SummaryActivity : BaseActivity() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (isFinishing) {
+            Player.getInstance().setPlayCallBack(object : PlayCallBackAdapter() {})
+            Player.getInstance().releasePlayer()
+        }
+    }
+
     /**
      * Any PayEvent closes this screen.
      */
