@@ -97,7 +97,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
 
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                 .FLAG_FULLSCREEN)
-        // This is unregistered in finish().
+        // This is unregistered in finish() and onDestroy().
         MyApp.getInstance().mBackgroundMonitor.registerBackgroundListener(this)
         levelTestParam = intent.getParcelableExtra("LevelTestParam") as LevelTestParam?
         setContentView(R.layout.activity_lesson_exam)
@@ -242,6 +242,7 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
         toolbar_mic2.setNavigationOnClickListener {
             showInterruptDialog()
             audio_recorder?.cancel()
+            playing = false
             SingEngineManager.get().stopPlayBack()
         }
 
@@ -858,5 +859,10 @@ class LessonExamActivity : BaseActivity(), ILessonBridge, View.OnClickListener,
         Player.getInstance().releasePlayer()
         MyApp.getInstance().mBackgroundMonitor.unregisterBackgroundListener(this)
         mHandler.removeCallbacksAndMessages(null)
+    }
+
+    override fun onDestroy() {
+        MyApp.getInstance().mBackgroundMonitor.unregisterBackgroundListener(this)
+        super.onDestroy()
     }
 }
