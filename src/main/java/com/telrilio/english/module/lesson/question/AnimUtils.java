@@ -36,8 +36,8 @@ public class AnimUtils {
             }
 
             @Override
-            public void onSpringEndStateChange(Spring spring) {
-                super.onSpringEndStateChange(spring);
+            public void onSpringAtRest(Spring spring) {
+                super.onSpringAtRest(spring);
                 if (animEndListener != null){
                     animEndListener.onAnimationEnd();
                 }
