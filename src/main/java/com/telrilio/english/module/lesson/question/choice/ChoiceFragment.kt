@@ -44,6 +44,8 @@ class ChoiceFragment : BaseLessonFragment() {
     // transitionAnim. 0 means nothing is pending, so resuming just resumes the Player.
     private var nextTaskStep = 0
     private var transitionAnim: AnimatorSet? = null
+    private val replayHandler = Handler()
+    private val replayQuestionRunnable = Runnable { playQuestion() }
     var answerList = arrayListOf<Answer>()
     val optionViewHolderList = arrayListOf<OptionViewHolder>()
     // 1: text choice, 2: audio choice, 3: fill in the blank
@@ -106,10 +108,13 @@ class ChoiceFragment : BaseLessonFragment() {
                 tv_question_blank.text = question
                 if (TextUtils.isEmpty(question)) {
                 }
-                if (tv_question_blank.lineCount > 1) {
-                    tv_question_blank.gravity = Gravity.START
-                } else {
-                    tv_question_blank.gravity = Gravity.CENTER_HORIZONTAL
+                val questionView = tv_question_blank
+                questionView.post {
+                    if (questionView.lineCount > 1) {
+                        questionView.gravity = Gravity.START
+                    } else {
+                        questionView.gravity = Gravity.CENTER_HORIZONTAL
+                    }
                 }
                 tv_question_blank.switchVisible(true)
 
@@ -146,9 +151,7 @@ class ChoiceFragment : BaseLessonFragment() {
                     })
                 }
                 1 -> {
-                    Handler().postDelayed({
-                        playQuestion()
-                    }, 600)
+                    replayHandler.postDelayed(replayQuestionRunnable, 600)
                 }
             }
         }
@@ -759,6 +762,7 @@ class ChoiceFragment : BaseLessonFragment() {
     }
 
     override fun onDestroyView() {
+        replayHandler.removeCallbacks(replayQuestionRunnable)
         super.onDestroyView()
         // Player is a shared instance, so it is released here to stop audio outliving this view.
         Player.getInstance().releasePlayer()
