@@ -134,8 +134,12 @@ class PictureChoiceFragment : BaseLessonFragment() {
             set.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    nextTaskStep = 0x05
-                    exitFragmentDelay()
+                    if (mProcessSuspend) {
+                        nextTaskStep = 0x05
+                    } else {
+                        nextTaskStep = 0x00
+                        exitFragmentDelay()
+                    }
                 }
             })
             set.start()
@@ -320,14 +324,16 @@ class PictureChoiceFragment : BaseLessonFragment() {
 
         // Translation carries the correct view's centre to the container centre. For example, a
         // 1000 px wide container and a view centred at 250 give a translationX of 500 - 250 = 250.
-        val centerX = layout_container.width / 2
-        val centerY = layout_container.height / 2
+        val containerLocation = IntArray(2)
+        layout_container.getLocationOnScreen(containerLocation)
+        val centerX = containerLocation[0] + layout_container.width / 2
+        val centerY = containerLocation[1] + layout_container.height / 2
 
         val location = IntArray(2)
         rightView.getLocationOnScreen(location)
 
         val rightCenterX = location[0] + rightView.width / 2
-        val rightCenterY = rightView.top + rightView.height / 2
+        val rightCenterY = location[1] + rightView.height / 2
 
         JLog.e(
             "showTransition",
