@@ -87,7 +87,7 @@ class FillBlankFragment : BaseLessonFragment() {
                 if (mWordList.filter { it.wordState == 4 }.isNotEmpty()) {
                     val word = mWordList[position]
                     if (word.wordState == 4) {
-                        // Reopens the filled blank and frees the first answer with the same text.
+                        // Reopens the filled blank and frees the first used answer with the same text.
                         word.wordState = 1
                         mWordList[position] = word
 
@@ -95,7 +95,7 @@ class FillBlankFragment : BaseLessonFragment() {
                         questionAdapter.notifyDataChanged()
 
                         val find = mAnswerList.find {
-                            it.text == word.text
+                            it.text == word.text && it.wordState == 4
                         }
                         if (find != null) {
                             val index = mAnswerList.indexOf(find)
