@@ -282,6 +282,7 @@ class SpellFillBlankFragment : BaseLessonFragment() {
 
             val animationDrawable = ViewUtils.getAnimationDrawable(iv_loading)
             animationDrawable?.start()
+            nextQuestionRunnable?.let { handle.removeCallbacks(it) }
             nextQuestionRunnable = NextQuestionRunnable(spellFillBlankQuestion)
             // Step 5 marks a switch as posted but not yet run. NextQuestionRunnable resets it to 0
             // when it runs.
@@ -355,6 +356,11 @@ class SpellFillBlankFragment : BaseLessonFragment() {
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_spell_fillblank
+    }
+
+    override fun onDestroyView() {
+        nextQuestionRunnable?.let { handle.removeCallbacks(it) }
+        super.onDestroyView()
     }
 
     // Runs after the loading animation. It swaps the loading image for the speaker and plays this
