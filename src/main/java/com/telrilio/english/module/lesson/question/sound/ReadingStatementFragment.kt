@@ -84,6 +84,7 @@ class ReadingStatementFragment : BaseLessonFragment() {
             Player.getInstance().setPlayCallBack(object : PlayCallBackAdapter() {
                 override fun onComplete() {
                     super.onComplete()
+                    if (view == null) return
                     requireView().findViewById<ConstraintLayout>(R.id.layout_intro).switchVisible(false)
                     requireView().findViewById<LinearLayout>(R.id.layout_article).switchVisible(true)
                     initArticle(item)
@@ -131,6 +132,10 @@ class ReadingStatementFragment : BaseLessonFragment() {
                 isSeeking = false
                 // Seeks only when the thumb is released, not on every progress change.
                 simplePlayer?.seekTo(getCurrentBySeekBarProgress())
+                handler.removeCallbacks(mProgressRunnable)
+                if (simplePlayer?.playStatus == 1) {
+                    handler.post(mProgressRunnable)
+                }
             }
         })
     }
