@@ -46,26 +46,25 @@ public class SentenceConfig {
                     // Periods and commas are stripped so punctuation never shows up in the joined
                     // word lists.
                     _char = _char.replace(".", "").replace(",", "");
-                    // The ", " separator is left off only for the last detail of all, not for the
-                    // last word of each list.
+                    // The ", " separator is placed only between the words of each list.
                     if (dp_type == 1) {
                         //缺失词
-                        missingWords = missingWords + _char + (details.length() - 1 == i ? "" : ", ");
+                        missingWords = missingWords + ("".equals(missingWords) ? "" : ", ") + _char;
                     } else if (dp_type == 2) {
                         //多添加了词
-                        errorWords = errorWords + _char + (details.length() - 1 == i ? "" : ", ");
+                        errorWords = errorWords + ("".equals(errorWords) ? "" : ", ") + _char;
                     }
                     int is_pause = JsonUtils.getInt(detail, "is_pause");
                     int liaisonscore = JsonUtils.getInt(detail, "liaisonscore");
                     // The word after a liaison word is appended too, so "get" (liaisonscore 1)
                     // followed by a final "up" yields "get up".
                     if (isRight) {
-                        rightWords = rightWords + _char + (details.length() - 1 == i ? "" : ", ");
+                        rightWords = rightWords + _char;
                         isRight = false;
                     }
                     if (liaisonscore == 1) {
                         //记录连读正确的词
-                        rightWords = rightWords + _char + " ";
+                        rightWords = rightWords + ("".equals(rightWords) ? "" : ", ") + _char + " ";
                         isRight = true;
                     }
                     // Each detail overwrites toneref and the tone score, so only the last detail's
