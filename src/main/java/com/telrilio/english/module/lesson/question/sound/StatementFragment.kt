@@ -493,6 +493,7 @@ class StatementFragment : BaseCloudFragment(), View.OnClickListener {
         mBottomSheetDialog?.setOnDismissListener(object : DialogInterface.OnDismissListener {
             override fun onDismiss(dialog: DialogInterface?) {
                 iv_speaker?.setImageResource(R.drawable.ic_origin_speak_2)
+                Player.getInstance().pause()
                 resume()
             }
         })
@@ -570,7 +571,7 @@ class StatementFragment : BaseCloudFragment(), View.OnClickListener {
 
     override fun initLogic() {
         // An empty statement list ends the stage straight away.
-        mLessonPagePacket.statements?.let { list -> if (list.isEmpty()) statementExit() }
+        mLessonPagePacket.statements?.let { list -> if (list.isEmpty()) { statementExit(); return } }
         // Copied before action() so that a purchase made earlier is reflected when the dialog is
         // built.
         mCanSeeOrigin = mLessonExtroBundle.canSeeOrigin
