@@ -170,7 +170,7 @@ class VoiceDialogueFragment : BaseCloudFragment() {
             } else if (mSuspendState == 4f) {
                 // A suspend in state 4 cancelled the recorder, so resuming restarts the current
                 // learner line from the beginning.
-                audio_recorder.startRecord(mSecondRoleDatas[mCurIndex].text)
+                if (mCurIndex < mSecondRoleDatas.size) audio_recorder.startRecord(mSecondRoleDatas[mCurIndex].text)
             }
         }
     }
