@@ -143,7 +143,7 @@ class VoiceRetellFragment : BaseCloudFragment() {
                     return@onEnd
                 }
 
-                audio_player?.setData(getFilePath(mLessonPagePacket.question?.audio_path?.get(0).orEmpty()),
+                audio_player?.setData(getFilePath(mLessonPagePacket.question?.audio_path?.getOrNull(0).orEmpty()),
                     object : NormalAudioPlayerView.AudioPlayerViewListener {
                         override fun onStart(url: String) {
                             mSuspendState = 3F
@@ -331,6 +331,7 @@ class VoiceRetellFragment : BaseCloudFragment() {
                         if(mStrategy.checkAnyChance()) {
                             WarnToneManager.play(3, object: IWarningStateListenerAdapter() {
                                 override fun onCompleted(audio: Audio?) {
+                                    mSuspendState = 7F
                                     action()
                                 }
                             })
