@@ -256,6 +256,7 @@ class BaseQuestionTypeFragment : BaseFragment() {
         // there. For example, at 30 px into a collapse, a show animates 30 to buttonHeight instead
         // of jumping.
         val currentHeight = requireView().findViewById<TextView>(R.id.btn_submit).height.toFloat()
+        val submitButton = requireView().findViewById<TextView>(R.id.btn_submit)
         if (withAnim) {
             val animator = if (isShow) {
                 ValueAnimator.ofFloat(currentHeight, buttonHeight)
@@ -268,7 +269,7 @@ class BaseQuestionTypeFragment : BaseFragment() {
                 // height is laid out.
                 params.height = value.toInt()
                 val finalParams = params
-                requireView().findViewById<TextView>(R.id.btn_submit).layoutParams = finalParams
+                submitButton.layoutParams = finalParams
             }
 
             animator.addListener(object : AnimatorListenerAdapter() {
@@ -282,7 +283,7 @@ class BaseQuestionTypeFragment : BaseFragment() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
                     if (!isShow) {
-                        requireView().findViewById<TextView>(R.id.btn_submit)?.visibility = View.INVISIBLE
+                        submitButton.visibility = View.INVISIBLE
                     }
                 }
             })
