@@ -264,7 +264,7 @@ class CheckInListenDialog : BaseDialogFragment(), View.OnClickListener {
                 if (mProgressDialog?.isShowing == true) {
                     mProgressDialog?.dismiss()
                 }
-                if (mSharePath?.isNotEmpty() == true) {
+                if (it == true && mSharePath?.isNotEmpty() == true) {
                     sharePic(requireActivity(), plat, mSharePath!!, object: IShareValidCallback {
                         // The dialog closes only once the share reports itself valid. Otherwise it
                         // stays open so the user can retry.
