@@ -82,7 +82,7 @@ class FillBlankListenFragment : BaseQuestionFragment() {
                     questionAdapter.notifyDataChanged()
 
                     //answer
-                    val ans = mAnswerList.firstOrNull { it.text == word.yourText }
+                    val ans = mAnswerList.firstOrNull { it.text == word.yourText && it.wordState == 4 }
                     if (ans != null) {
                         val yourPos = mAnswerList.indexOf(ans)
                         ans.wordState = 5
