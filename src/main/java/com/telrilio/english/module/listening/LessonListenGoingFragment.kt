@@ -204,6 +204,11 @@ class LessonListenGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipLi
         mIsBackground = true
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     companion object {
         fun newInstance(entity: UnitListEntity, lessonCategory: LessonCategory?, currentTopicId: Long): LessonListenGoingFragment {
             val fragment = LessonListenGoingFragment()
