@@ -93,6 +93,11 @@ class ListenLessonFragment : BaseFragment(), View.OnClickListener {
         layout_checkin.setOnClickListener(this)
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_close -> activity?.onBackPressed()
