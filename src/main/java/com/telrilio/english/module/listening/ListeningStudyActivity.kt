@@ -217,6 +217,10 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
      * 显示暂停对话框
      */
     fun showInterruptDialog() {
+        if (!::mCourseInfo.isInitialized) {
+            finish()
+            return
+        }
         // The popup is dismissed so it does not stay above the pause overlay.
         changeSkinPopupWindow.dismiss()
         findViewById<LinearLayout>(R.id.layout_interrupt).visibility = View.VISIBLE
@@ -232,8 +236,15 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
         super.finish()
         Player.getInstance().releasePlayer()
         MyApp.getInstance().mBackgroundMonitor.unregisterBackgroundListener(this)
-        StudyStatisticsHelper.stop(this, mCourseInfo.series_id, mCourseInfo.id)
+        if (::mCourseInfo.isInitialized) {
+            StudyStatisticsHelper.stop(this, mCourseInfo.series_id, mCourseInfo.id)
+        }
         mLimitCountDownTimer.cancel()
+    }
+
+    override fun onDestroy() {
+        MyApp.getInstance().mBackgroundMonitor.unregisterBackgroundListener(this)
+        super.onDestroy()
     }
 
     override fun onPagePrevious(byUser: Boolean) {
@@ -406,6 +417,7 @@ class ListeningStudyActivity : BaseActivity(), ChangeQuestionTypeListener,
     }
 
     private fun updateIndicator() {
+        if (mLessonPageList.isEmpty()) return
         val listenQuestionType = mLessonPageList[mListenLearnEntity.currentProgress]
         val currentProgress = ListenLessonType.parse(listenQuestionType.type)
         val tv_step = findViewById<TextView>(R.id.tv_step)
