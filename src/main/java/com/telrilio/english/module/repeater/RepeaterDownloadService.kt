@@ -47,6 +47,12 @@ class RepeaterDownloadService : Service() {
         // here: 0 after an error, 1 while downloading, 2 when done.
         var downLoadInfo = album.downloadInfo ?: DownloadInfo(downloadStatus = 1)
         album.downloadInfo = downLoadInfo
+        if (size == 0) {
+            downLoadInfo.progress = 0
+            downLoadInfo.downloadStatus = 0
+            EventBus.getDefault().post(DownloadProgressEvent(album))
+            return
+        }
         EventBus.getDefault().post(DownloadProgressEvent(album))
         DownloadTask.enqueue(taskList.toTypedArray(), object : DownloadListener3() {
             override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
