@@ -43,8 +43,8 @@ class CourseViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : BaseViewHold
         // A null entity, courseInfo or sales_mode counts as 0 and falls to the else branch.
         when (item?.courseInfo?.sales_mode ?: 0) {
             1 -> {
-                // An end_time of 0 means no expiry. This path returns straight away, so isEnabled
-                // on the type label is left unchanged.
+                // An end_time of 0 means no expiry. This path returns straight away, with the
+                // type label enabled by handleNotExpired.
                 val isTimeLimitedFreeExpired = if(item?.userCourseInfo?.end_time==0L){
                     handleNotExpired(item)
                     return
@@ -78,6 +78,7 @@ class CourseViewHolder(@LayoutRes resId: Int, parent: ViewGroup?) : BaseViewHold
 
     private fun handleNotExpired(item: CourseEntity?) {
         ViewCompat.setBackground(layout_container, ContextCompat.getDrawable(context, R.drawable.bg_study_card))
+        tv_courseType_name?.isEnabled = true
         tv_course_expired.switchVisible(false)
         layout_current_learn_progress.switchVisible(true)
         tv_learn_level.text = item?.levelInfo?.title
