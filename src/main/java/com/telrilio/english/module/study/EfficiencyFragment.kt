@@ -173,7 +173,7 @@ class EfficiencyFragment : BaseLazyFragment() {
     //课程结束更新金币
     @Subscribe
     fun onUpdateCoins(event: FinishLessonEvent) {
-        requireView().findViewById<TextView>(R.id.tv_coin).text = (UserManager.getUserEntity(requireContext())?.userCoinInfo?.balance ?: 0).toString()
+        view?.findViewById<TextView>(R.id.tv_coin)?.text = (UserManager.getUserEntity(requireContext())?.userCoinInfo?.balance ?: 0).toString()
     }
 
     /*** 获取学习效率 */
@@ -182,6 +182,7 @@ class EfficiencyFragment : BaseLazyFragment() {
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : BaseSubscriber<ResultEfficiency>() {
                     override fun onSuccess(result: ResultEfficiency) {
+                        if (view == null) return
                         mAlreadyStudyTime = getStudyTime(result.efficiencyInfo.length.toLong())
                         requireView().findViewById<SpecialTextView>(R.id.tv_duration).text = mAlreadyStudyTime.toString()
                         // 设置角度
@@ -205,6 +206,7 @@ class EfficiencyFragment : BaseLazyFragment() {
 
                     override fun onLoadFinish() {
                         super.onLoadFinish()
+                        if (view == null) return
                         // Clears the spinner whether it was started by lazyLoad or by
                         // pull-to-refresh.
                         if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing)
