@@ -128,7 +128,7 @@ class LessonContentsAdapter : BaseRecyclerAdapter<LessonCatalog, BaseViewHolder<
                 iv_image_start.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_contents_star_normal))
             } else {
                 ViewUtils.changeBackgroundColor(itemContainer, Color.WHITE)
-                tv_progress.text = "${item.starNumberInfo?.number}/${item.starNumberInfo?.all_number}"
+                tv_progress.text = "$number/$all_number"
                 tv_progress.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, R.drawable.ic_rate_active), null, null, null)
                 iv_right.setImageResource(R.drawable.ic_arrow_right)
                 iv_image_start.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_contents_star_active))
