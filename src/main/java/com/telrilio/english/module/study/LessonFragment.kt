@@ -274,7 +274,7 @@ class LessonFragment : BaseFragment() {
 
             if (unitlist != null) {
                 // The guide tab reuses the first unit's part info.
-                val navigation = unitlist[0].partInfo
+                val navigation = unitlist.firstOrNull()?.partInfo ?: PartInfo(12, "")
                 // Theme id -1 marks the guide tab.
                 val theme = ThemeInfo(-1, -1, "导学课")
                 unitlist.add(0, UnitListEntity(navigation, theme, mutableListOf()))
@@ -517,6 +517,7 @@ class LessonFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         JLog.e("standardCourseRunnable", "onDestroyView")
     }
