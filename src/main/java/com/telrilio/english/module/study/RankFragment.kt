@@ -285,4 +285,11 @@ class RankFragment : BaseFragment() {
         getData(rankScene)
     }
 
+    override fun onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onDestroyView()
+    }
+
 }
