@@ -141,6 +141,7 @@ class SpecialCourseFragment : BaseCourseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
         // Safe call, because the synthetic view lookup may give null this late.
         layout_learn_situation?.onDestroy()
     }
