@@ -419,6 +419,7 @@ class StandardCourseFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         layout_learn_situation?.onDestroy()
     }
