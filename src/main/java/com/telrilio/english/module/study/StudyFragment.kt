@@ -203,6 +203,7 @@ class StudyFragment : BaseFragment() {
                         val result = t != null && !t.studyranklist.isNullOrEmpty() && t.mestudyInfo != null
                         studyRankView.switchVisible(result)
                         if (result) {
+                            addGroupView?.switchVisible(false)
                             studyRankView.setData(t!!, 1)
                         } else {
                             if ( addGroupView != null) {
