@@ -115,6 +115,11 @@ class StudyMainFragment : BaseFragment() {
         viewpager.adapter = ViewPagerStateAdapter(childFragmentManager, fragmentList)
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     @Subscribe
     fun onReceivedEvent(changeCourseTypeEvent: ChangeCourseTypeEvent) {
         // indexOf gives -1 for a type not in the list; ViewPager clamps that to the first page.
