@@ -222,8 +222,8 @@ class StudyMenuActivity : BaseLessonContentsActivity() {
                 0
             }
         }
-        viewPager.setCurrentItem(position, false)
         navigationView.selectedItemId = R.id.navigation_study
+        viewPager.setCurrentItem(position, false)
     }
 
     override fun initStateBar() {
