@@ -116,7 +116,8 @@ class StudyPlanActivity : BaseActivity(), ChooseTimeDialog.ChooseTimeListener {
         })
 
         layout_study_remind.setOnClickListener{
-            switch_remind
+            val info = mStudyPlanInfo?.copy(is_remind = if (switch_remind.opened) 0 else 1)
+            modifyStudyPlanInfo(courseId,info)
         }
         layout_remind_time.setOnClickListener{
             // With no saved time, 0 is passed, so the dialog opens at whatever time TimeUtil gives
