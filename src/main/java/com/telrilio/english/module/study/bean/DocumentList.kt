@@ -11,7 +11,7 @@ data class DocumentList(
      * while documentInfo is declared non-null.
      */
     constructor(source: Parcel) : this(
-        source.readParcelable<DocumentInfo>(DocumentInfo::class.java.classLoader)
+        source.readParcelable<DocumentInfo>(DocumentInfo::class.java.classLoader)!!
     )
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
