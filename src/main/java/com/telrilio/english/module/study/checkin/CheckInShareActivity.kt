@@ -358,6 +358,7 @@ class CheckInShareActivity:BaseActivity(), View.OnClickListener {
                         ConvertUtils.dp2px(80f), ConvertUtils.dp2px(80f), null, null)
             } catch (e: Exception) {
                 it.onError(e)
+                return@create
             }
             if (bitmap != null) {
                 it.onSuccess(bitmap)
@@ -400,7 +401,11 @@ class CheckInShareActivity:BaseActivity(), View.OnClickListener {
                             emitter.onNext(ImageUtils.save(bitmap, mSharePath, Bitmap.CompressFormat.PNG, true))
                         }.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({
+                                .subscribe({ saved ->
+                                    if (!saved) {
+                                        ToastUtil.toast(this@CheckInShareActivity, "资源出错，请重试")
+                                        return@subscribe
+                                    }
                                     mSharePath?.run {
                                         if (this.isNotEmpty()) {
                                             // The share count is recorded as soon as sharing
@@ -427,7 +432,9 @@ class CheckInShareActivity:BaseActivity(), View.OnClickListener {
                                         ToastUtil.toast(this@CheckInShareActivity, "资源出错，请重试")
                                         finish()
                                     }
-                                }, {})
+                                }, {
+                                    ToastUtil.toast(this@CheckInShareActivity, "资源出错，请重试")
+                                })
                     }
 
                     override fun onError(e: Throwable) {
