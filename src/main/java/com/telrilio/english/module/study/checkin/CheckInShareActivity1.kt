@@ -370,7 +370,7 @@ class CheckInShareActivity1 : BaseActivity(), View.OnClickListener {
                 .subscribe(object : Consumer<Boolean> {
                     override fun accept(b: Boolean?) {
                         //保存成功后调用微信分享
-                        if (mSharePath != null && mSharePath!!.isNotEmpty()) {
+                        if (b == true && mSharePath != null && mSharePath!!.isNotEmpty()) {
                             sharePic(this@CheckInShareActivity1, plat, mSharePath!!, mOnShareValidCallback)
                             // Counts are recorded as 1 for standard courses and 3 for morning
                             // reading. Other course types share without recording.
