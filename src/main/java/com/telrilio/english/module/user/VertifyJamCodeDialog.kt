@@ -88,6 +88,7 @@ class VertifyJamCodeDialog : BaseDialogFragment() {
 
         UserModel.sendJamcode(mobile).subscribe(object : BaseSubscriber<JamCodePojo>() {
             override fun onSuccess(result: JamCodePojo?) {
+                if (view == null) return
                 if (result != null) {
                     // jamCode carries Base64 image bytes, which are decoded straight into a
                     // bitmap. A null result closes the dialog, because there is nothing to verify.
