@@ -21,6 +21,7 @@ import com.trello.rxlifecycle2.android.ActivityEvent
 
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -37,6 +38,13 @@ open class BaseSharePosterActivity : BaseActivity() {
      * Holds the last picked image so the next random pick can try to avoid repeating it.
      */
     private var mShareImage = ShareImage.fromAssert(R.drawable.ic_default_poster)
+
+    private val mPosterDisposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        mPosterDisposables.clear()
+        super.onDestroy()
+    }
 
     /**
      * Appends to shareImageList without clearing it first.
@@ -69,7 +77,7 @@ open class BaseSharePosterActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<Drawable> {
                     override fun onSubscribe(d: Disposable) {
-
+                        mPosterDisposables.add(d)
                     }
 
                     override fun onSuccess(t: Drawable) {
