@@ -91,6 +91,7 @@ abstract class BaseWordStudyActivity : BaseActivity(), ChangeNextPageListener, A
             R.id.tv_resume -> {
                 findViewById<LinearLayout>(R.id.layout_interrupt).visibility = View.GONE
                 mProcessSuspend = false
+                EventBus.getDefault().post(LessonSuspendEvent(false))
                 //恢复播放视频，继续该课程
                 Player.getInstance().resume()
             }
