@@ -111,7 +111,7 @@ class ScheduleView @JvmOverloads constructor(context: Context,
             else -> findViewById<WheelView>(R.id.wheelView_word_num).currentItem = 0
         }
         learnWordPlanList.firstOrNull {
-            it.word == wordNum
+            it.word == getStudyWordNum()
         }.let { plan ->
             findViewById<WheelView>(R.id.wheelView_days).currentItem = dayList.indexOf(plan?.day ?: 0)
         }
