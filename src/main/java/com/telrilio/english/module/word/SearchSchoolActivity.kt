@@ -43,9 +43,9 @@ class SearchSchoolActivity : BaseActivity() {
         findViewById<EditText>(R.id.editText).addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable?) {
                 s?.toString()?.let {
-                    // Every non-empty edit starts its own search request and none is cancelled, so
-                    // the list shows whichever response arrives last. Clearing the field sends
-                    // nothing and leaves the old results.
+                    // Every non-empty edit starts its own search request and none is cancelled; a
+                    // response is shown only if its keyword still matches the field. Clearing the
+                    // field sends nothing and leaves the old results.
                     if (it.isNotEmpty()){
                         searchSchool(it)
                     }
@@ -67,6 +67,7 @@ class SearchSchoolActivity : BaseActivity() {
                 .compose(RxSchedulerHelper.io_main())
                 .subscribe(object : BaseSubscriber<ListEntity<SchoolEntity>>() {
                     override fun onSuccess(t: ListEntity<SchoolEntity>?) {
+                        if (keyword != findViewById<EditText>(R.id.editText).text.toString()) return
                         // A null response passes null lists along with the no-results text.
                         findViewById<LoadMoreRecycler>(R.id.recyclerView).handleSuccess(t?.lists, "没有搜索到相关学校")
                     }
