@@ -105,6 +105,6 @@ fun clearReviewWordProgress(context: Context) {
 fun clearAllStudyWordProgress(context: Context) {
     // Deleting the directory removes both JSON files. getStudyWordBookFile recreates the directory
     // on the next access.
-    FileUtils.deleteFile(getStudyWordDocument(context))
+    FileUtils.deleteDir(getStudyWordDocument(context))
     FileUtils.deleteFile(getStudyWordBookReviewFile(context))
 }
