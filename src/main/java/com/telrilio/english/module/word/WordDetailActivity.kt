@@ -42,9 +42,9 @@ class WordDetailActivity : BaseActivity() {
         wordFrom = intent.extras?.getInt("word_from") ?: 0
         //进入详情页面暂停本地音乐播放
         PlayManager.getInstance(this).pause(true)
-        // Runs on every onCreate, so after recreation the restored fragment is replaced by a fresh
-        // one. Allowing state loss means the commit can be dropped if state was already saved.
-        supportFragmentManager
+        // Runs only on first creation; after recreation the restored fragment is kept.
+        // Allowing state loss means the commit can be dropped if state was already saved.
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .replace(R.id.fragment_container, WordDetailFragment.newInstance(intent.extras!!))
             .commitAllowingStateLoss()
