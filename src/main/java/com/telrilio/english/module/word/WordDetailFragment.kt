@@ -45,6 +45,7 @@ import kotlinx.android.synthetic.main.fragement_word_detail.*
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
 
 import org.greenrobot.eventbus.EventBus
 
@@ -55,6 +56,7 @@ class WordDetailFragment : BaseWordExamFragment() {
     private var wordFrom: Int = 0
     private var popupWindow: PopupWindow? = null
     private var modifySentenceDialog: ModifySentenceDialog? = null
+    private var keyboardUnregistrar: Unregistrar? = null
 
     private lateinit var mySentenceAdapter: MySentenceAdapter
 
@@ -118,7 +120,7 @@ class WordDetailFragment : BaseWordExamFragment() {
         }
 
         //监听键盘弹出
-        KeyboardVisibilityEvent.setEventListener(context,
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(context,
                 object : KeyboardVisibilityEventListener {
                     override fun onVisibilityChanged(isOpen: Boolean) {
                         if (isOpen) {
@@ -462,6 +464,8 @@ class WordDetailFragment : BaseWordExamFragment() {
     override fun onDestroyView() {
         // The pending scroll is removed before the view goes away, since it targets scroll_view.
         handler.removeCallbacks(scrollRunnable)
+        keyboardUnregistrar?.unregister()
+        keyboardUnregistrar = null
         super.onDestroyView()
         // The dialog is dismissed here so that it does not outlive the fragment's view.
         remindHoldDialog?.dismiss()
