@@ -59,7 +59,7 @@ class WordListActivity : BaseActivity() {
         val  tab = WordTab.parse(intent.getIntExtra("word_tab", 0))
         val todayStudyInfo = intent.getParcelableExtra<TodayStudyInfo>("todayStudyPlan")
         // A null or empty title falls back to the default list title.
-        tv_title.text = wordbookInfo.title.let {
+        tv_title.text = wordbookInfo?.title.let {
             if (it.isNullOrEmpty()) {
                 "单词列表"
             } else it
@@ -72,7 +72,7 @@ class WordListActivity : BaseActivity() {
             if (progress == null) {
                 getReviewWordList(wordbookInfo, todayStudyInfo)
             } else {
-                if (progress.wordbookId == wordbookInfo.id) {
+                if (progress.wordbookId == wordbookInfo?.id) {
                     ReviewWordActivity.start(this, wordbookInfo, todayStudyInfo)
                 } else {
                     getReviewWordList(wordbookInfo, todayStudyInfo)
