@@ -491,6 +491,7 @@ class WordMainFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         learnMoreWordDialog?.dismiss()
     }
