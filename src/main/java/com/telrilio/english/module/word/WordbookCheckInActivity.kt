@@ -27,6 +27,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 
 import io.reactivex.SingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -43,6 +44,8 @@ class WordbookCheckInActivity : BaseSharePosterActivity() {
     private var resultShareData: ResultShareData? = null
     private var wordbookInfo: WordbookInfo? = null
     private var wordBookProgress: WordBookProgress? = null
+
+    private val shareDisposables = CompositeDisposable()
 
     companion object {
         fun start(
@@ -150,6 +153,7 @@ class WordbookCheckInActivity : BaseSharePosterActivity() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    shareDisposables.add(d)
                 }
 
                 override fun onError(e: Throwable) {
@@ -205,6 +209,7 @@ class WordbookCheckInActivity : BaseSharePosterActivity() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    shareDisposables.add(d)
                 }
 
                 override fun onError(e: Throwable) {
@@ -212,5 +217,10 @@ class WordbookCheckInActivity : BaseSharePosterActivity() {
                     ToastUtil.toast(this@WordbookCheckInActivity, "生成海报失败")
                 }
             })
+    }
+
+    override fun onDestroy() {
+        shareDisposables.dispose()
+        super.onDestroy()
     }
 }
