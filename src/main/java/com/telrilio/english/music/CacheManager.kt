@@ -34,7 +34,7 @@ object CacheManager {
     fun getCacheCourseLevel(): ArrayList<RepeaterMenuEntity>? {
         val cache = mCache.getAsString(CACHE_COURSE_LEVEL_KEY)
         // The cast relies on Gson building an ArrayList for a List type token.
-        var cacheCourseInfoLevelInfos = mGson.fromJson<Any>(cache, object : TypeToken<List<RepeaterMenuEntity>>() {}.type) as ArrayList<RepeaterMenuEntity>
+        var cacheCourseInfoLevelInfos = mGson.fromJson<Any>(cache, object : TypeToken<List<RepeaterMenuEntity>>() {}.type) as ArrayList<RepeaterMenuEntity>?
         return cacheCourseInfoLevelInfos
     }
 
@@ -65,7 +65,7 @@ object CacheManager {
 
     fun getCacheCourseList(levelId: Int): ArrayList<Album>? {
         val cache = mCache.getAsString(CACHE_COURSE_LIST_KEY + levelId)
-        var cacheRecordFile = mGson.fromJson<Any>(cache, object : TypeToken<List<Album>>() {}.type) as ArrayList<Album>
+        var cacheRecordFile = mGson.fromJson<Any>(cache, object : TypeToken<List<Album>>() {}.type) as ArrayList<Album>?
         return cacheRecordFile
     }
 
