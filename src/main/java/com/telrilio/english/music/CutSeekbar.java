@@ -61,14 +61,14 @@ public class CutSeekbar extends AppCompatSeekBar {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (pointA >= 0 && pointA < getMax()) {
+        if (pointA >= 0 && pointA < getWidth()) {
             Log.d(TAG, "pointA = " + pointA);
             // The A marker's right edge sits on pointA and its bottom on the vertical middle, so
             // it hangs to the left of the point.
             canvas.drawBitmap(cutA, pointA - cutA.getWidth(), getHeight() / 2 - cutA.getHeight(), mPaint);
         }
 
-        if (pointB > 0 && pointB >= pointA && pointB <= getMax()) {
+        if (pointB > 0 && pointB >= pointA && pointB <= getWidth()) {
             Log.d(TAG, "pointB = " + pointB);
             // The B marker starts at pointB, so it hangs to the right of the point.
             canvas.drawBitmap(cutB, pointB, getHeight() / 2 - cutB.getHeight(), mPaint);
