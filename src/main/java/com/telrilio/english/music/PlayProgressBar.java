@@ -140,7 +140,7 @@ public class PlayProgressBar extends View {
         switch (style) {
             case STROKE: {
                 paint.setStyle(Paint.Style.STROKE);
-                if (progress >= 0 && max >= 0) {
+                if (progress >= 0 && max > 0) {
                     Log.d(TAG, "progress = " + progress);
                     // The sweep is in whole degrees, starting at 3 o'clock and running clockwise:
                     // 30000 of 60000 gives 180.
@@ -150,7 +150,7 @@ public class PlayProgressBar extends View {
             }
             case FILL: {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress >= 0 && max >= 0) {
+                if (progress >= 0 && max > 0) {
                     // useCenter true draws a filled pie wedge instead of a ring.
                     canvas.drawArc(oval, 0, 360 * progress / max, true, paint);  //根据进度画圆弧
                 }
@@ -259,15 +259,15 @@ public class PlayProgressBar extends View {
     }
 
     /**
-     * Also restores max to 1, so callers must set max again before playing. invalidate here needs
-     * the UI thread, and removeCallbacksAndMessages(null) drops every pending tick on this
+     * Also restores max to 1, so callers must set max again before playing. postInvalidate here
+     * works from any thread, and removeCallbacksAndMessages(null) drops every pending tick on this
      * handler.
      */
     public void reset() {
         isReset = true;
         progress = 0;
         max = 1;
-        invalidate();
+        postInvalidate();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
