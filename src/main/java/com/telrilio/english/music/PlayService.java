@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.IntDef;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -105,6 +106,7 @@ public class PlayService extends Service {
         // The listener hears of shutdown before the service tears itself down.
         if (mStateListener != null)
             mStateListener.onShutdown();
+        releasePlayer();
         super.onDestroy();
         stopForeground(true);
         NotificationManagerCompat.from(this).cancelAll();
@@ -152,7 +154,9 @@ public class PlayService extends Service {
      * A speed of 1.5f plays at one and a half times normal rate.
      */
     public void changeplayerSpeed(float speed) {
-        mPlayer.setPlaybackParameters(new PlaybackParameters(speed));
+        if (mPlayer != null) {
+            mPlayer.setPlaybackParameters(new PlaybackParameters(speed));
+        }
     }
 
     /**
@@ -235,7 +239,8 @@ public class PlayService extends Service {
             return 0;
         }
         try {
-            return (int) mPlayer.getDuration();
+            long duration = mPlayer.getDuration();
+            return duration == C.TIME_UNSET ? 0 : (int) duration;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
