@@ -56,6 +56,7 @@ class PlayerAlbumFrag : BaseFragment() {
 
         // Stops rotation along with the view it animates.
         stopRotateAnimation()
+        rotateAnimation = null
     }
 
     /**
