@@ -92,6 +92,7 @@ class RecordListActivity : BaseActivity() {
                             // Deletion always ends edit mode and hides the bottom popup.
                             isSelectAll = false
                             mIsEdit = false
+                            mRecordAdapter.isEdit = mIsEdit
                             showBottomView(mIsEdit)
                             mRecordAdapter.notifyDataChanged()
                             //设置menu的可见性
@@ -172,12 +173,14 @@ class RecordListActivity : BaseActivity() {
                             Player.getInstance().play(Audio.fromFile(curRecord.path))
                             Player.getInstance().setPlayCallBack(object : PlayCallBackAdapter() {
                                 override fun onPlayStart(index: Int, audio: Audio?) {
-                                    mRecordAdapter.notifyItemChanged(i)
+                                    val pos = mRecordAdapter.data.indexOf(curRecord)
+                                    if (pos >= 0) mRecordAdapter.notifyItemChanged(pos)
                                 }
 
                                 override fun onPlayEnd(index: Int, audio: Audio?) {
                                     mRecordAdapter.playingId = -1
-                                    mRecordAdapter.notifyItemChanged(i)
+                                    val pos = mRecordAdapter.data.indexOf(curRecord)
+                                    if (pos >= 0) mRecordAdapter.notifyItemChanged(pos)
                                 }
                             })
 
@@ -217,6 +220,7 @@ class RecordListActivity : BaseActivity() {
         super.onDestroy()
         // Releasing the shared player here stops playback from outliving this screen.
         Player.getInstance().releasePlayer()
+        mAudioManager?.abandonAudioFocus(mAudioFocusListener)
     }
 
     fun requestAudioFocus(): Boolean {
