@@ -81,9 +81,14 @@ object UseDurationHelper {
                                 }
 
                                 override fun onSuccess(result: Any) {
-                                    // Only a successful upload removes the stored total; after a
-                                    // failure it is resent with the next stop().
-                                    clear(endTimeInfo)
+                                    // Only a successful upload removes the uploaded part of the stored
+                                    // total; after a failure it is resent with the next stop().
+                                    val rest = SPUtils.getInstance("user_profile").getLong(getStudyDuratioNKey(endTimeInfo), 0) - baseUseDurationAndCurDuration
+                                    if (rest > 0) {
+                                        SPUtils.getInstance("user_profile").put(getStudyDuratioNKey(endTimeInfo), rest)
+                                    } else {
+                                        clear(endTimeInfo)
+                                    }
                                     disposable = null
                                 }
 
