@@ -113,6 +113,7 @@ public class Player implements MediaPlayer.OnCompletionListener{
                 case AudioFileType.ASSERT:
                     AssetFileDescriptor fd = MyApp.getInstance().getAssets().openFd(audio.getPath());
                     mPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+                    fd.close();
                     break;
             }
 
@@ -243,6 +244,7 @@ public class Player implements MediaPlayer.OnCompletionListener{
     public void cancel() {
         mPlayer.stop();
         mPlayer.reset();
+        isPaused = false;
         PlayCallBack playCallBack2 = playCallBack;
         if (playCallBack2 != null) {
             playCallBack2.onCancel();
