@@ -133,6 +133,9 @@ public class CountDownHelper {
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }
+        if (mTimerLeft > 0 && !mIsPause && !mIsStop) {
+            return;
+        }
         checkBeforeRun(mTimerLeft);
     }
 
@@ -143,6 +146,7 @@ public class CountDownHelper {
         if (mTimerLeft > 0) {
             mIsPause = false;
             mIsStop = false;
+            mHandler.removeCallbacks(mTimeRunnable);
             mHandler.post(mTimeRunnable);
         } else if (mTimerLeft == 0){
             if (mTimerListeners != null) {
