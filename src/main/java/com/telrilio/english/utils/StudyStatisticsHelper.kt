@@ -38,8 +38,8 @@ object StudyStatisticsHelper {
         var lastTimestamp =
             EasyPreference.get(context, STUDYSTATISTICS).getLong(KEY_LASTTIMESTAMP + seriesId, 0L)
         JLog.d(TAG, "lastTimestamp = $lastTimestamp")
-        // 0 means start was never called, or the start key was already removed by clear or
-        // addDuration.
+        // 0 means start was never called, or the start key was already removed by an earlier
+        // stop, clear or addDuration.
         if (lastTimestamp > 0L) {
             val nowTimestamp = System.currentTimeMillis() / 1000
             var total = nowTimestamp - lastTimestamp
@@ -54,13 +54,18 @@ object StudyStatisticsHelper {
             total += durationTimestamp.toLong()
             if (total > 30) {
                 JLog.d(TAG, "使用时长, total = $total")
+                EasyPreference.get(context, STUDYSTATISTICS)
+                    .remove(KEY_LASTTIMESTAMP + seriesId)
+                    .commit()
                 UserModel
                     .uploadStudyTime(total, courseId)
                     .compose(RxSchedulerHelper.io_main())
                     .subscribe(object : BaseSubscriber<Any>() {
                         override fun onSuccess(result: Any) {
                             JLog.d(TAG, "上传成功")
-                            clear(context, seriesId)
+                            EasyPreference.get(context, STUDYSTATISTICS)
+                                .remove(KEY_DURATIONTIMESTAMP + seriesId)
+                                .commit()
                             EventBus.getDefault().post(StudyDurationUpdateEvent(CourseType.parse(seriesId)))
                         }
 
@@ -68,7 +73,9 @@ object StudyStatisticsHelper {
                             super.onFail(throwable)
                             // Keeps the total as pending for a later retry. When it is read back,
                             // only 180 s of it counts.
-                            addDuration(context, seriesId, total.toInt())
+                            EasyPreference.get(context, STUDYSTATISTICS)
+                                .addInt(KEY_DURATIONTIMESTAMP + seriesId, total.toInt())
+                                .commit()
                         }
                     })
             } else {
