@@ -116,7 +116,7 @@ public class TimeUtil {
         if (millis <= 0) {
             return "00:00";
         } else {
-            int seconds = (int) Math.ceil(millis / 1000);
+            int seconds = (int) Math.ceil(millis / 1000.0);
             int minute = seconds / 60;
             int second = seconds - (minute * 60);
             String ret;
