@@ -110,6 +110,7 @@ public class UnZipUtil {
                         file.createNewFile();
                     }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                    try {
                     byte[] buffer = new byte[1024];
                     int readLength;
 
@@ -119,7 +120,9 @@ public class UnZipUtil {
                         bos.write(buffer, 0, readLength);
                     }
                     is.closeEntry();
-                    bos.close();
+                    } finally {
+                        bos.close();
+                    }
                 }
             }
 
@@ -190,12 +193,15 @@ public class UnZipUtil {
                         file.createNewFile();
                     }
                     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+                    try {
                     bin = new BufferedInputStream(zf.getInputStream(entry));
                     byte[] b = new byte[1024];
                     while ((k = bin.read(b)) != -1) {
                         out.write(b, 0, k);
                     }
-                    out.close();
+                    } finally {
+                        out.close();
+                    }
                 }
             }
         } catch (Exception e) {
