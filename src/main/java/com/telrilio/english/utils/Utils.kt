@@ -280,7 +280,6 @@ fun View.startAlphainAnima(listener: IAnimaListener? = null) {
 
     })
     this.startAnimation(animation)
-    animation.cancel()
 }
 
 /**
