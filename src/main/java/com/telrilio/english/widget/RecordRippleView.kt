@@ -223,8 +223,13 @@ class RecordRippleView @JvmOverloads constructor(context: Context, attrs: Attrib
                 WarnToneManager.play(10, object : IWarningStateListenerAdapter() {
                     override fun onCompleted(audio: Audio?) {
 
-                        toggle(true)
-                        SingEngineManager.get().startRecord(originText, evalTargetType)
+                        // Cancelled while the start tone was playing.
+                        if (mCancel) {
+                            mCancel = false
+                        } else {
+                            toggle(true)
+                            SingEngineManager.get().startRecord(originText, evalTargetType)
+                        }
 
                     }
                 })
@@ -362,8 +367,6 @@ class RecordRippleView @JvmOverloads constructor(context: Context, attrs: Attrib
         } else {//wrap_content
             if (mNormalPic != null && mNormalPic != null) {
                 mWidth = (mMinRadius * 2).toFloat()
-                // mMaxRadius is assigned only here. With mMinRadius 40 and range 1 it becomes 80.
-                mMaxRadius = mMinRadius + mMinRadius * mRippleRange
             } else {
                 mWidth = ConvertUtils.dp2px(120f).toFloat()
             }
@@ -377,6 +380,8 @@ class RecordRippleView @JvmOverloads constructor(context: Context, attrs: Attrib
                 mHeight = ConvertUtils.dp2px(120f).toFloat()
             }
         }
+        // With mMinRadius 40 and range 1 mMaxRadius becomes 80.
+        mMaxRadius = mMinRadius + mMinRadius * mRippleRange
         setMeasuredDimension(mWidth.toInt(), mHeight.toInt())
     }
 
