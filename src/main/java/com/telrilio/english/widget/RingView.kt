@@ -124,9 +124,9 @@ class RingView : View {
         // from the start.
         canvas.rotate((360 - mTotalAngle - angleRate).toFloat())
         if (mAngle > 0) {
-            // With mAngle a multiple of 10, this is the number of bright ticks. For example, 110°
-            // gives 11 ticks, and a percent of 1 gives 22.
-            val count = mAngle / angleRate
+            // With mAngle a multiple of 10, this is the number of bright ticks, counting the tick at
+            // 0° as well. For example, 110° gives 12 ticks, and a percent of 1 gives all 23.
+            val count = mAngle / angleRate + 1
             (0 until count).forEach {
                 canvas.drawLine(0f, -radus.toFloat(), 0f, -radus + ConvertUtils.dp2px(11f).toFloat(), activePaint)
                 canvas.rotate(angleRate.toFloat())
