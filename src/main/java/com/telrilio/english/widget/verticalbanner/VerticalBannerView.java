@@ -76,6 +76,9 @@ public class VerticalBannerView extends FrameLayout {
   @SuppressWarnings("unchecked")
   private void scrollToNext() {
     final int next = (mPosition + 1) % mAdapter.getCount();
+    final BaseBannerAdapter adapter = mAdapter;
+    final View outgoing = mFirstView;
+    final View incoming = mSecondView;
     mAdapter.setItem(mSecondView, mAdapter.getItem(next));
     mSecondView.setVisibility(View.VISIBLE);
     int height = getHeight();
@@ -86,6 +89,9 @@ public class VerticalBannerView extends FrameLayout {
     set.addListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
+        if (mAdapter != adapter || mFirstView != outgoing || mSecondView != incoming) {
+          return;
+        }
         // The shown view becomes the first one again, so the next turn scrolls the same way.
         View shown = mSecondView;
         mSecondView = mFirstView;
