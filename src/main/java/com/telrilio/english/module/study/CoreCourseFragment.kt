@@ -297,6 +297,7 @@ class CoreCourseFragment : BaseCourseFragment() {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         // Dismissing here keeps the dialog from outliving the view it was shown from.
         expiredDialog?.dismiss()

@@ -265,4 +265,9 @@ class LessonGoingFragment : BaseFragment(), DownloadDialogFragment.UnZipListener
         super.onStop()
         mIsBackground = true
     }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
 }

@@ -260,6 +260,7 @@ class StudyFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
         layout_learn_situation?.onDestroy()
     }
