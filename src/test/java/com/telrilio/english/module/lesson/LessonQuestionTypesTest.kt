@@ -1,5 +1,6 @@
 package com.telrilio.english.module.lesson
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,13 +14,16 @@ import com.telrilio.english.module.lesson.LessonSupport.playThrough
 import com.telrilio.english.module.lesson.LessonSupport.s
 import com.telrilio.english.module.lesson.question.SortFragment
 import com.telrilio.english.module.lesson.question.fillblank.SpellFillBlankFragment
+import com.telrilio.english.utils.CountDownHelper
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /**
  * The question types that take no speech, each through its own page of the lesson player: text choice 1, word bank 4,
@@ -86,5 +90,21 @@ class LessonQuestionTypesTest {
         val sort = player.mLessonEntity.lessonPagePackets.first { it.type == 9 }
         assertEquals(0 to 0, sort.score to sort.coin)
         LessonSupport.close(player, shell)
+    }
+
+    /** The page countdown resumed while it runs (the lesson screen's onResume after the page started it) ends once. */
+    @Test
+    fun countdownResumedWhileRunningEndsOnce() {
+        var finishes = 0
+        val countdown = CountDownHelper.get()
+        countdown.registTimerListener(object : CountDownHelper.OnTimerListener {
+            override fun onTick(left: Long, total: Long) {}
+            override fun onFinish() { finishes++ }
+        })
+        countdown.start(1)
+        countdown.resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        countdown.release()
+        assertEquals(1, finishes)
     }
 }

@@ -59,4 +59,14 @@ class ListenStudySessionJobTest {
         assertEquals(Color.parseColor("#F4FCF5"), (study.findViewById<View>(R.id.root_layout).background as ColorDrawable).color)
     }
 
+    /** A topic whose zip was never unpacked opens no lesson; back then closes the session. */
+    @Test
+    fun sessionWithoutACachedLessonClosesOnBack() {
+        ListenSupport.owner("13900000810")
+        val host = ListenSupport.host()
+        ListeningStudyActivity.start(host, ListenSupport.category(ListenSupport.course(), 8001), 0)
+        val study = ListenSupport.next<ListeningStudyActivity>(host).get()
+        study.onBackPressed()
+        assertTrue(study.isFinishing)
+    }
 }

@@ -266,6 +266,14 @@ class WordScreensTest {
         assertEquals("继续复习", text(root, R.id.tv_study))
     }
 
+    /** The word list started without a word book, as its start method allows, shows the default title. */
+    @Test
+    fun wordListWithoutABookShowsTheDefaultTitle() {
+        user("13800000916")
+        val list = Robolectric.buildActivity(WordListActivity::class.java, Intent(app, WordListActivity::class.java)).setup().get()
+        assertEquals("单词列表", text(list.window.decorView, R.id.tv_title))
+    }
+
     @Test
     fun wordListShowsLearnedWordsAndRevealsTheMeaning() {
         val u = planner("13800000906", 3, 10)

@@ -196,6 +196,14 @@ class LevelTestScreensTest {
         LessonSupport.close(test)
     }
 
+    /** Part 3 opened at level 1 serves level 1's next question, not the one just answered again. */
+    @Test
+    fun partThreeAtLevelOneMovesOnToTheNextQuestion() {
+        val level1 = MutableList(3) { LessonPagePacket(id = 100 + it, type = 6, level = 1) }
+        val exam = LessonExamEntity(partId = 3, curLesson = level1[0], doneLessons = mutableListOf(level1[0]), level1 = level1)
+        assertEquals(level1[1], exam.next(View(s.app)))
+    }
+
     /** J20's microphone test: after five recordings its help appears, whose "try next time" keeps a retake chance and ends the test. */
     @Test
     fun micTestOffersHelpAfterFiveTries() {
