@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * The repeater player screen (J16) over PlayManager and PlayService (J17) against the stand-in server.
+ * The repeater player screen over PlayManager and PlayService against the stand-in server.
  * ExoPlayer's playback thread is held (RepeaterSupport.bindPlayService), so its reports of playing and
  * paused are given by the test (RepeaterSupport.playerReports); what the app asks of the player is read
  * back from it at once.
@@ -186,7 +186,7 @@ class PlayActivityTest {
     }
 
     /**
-     * J19: the player's 录音 sheet shows its three play controls with their centre icon, drops a press under a second,
+     * The player's 录音 sheet shows its three play controls with their centre icon, drops a press under a second,
      * records while the button is held and saves the recording to My recordings. (Native graphics: the legacy
      * BitmapFactory fakes a bitmap for any resource.)
      */

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
 import stubserver.State
 import java.io.File
 
-/** Lesson jobs around the player: screenshot feedback (J13), the summary's level-test offer (J14), a failed topic download (J18). */
+/** Lesson jobs around the player: screenshot feedback, the summary's level-test offer, a failed topic download. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonFeedbackSummaryTest {
@@ -109,7 +109,7 @@ class LessonFeedbackSummaryTest {
         LessonSupport.close(player, shell, setting)
     }
 
-    /** J14: a topic played through at 95 or more on the learner's latest topic offers the level test while fewer than two results exist. */
+    /** A topic played through at 95 or more on the learner's latest topic offers the level test while fewer than two results exist. */
     @Test
     fun topScoreOnTheLatestTopicOffersTheLevelTest() {
         val phone = "13800030003"
@@ -141,7 +141,7 @@ class LessonFeedbackSummaryTest {
         LessonSupport.close(summary, player, shell, again)
     }
 
-    /** J18's failure path: the topic's zip is not found, the download dialog offers a retry, and the retry opens the lesson. */
+    /** The topic download's failure path: the topic's zip is not found, the download dialog offers a retry, and the retry opens the lesson. */
     @Test
     fun failedTopicDownloadRetriesIntoTheLesson() {
         learner("13800030004")

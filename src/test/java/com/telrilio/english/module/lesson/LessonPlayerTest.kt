@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J18 + J1: a topic of the lesson tab is downloaded, unzipped and played page by page to its submitted finish. */
+/** A topic of the lesson tab is downloaded, unzipped and played page by page to its submitted finish. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonPlayerTest {
@@ -34,7 +34,7 @@ class LessonPlayerTest {
         val pause = player.findViewById<View>(R.id.layout_interrupt)
         player.findViewById<View>(R.id.iv_pause).performClick()
         assertTrue(pause.isShown && player.mProcessSuspend)
-        // Its error report (J13) names the courseware sentence shown.
+        // Its error report names the courseware sentence shown.
         player.findViewById<View>(R.id.tv_feedback).performClick()
         val feedback = org.robolectric.Shadows.shadowOf(player).nextStartedActivity
         assertEquals(com.telrilio.english.module.study.StandardCourseBackActivity::class.java.name, feedback.component!!.className)

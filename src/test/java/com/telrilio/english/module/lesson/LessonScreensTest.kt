@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J16: the unlock screen as SummaryActivity opens it after a unit is passed; its button hands the next topic to the lesson tab. */
+/** The unlock screen as SummaryActivity opens it after a unit is passed; its button hands the next topic to the lesson tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonScreensTest {

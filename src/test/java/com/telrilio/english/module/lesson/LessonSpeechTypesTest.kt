@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.State
 
-/** J10-J12: the speaking topic of the lesson tab's game theme (retell, read aloud, role-play), spoken aloud or kept silent. */
+/** The speaking topic of the lesson tab's game theme (retell, read aloud, role-play), spoken aloud or kept silent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonSpeechTypesTest {

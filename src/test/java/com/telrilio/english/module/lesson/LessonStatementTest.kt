@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J8: the courseware statement pages (type 100) of topic 1001: reading a sentence aloud for a coin, and the original text bought with coins. */
+/** The courseware statement pages (type 100) of topic 1001: reading a sentence aloud for a coin, and the original text bought with coins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonStatementTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LessonWrongAnswersTest {
-    /** J2 wrong answers (each choice retried, then revealed) and J14's retry: no star, and the topic starts again. */
+    /** Wrong answers (each choice retried, then revealed) and the summary's retry: no star, and the topic starts again. */
     @Test
     fun wrongAnswersGiveNoStarAndARetry() {
         val u = learner("13800007002")

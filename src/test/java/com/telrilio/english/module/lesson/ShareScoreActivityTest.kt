@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J15: the share-score page as SummaryActivity's share button opens it, shared to WeChat as a PNG poster. */
+/** The share-score page as SummaryActivity's share button opens it, shared to WeChat as a PNG poster. */
 @RunWith(RobolectricTestRunner::class)
 class ShareScoreActivityTest {
 

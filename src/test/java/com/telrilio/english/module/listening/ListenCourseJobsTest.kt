@@ -26,8 +26,8 @@ import stubserver.State
 import java.io.File
 
 /**
- * The listening course's jobs J1-J3 and J6 from the study area's course shell (the course the server's seed gives:
- * course 8, answer form 2, theme "Day 1" open today and "Day 2" tomorrow), and J8, the free-course claim of the home tab.
+ * The listening course's jobs from the study area's course shell (the course the server's seed gives:
+ * course 8, answer form 2, theme "Day 1" open today and "Day 2" tomorrow), and the free-course claim of the home tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
@@ -41,7 +41,7 @@ class ListenCourseJobsTest {
     private fun rowText(list: RecyclerView, position: Int, id: Int) =
             list.findViewHolderForAdapterPosition(position)!!.itemView.find<TextView>(id).text.toString()
 
-    /** J1: one tab per theme; the locked theme is a remind page with its unlock date; open topics list their score. */
+    /** One tab per theme; the locked theme is a remind page with its unlock date; open topics list their score. */
     @Test
     fun lessonTabShowsThemesTopicsAndTheLockedTheme() {
         val u = ListenSupport.owner("13900000801")
@@ -57,7 +57,7 @@ class ListenCourseJobsTest {
         assertEquals("80分", rowText(list, 0, R.id.tv_state))
     }
 
-    /** J3: tapping an open topic (its zip downloaded) parses data.json and opens the study session on the word cards. */
+    /** Tapping an open topic (its zip downloaded) parses data.json and opens the study session on the word cards. */
     @Test
     fun tappingATopicDownloadsItAndOpensTheStudySession() {
         ListenSupport.owner("13900000803")
@@ -72,7 +72,7 @@ class ListenCourseJobsTest {
         assertTrue(ListenSupport.fragments(study).filterIsInstance<WordFragment>().any { it.view?.find<TextView>(R.id.tv_word)?.text?.isNotEmpty() == true })
     }
 
-    /** J2: a theme checked in today reads 今日已打卡; the label opens the listening poster, whose WeChat button saves the picture it shares. */
+    /** A theme checked in today reads 今日已打卡; the label opens the listening poster, whose WeChat button saves the picture it shares. */
     @Test
     fun checkedInThemeOpensTheListeningPosterAndSharesIt() {
         val u = ListenSupport.owner("13900000802")
@@ -101,7 +101,7 @@ class ListenCourseJobsTest {
         assertTrue(File(Constant.DIR_SHARE).listFiles()!!.any { it.name.endsWith(".webp") })
     }
 
-    /** J6: the efficiency tab shows the listening figures that the server holds for the course's series. */
+    /** The efficiency tab shows the listening figures that the server holds for the course's series. */
     @Test
     fun efficiencyTabShowsTheServersListeningFigures() {
         val u = ListenSupport.owner("13900000807")
@@ -114,7 +114,7 @@ class ListenCourseJobsTest {
         assertEquals(listOf("12", "5", "66%"), listOf(R.id.tv_vocabulary, R.id.tv_question, R.id.tv_accuracy).map { tab.find<TextView>(it).text.toString() })
     }
 
-    /** J8: on the home tab, a free course not yet claimed opens the claim dialog; 去学习 claims it at the server and opens it. */
+    /** On the home tab, a free course not yet claimed opens the claim dialog; 去学习 claims it at the server and opens it. */
     @Test
     fun homeTabFreeCourseClaimDialogClaimsTheCourse() {
         StartSupport.loggedIn("13900000809")

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The end of a listening lesson (issue 8): the lesson submitted (J4) and the result page (J5). */
+/** The end of a listening lesson: the lesson submitted and the result page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class ListenFinishJobTest {
@@ -48,7 +48,7 @@ class ListenFinishJobTest {
     private fun submit(study: ListeningStudyActivity) =
             ListenSupport.fragments(study).filterIsInstance<BaseQuestionTypeFragment>().single().requireView().find<View>(R.id.btn_submit)
 
-    /** J4 + J5: submitting the exam unanswered sends the lesson to hearingfinish; it fails, and 再试一次 restarts the session. */
+    /** Submitting the exam unanswered sends the lesson to hearingfinish; it fails, and 再试一次 restarts the session. */
     @Test
     fun finishingSubmitsTheLessonAndAFailedResultRetries() {
         val (_, study) = atRealExam("13900000806", allRight = false)
@@ -71,7 +71,7 @@ class ListenFinishJobTest {
     }
 
     /**
-     * J5: all but the first page answered right, an average of 90, the lesson passes with 4 stars: 通关 closes the
+     * All but the first page answered right, an average of 90, the lesson passes with 4 stars: 通关 closes the
      * result, and the lesson tab, reloaded on the unlock, shows the score.
      */
     @Test

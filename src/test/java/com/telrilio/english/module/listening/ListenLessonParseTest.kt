@@ -16,7 +16,7 @@ import java.net.URL
 import java.util.zip.ZipInputStream
 
 /**
- * The rule that opening a listening topic rests on (J3): the topic zip that the stand-in server
+ * The rule that opening a listening topic rests on: the topic zip that the stand-in server
  * serves is parsed into one question type per section, each page carrying the question that its
  * page type reads, and the parsed lesson is kept as the progress that the study screen resumes.
  */

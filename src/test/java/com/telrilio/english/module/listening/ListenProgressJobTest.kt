@@ -29,14 +29,14 @@ import org.robolectric.annotation.Config
 import com.telrilio.english.module.listening.model.ListenModel
 import java.io.File
 
-/** A job of the listening course (issue 8), reached from the study area's course shell or the me tab's entry. */
+/** A job of the listening course, reached from the study area's course shell or the me tab's entry. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class ListenProgressJobTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()
 
-    /** J4: leaving keeps the progress: the topic row reads 学习中 and the next tap resumes the session. */
+    /** Leaving keeps the progress: the topic row reads 学习中 and the next tap resumes the session. */
     @Test
     fun progressIsSavedOnExitAndResumed() {
         val (menu, study) = ListenSupport.openTopic("13900000805")

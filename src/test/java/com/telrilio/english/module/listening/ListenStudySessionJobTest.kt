@@ -29,14 +29,14 @@ import org.robolectric.annotation.Config
 import com.telrilio.english.module.listening.model.ListenModel
 import java.io.File
 
-/** A job of the listening course (issue 8), reached from the study area's course shell or the me tab's entry. */
+/** A job of the listening course, reached from the study area's course shell or the me tab's entry. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class ListenStudySessionJobTest {
     @Before fun setUp() = ListenSupport.before()
     @After fun tearDown() = ListenSupport.after()
 
-    /** J4: word cards add a word to the word book on the server; back shows the pause layer; the eye-protect colour is kept. */
+    /** Word cards add a word to the word book on the server; back shows the pause layer; the eye-protect colour is kept. */
     @Test
     fun studySessionWordCardPauseLayerAndEyeProtectSkin() {
         val (_, study) = ListenSupport.openTopic("13900000804")

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import com.telrilio.english.module.listening.model.ListenModel
 import java.io.File
 
-/** A job of the listening course (issue 8), reached from the study area's course shell or the me tab's entry. */
+/** A job of the listening course, reached from the study area's course shell or the me tab's entry. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class ListenWordsBookJobTest {
@@ -45,7 +45,7 @@ class ListenWordsBookJobTest {
         return book to book.findViewById<RecyclerView>(R.id.recyclerView).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
     }
 
-    /** J11: the new-words book lists the user's words, 20 a page and the next on scrolling, and removing one removes it on the server. */
+    /** The new-words book lists the user's words, 20 a page and the next on scrolling, and removing one removes it on the server. */
     @Test
     fun newWordsBookListsAndRemovesWords() {
         ListenSupport.owner("13900000811")
@@ -68,7 +68,7 @@ class ListenWordsBookJobTest {
         assertEquals(21, words().size)
     }
 
-    /** J11: a word removed and added again on its detail page, then removed in the book, leaves the notebook. */
+    /** A word removed and added again on its detail page, then removed in the book, leaves the notebook. */
     @Test
     fun wordReAddedFromItsDetailIsRemovedInTheBook() {
         val u = ListenSupport.owner("13900000812")

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.State
 
-/** MainActivity's group-buy pop-up and the WeChat mini-program launch (J15/J19), WeChat not installed. */
+/** MainActivity's group-buy pop-up and the WeChat mini-program launch, WeChat not installed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class StudyGroupBuyTest {

@@ -35,7 +35,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.fragment.app.Fragment
 
-/** Level test screens (J19, J20, J21) from the me tab, against the stand-in server. */
+/** Level test screens from the me tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], application = StartApp::class)
 class LevelTestScreensTest {
@@ -134,7 +134,7 @@ class LevelTestScreensTest {
         assertTrue(s.idleUntil { exam.findViewById<TextView>(R.id.exam_finished).text == "已测1次" })
     }
 
-    /** J20 played page by page: warm-up, levels climbing and falling by the answers, three parts, the microphone test, the submit and the report. */
+    /** The level test played page by page: warm-up, levels climbing and falling by the answers, three parts, the microphone test, the submit and the report. */
     @Test
     fun levelTestPlaysItsPartsByLevelAndSubmits() {
         val phone = "13800030701"
@@ -204,7 +204,7 @@ class LevelTestScreensTest {
         assertEquals(level1[1], exam.next(View(s.app)))
     }
 
-    /** J20's microphone test: after five recordings its help appears, whose "try next time" keeps a retake chance and ends the test. */
+    /** The level test's microphone test: after five recordings its help appears, whose "try next time" keeps a retake chance and ends the test. */
     @Test
     fun micTestOffersHelpAfterFiveTries() {
         val phone = "13800030702"
