@@ -34,8 +34,7 @@ object CacheManager {
     fun getCacheCourseLevel(): ArrayList<RepeaterMenuEntity>? {
         val cache = mCache.getAsString(CACHE_COURSE_LEVEL_KEY)
         // The cast relies on Gson building an ArrayList for a List type token.
-        var cacheCourseInfoLevelInfos = mGson.fromJson<Any>(cache, object : TypeToken<List<RepeaterMenuEntity>>() {}.type) as ArrayList<RepeaterMenuEntity>?
-        return cacheCourseInfoLevelInfos
+        return mGson.fromJson<Any>(cache, object : TypeToken<List<RepeaterMenuEntity>>() {}.type) as ArrayList<RepeaterMenuEntity>?
     }
 
     fun getRecordFileCache(): ArrayList<Record> {
@@ -65,8 +64,7 @@ object CacheManager {
 
     fun getCacheCourseList(levelId: Int): ArrayList<Album>? {
         val cache = mCache.getAsString(CACHE_COURSE_LIST_KEY + levelId)
-        var cacheRecordFile = mGson.fromJson<Any>(cache, object : TypeToken<List<Album>>() {}.type) as ArrayList<Album>?
-        return cacheRecordFile
+        return mGson.fromJson<Any>(cache, object : TypeToken<List<Album>>() {}.type) as ArrayList<Album>?
     }
 
     fun getAllCacheRecordPath(context: Context): String {

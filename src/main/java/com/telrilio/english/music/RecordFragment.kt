@@ -159,8 +159,7 @@ class RecordFragment : BaseBottomDialogFragment(), View.OnClickListener {
                             }
                             else -> {
                                 mMediaUtils?.stopRecordSave()
-                                val mBtn_record = record_btn
-                                mBtn_record.text = "重新录音"
+                                record_btn.text = "重新录音"
                                 // 录音已结束，随即保存录音文件并命名
                                 mRecordPath = mMediaUtils?.targetFilePath ?: ""
                                 layout_compare.visibility = View.VISIBLE

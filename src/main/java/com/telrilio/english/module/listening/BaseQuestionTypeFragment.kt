@@ -268,8 +268,7 @@ class BaseQuestionTypeFragment : BaseFragment() {
                 // The same params object is changed and reassigned on every frame so the new
                 // height is laid out.
                 params.height = value.toInt()
-                val finalParams = params
-                submitButton.layoutParams = finalParams
+                submitButton.layoutParams = params
             }
 
             animator.addListener(object : AnimatorListenerAdapter() {
