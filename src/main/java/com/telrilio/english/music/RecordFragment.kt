@@ -141,17 +141,9 @@ class RecordFragment : BaseBottomDialogFragment(), View.OnClickListener {
                         mMediaUtils?.stopRecordUnSave()
                     } else {
                         val second = getDuration(chronometer?.text.toString())
-                        // -1 means a minute or more. This branch stops and saves the recording
-                        // like the last branch.
+                        // -1 means a minute or more; the last branch stops and saves it like any
+                        // other length.
                         when (second) {
-                            -1 -> {
-                                mMediaUtils?.stopRecordSave()
-                                record_btn.text = "重新录音"
-                                mRecordPath = mMediaUtils?.targetFilePath ?: ""
-                                layout_compare.visibility = View.VISIBLE
-                                layout_record.visibility = View.VISIBLE
-                                tv_save.visibility = View.VISIBLE
-                            }
                             -2 -> {
                                 // 时间太短，不保存录音
                                 mMediaUtils?.stopRecordUnSave()
