@@ -251,12 +251,12 @@ class BaseQuestionTypeFragment : BaseFragment() {
 
 
     fun updateBottomButtonVisibleByHeight(isShow: Boolean, withAnim: Boolean) {
-        val params = requireView().findViewById<TextView>(R.id.btn_submit).layoutParams
+        val submitButton = requireView().findViewById<TextView>(R.id.btn_submit)
+        val params = submitButton.layoutParams
         // Animates from the height the button has right now, so reversing mid-way carries on from
         // there. For example, at 30 px into a collapse, a show animates 30 to buttonHeight instead
         // of jumping.
-        val currentHeight = requireView().findViewById<TextView>(R.id.btn_submit).height.toFloat()
-        val submitButton = requireView().findViewById<TextView>(R.id.btn_submit)
+        val currentHeight = submitButton.height.toFloat()
         if (withAnim) {
             val animator = if (isShow) {
                 ValueAnimator.ofFloat(currentHeight, buttonHeight)
