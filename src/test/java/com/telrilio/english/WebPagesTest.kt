@@ -1,6 +1,7 @@
 package com.telrilio.english
 
 import android.Manifest
+import android.content.Intent
 import android.os.Environment
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -8,6 +9,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
+import com.telrilio.english.common.Constant
 import com.telrilio.english.module.MainActivity
 import com.telrilio.english.module.common.WebViewActivity
 import com.telrilio.english.module.common.bean.JsResponse
@@ -18,6 +20,7 @@ import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMWeb
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,5 +91,17 @@ class WebPagesTest {
         val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()!!.single()
         assertTrue(saved.name.endsWith(".png"))
         assertTrue(URL(image).readBytes().contentEquals(saved.readBytes()))
+    }
+
+    /** A link to another site opens in the browser, away from the page's bridge; the app's own pages stay in it. */
+    @Test
+    fun linkToAnotherSiteOpensInTheBrowser() {
+        s.loggedIn("13800040003")
+        val (web, page) = openFromMeTab(R.id.layout_invite)
+        val client = shadowOf(page).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(page, Constant.StaticHtml.DISCOUNT))
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://elsewhere.example/pay.html"))
+        val browser = shadowOf(web).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://elsewhere.example/pay.html", browser.action to browser.dataString)
     }
 }

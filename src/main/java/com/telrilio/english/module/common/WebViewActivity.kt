@@ -623,6 +623,11 @@ class WebViewActivity : BaseActivity(), ShareListener, BottomShareDialog.ShareLi
                         startActivity(intent)
                         return true
                     }
+                    // Another site opens in the browser, away from this page's JavaScript bridge.
+                    "http", "https" -> if (uri.host != Uri.parse(intent.getStringExtra(NORMAL_HTML)).host) {
+                        startActivity(Intent(Intent.ACTION_VIEW, uri))
+                        return true
+                    }
                 }
                 return super.shouldOverrideUrlLoading(view, url)
             }
