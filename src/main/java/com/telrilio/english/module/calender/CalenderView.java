@@ -94,7 +94,7 @@ public class CalenderView extends View {
                 // Uses the point saved in onDown, not this event. A tap in the third row, second
                 // column gives 2*7+1 = 15, the same key used when drawing.
                 int position = (int) (y / childHeight) * 7 + (int) (x / childWidth);
-                if (onDayClickListener != null) {
+                if (onDayClickListener != null && sparseArray != null) {
                     CalendarDay day = sparseArray.get(position);
                     if (day != null && day.isEnable()) {
                         onDayClickListener.onDayClick(day);
@@ -129,6 +129,7 @@ public class CalenderView extends View {
     public void setCalendarDays(SparseArray<CalendarDay> sparseArray) {
         this.sparseArray = sparseArray;
         requestLayout();
+        invalidate();
     }
 
     public void setCurrentDay(CalendarDay currentDay) {
