@@ -91,10 +91,10 @@ data class LessonExamEntity constructor(
                                     .setAction("ok", click)
                                     .show()
                             }
-                            // In the part 3 opening phase, five straight misses end the part at
-                            // the latest answer's level itself, not one below, with a floor of 1.
+                            // In the part 3 opening phase, five straight misses end the part one
+                            // level below the latest answer's level, with a floor of 1.
                             if (doneLessons[0].level > 1) {
-                                termination(doneLessons[0].level)
+                                termination(doneLessons[0].level - 1)
                             } else {
                                 termination(1)
                             }

@@ -171,8 +171,8 @@ class LevelTestScreensTest {
                 "2:1", "2:1", "2:2", "2:2", "2:2", "2:3", "2:3", "2:3", "2:3", "2:3",
                 "3:0", "3:0", "3:2", "3:2", "3:2", "3:2", "3:2"), met)
         val saved = synchronized(s.server.state()) { s.server.state().userByMobile(phone).tests.single() }
-        // Five misses at level 3 end parts 1 and 2 at level 2; five at level 2 end part 3 there.
-        assertEquals(listOf(2, 50, 0, 0), listOf(saved.level, saved.hearing, saved.pronunciation, saved.fluency))
+        // Five misses at level 3 end parts 1 and 2 at level 2; five at level 2 end part 3 at level 1.
+        assertEquals(listOf(1, 50, 0, 0), listOf(saved.level, saved.hearing, saved.pronunciation, saved.fluency))
         assertTrue(report!!.getStringExtra(WebViewActivity.NORMAL_HTML)!!.contains("testid=${saved.id}&"))
         LessonSupport.close(test)
     }
