@@ -255,6 +255,8 @@ final class StudyApis {
             } catch (RuntimeException bad) {
                 throw new ApiError(400, "coin_record 格式不正确");
             }
+            if (r.s("series_id") != null && topic(st, r.needLong("topic_id")).course.series_id != r.need("series_id"))
+                throw new ApiError(400, "课程不属于该系列");
             Map<String, Object> res = finish(st, u, r);
             u.coins = Math.max(0, u.coins + coins);
             return res;

@@ -718,7 +718,7 @@ class NormalLessonActivity : BaseActivity(), ILessonBridge, AppBackgroundMonitor
                 put("voicensent", mLessonEntity.statementSentences)
                 put("readrightsent", mLessonEntity.voiceQuestions)
                 put("correctsent", mLessonEntity.otherQuestions)
-                put("series_id", mCourseInfo.id)
+                put("series_id", mCourseInfo.series_id)
             })
                     .compose(RxSchedulerHelper.io_main())
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))

@@ -19,6 +19,7 @@ import com.telrilio.english.module.lesson.LessonSupport.lessonTab
 import com.telrilio.english.module.lesson.LessonSupport.openTopic
 import com.telrilio.english.module.lesson.LessonSupport.pass
 import com.telrilio.english.module.lesson.LessonSupport.s
+import com.telrilio.english.module.lesson.bean.CourseInfo
 import com.telrilio.english.module.setting.SettingActivity
 import com.telrilio.english.module.lesson.exam.MyExamActivity
 import com.telrilio.english.module.study.LessonFragment
@@ -169,5 +170,20 @@ class LessonFeedbackSummaryTest {
         } finally {
             s.server.withholdFile(zip, false)
         }
+    }
+
+    /** A topic of a course whose id is not its series' id is finished under the course's series, and its summary opens. */
+    @Test
+    fun topicOfAMorningReadingCourseIsFinishedUnderItsSeries() {
+        val u = learner("13800030005")
+        synchronized(s.server.state()) { s.server.state().grantCourse(u, 3, 365, 3, "") }
+        LessonSupport.voice(loud = true)
+        val shell = lessonTab(CourseType.MORNING_READING, CourseInfo(3, "晨读专属课二", series_id = 2, sales_mode = 2, topic_answer_form = 3, unlocking_mode = 4))
+        val player = openTopic(shell)
+        LessonSupport.playThrough(player)
+        var finished: android.content.Intent? = null
+        assertTrue(s.idleUntil { finished = shadowOf(player).nextStartedActivity; finished != null })
+        assertEquals(SummaryActivity::class.java.name, finished!!.component!!.className)
+        LessonSupport.close(player, shell)
     }
 }

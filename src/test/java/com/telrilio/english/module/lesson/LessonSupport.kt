@@ -68,10 +68,10 @@ object LessonSupport {
         u
     }
 
-    /** The study area's lesson tab of the standard course, on its first unit page. */
-    fun lessonTab(): StudyMenuActivity {
+    /** The study area's lesson tab of the standard course (or of [course]), on its first unit page. */
+    fun lessonTab(type: CourseType = CourseType.STANDARD, course: CourseInfo = ishow): StudyMenuActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        StudyMenuActivity.start(host, CourseType.STANDARD, ishow)
+        StudyMenuActivity.start(host, type, course)
         val shell = s.next(host) as StudyMenuActivity
         s.idleUntil { lessonPager(shell)?.adapter != null }
         return shell
