@@ -590,6 +590,7 @@ class MainActivity : BaseActivity(),
         UserManager.saveExitTime(this)
         FileUtils.deleteAllInDir(Constant.DIR_SHARE)
         SingEngineManager.get().release()
+        PlayManager.getInstance(this).unregisterCallback(this)
     }
 
     fun lazyPush() {

@@ -77,6 +77,7 @@ class WordbookGroupAdapter(var selectWordbookInfo: WordbookInfo? = null) :
                 title
             }
 
+            wordbookAdapter.selectWordBookInfo = selectWordbookInfo
             wordbookAdapter.setData(item?.list)
             wordbookAdapter.notifyDataChanged()
         }
